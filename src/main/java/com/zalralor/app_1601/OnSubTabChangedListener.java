@@ -13,7 +13,7 @@ import com.zalralor.views.SubTabView;
  */
 public class OnSubTabChangedListener implements TabHost.OnTabChangeListener {
 
-	public static final String TAG = OnTabChangedListener.class.getName();
+	public static final String TAG = OnSubTabChangedListener.class.getName();
 	
 	private TabHost mTabHost;
     

@@ -640,7 +640,7 @@ public abstract class AbstractHome  extends AbstractFragmentActivity {
    
     
     private void registerC2DUser() {
-        C2DMessaging.register( context, "push-sender@mail.example");
+        C2DMessaging.register( context, com.zalralor.app_1601.C2DMConfig.C2DM_SENDER);
     }
     
     

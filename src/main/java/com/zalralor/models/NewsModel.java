@@ -1,0 +1,131 @@
+package com.zalralor.models;
+
+import android.content.Context;
+
+import com.zalralor.exceptions.EmptyPlistException;
+import com.zalralor.framework.AbstractDataRowModel;
+import com.zalralor.xml.AbstractReader;
+import com.zalralor.xml.PlistFactory;
+import com.zalralor.xml.PlistProperties;
+import com.zalralor.xml.PlistReaderException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Loads one page of the "news" array. Every row has a type ("official", "twitter" or "buzz"), and
+ * twitter rows may carry a subtype ("reply" for replies). The counts are those of this page.
+ */
+@SuppressWarnings("unchecked")
+public class NewsModel extends AbstractDataRowModel {
+
+	private static final long serialVersionUID = 1L;
+	public static final String TAG = NewsModel.class.getName();
+
+	public static final String NEWS = "news";
+	public static final String FEATURED_IMAGE = "featured_image";
+
+	public static final String OFFICIAL = "official";
+	public static final String TWITTER = "twitter";
+	public static final String BUZZ = "buzz";
+	public static final String REPLY = "reply";
+
+	public static final String GUID = "guid";
+	public static final String ID = "id";
+	public static final String TYPE = "type";
+	public static final String SUBTYPE = "subtype";
+	public static final String TITLE = "title";
+	public static final String DESCRIPTION = "description";
+	public static final String FULLPOST = "fullpost";
+	public static final String PUB_DATE = "pub_date";
+	public static final String THUMBNAIL = "thumbnail";
+	public static final String FULLSIZE = "fullsize";
+	public static final String TOTAL_COMMENTS = "total_comments";
+
+	private String[] keys = {GUID, ID, TYPE, SUBTYPE, TITLE, DESCRIPTION, FULLPOST, PUB_DATE, THUMBNAIL,
+			FULLSIZE, TOTAL_COMMENTS};
+
+	private String featuredImageUrl;
+
+	public NewsModel(final String url, final Context context) throws PlistReaderException, IOException, EmptyPlistException {
+		AbstractReader reader = PlistFactory.createReader();
+		PlistProperties root = reader.parse(url, context);
+
+		Vector<PlistProperties> dicts = (Vector<PlistProperties>) root.getPropertyRecursive(NEWS);
+		if (dicts.isEmpty()) {
+			throw new EmptyPlistException();
+		}
+
+		featuredImageUrl = (String) root.getProperty(FEATURED_IMAGE, "");
+
+		for (int i = 0; i < dicts.size(); i++) {
+			DataRow data = new DataRow();
+			data.values = new String[keys.length];
+			data.keys = new String[keys.length];
+			for (int k = 0; k < keys.length; k++) {
+				data.keys[k] = keys[k];
+				data.values[k] = (String) dicts.get(i).getProperty(keys[k], "");
+			}
+			dataRows.add(data);
+		}
+	}
+
+	public String getFeaturedImageUrl() {
+		return featuredImageUrl;
+	}
+
+	/** The rows of this page with the given type, in feed order. */
+	public List<DataRow> getNewsType(String type) {
+		return getNewsTypeFromData(type, dataRows);
+	}
+
+	/** The rows of data with the given type, in their order. */
+	public List<DataRow> getNewsTypeFromData(String type, List<DataRow> data) {
+		ArrayList<DataRow> rows = new ArrayList<DataRow>();
+		for (DataRow row : data) {
+			if (row.getValue(TYPE).equalsIgnoreCase(type)) rows.add(row);
+		}
+		return rows;
+	}
+
+	/** The twitter rows of this page with the given subtype. */
+	public List<DataRow> getTwitterNewsSubtype(String subtype) {
+		ArrayList<DataRow> rows = new ArrayList<DataRow>();
+		for (DataRow row : getNewsType(TWITTER)) {
+			if (row.getValue(SUBTYPE).equalsIgnoreCase(subtype)) rows.add(row);
+		}
+		return rows;
+	}
+
+	/** The first row with the guid, or null when this page has none. */
+	public DataRow getData(String guid) {
+		for (DataRow row : dataRows) {
+			if (row.getValue(GUID).equals(guid)) return row;
+		}
+		return null;
+	}
+
+	/** The number of rows of the type on this page. */
+	public int getCount(String type) {
+		return getNewsType(type).size();
+	}
+
+	public int getOfficialCount() {
+		return getCount(OFFICIAL);
+	}
+
+	public int getTwitterCount() {
+		return getCount(TWITTER);
+	}
+
+	public int getBuzzCount() {
+		return getCount(BUZZ);
+	}
+
+	/** The twitter rows that are replies. */
+	public int getTwitterReplyCount() {
+		return getTwitterNewsSubtype(REPLY).size();
+	}
+}

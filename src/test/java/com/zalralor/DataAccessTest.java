@@ -1,0 +1,89 @@
+package com.zalralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zalralor.cache.DataAccess;
+import com.zalralor.constants.AppSections;
+import com.zalralor.events.OnDataReadyAdapter;
+import com.zalralor.helpers.AppContext;
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.models.NewsModel;
+import com.zalralor.stubs.server.ContentServer;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataAccessTest {
+
+	private ContentServer server;
+	private ConfigurationManager confMan;
+
+	@Before
+	public void setUp() throws Exception {
+		new AppContext(RuntimeEnvironment.getApplication());
+		confMan = ConfigurationManager.getConfig(RuntimeEnvironment.getApplication());
+		server = ContentServer.start(8089, new File("stubs/data"));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Asks DataAccess for url and waits for the first answer: the model, or the error. */
+	static Object fetch(String url, boolean disableDiskCache, String type) throws InterruptedException {
+		final Object[] result = new Object[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		DataAccess.getInstance().getData(url, disableDiskCache, type, new OnDataReadyAdapter() {
+			@Override
+			public void onDataReady(Object entity) {
+				result[0] = entity;
+				done.countDown();
+			}
+
+			@Override
+			public void onDataError(Exception e) {
+				result[0] = e;
+				done.countDown();
+			}
+		});
+		assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
+		return result[0];
+	}
+
+	@Test
+	public void aSectionGetsItsModelFromTheServerAndThenFromDisk() throws Exception {
+		String url = confMan.getNewsUrl(1, "0");
+		Object first = fetch(url, true, AppSections.NEWS);
+		assertTrue(String.valueOf(first), first instanceof NewsModel);
+		NewsModel news = (NewsModel) first;
+		assertEquals(2, news.getOfficialCount());
+		assertEquals(2, news.getTwitterCount());
+		// The model was written to disk: with the server gone it is served from there.
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!DataAccess.isOnDisk(url) && System.currentTimeMillis() < deadline) Thread.sleep(50);
+		server.stop();
+		Object second = fetch(url, false, AppSections.NEWS);
+		assertTrue(String.valueOf(second), second instanceof NewsModel);
+		assertEquals(news.getCount(), ((NewsModel) second).getCount());
+		server = ContentServer.start(8089, new File("stubs/data"));
+	}
+
+	@Test
+	public void aFailingRequestReachesOnDataError() throws Exception {
+		Object answer = fetch(confMan.getNewsUrl(1, "0").replace("/news?", "/nothing?"), true, AppSections.NEWS);
+		assertTrue(String.valueOf(answer), answer instanceof Exception);
+	}
+}

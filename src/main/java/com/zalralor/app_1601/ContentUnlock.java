@@ -63,6 +63,8 @@ public class ContentUnlock extends AbstractFragmentActivity implements OnUserAct
 	 */
 	public static final int EMAIL_THEN_SHARE = 4;
 	
+	private int currentStyle;
+	
 	private String email;
 	private String groupId;
 	private String guid;
@@ -502,4 +504,8 @@ public class ContentUnlock extends AbstractFragmentActivity implements OnUserAct
         unlock();
         handler.postDelayed(finishActivity, 2000);
     }
+
+	private boolean isStyleOn(int style) {
+		return (currentStyle & style) != 0;
+	}
 }

@@ -335,7 +335,7 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 		
 		menu.clear();
 		
-		commentClickListener = new OnCommentClickListener(this, itemId, parentId, "item", this);
+		commentClickListener = new OnCommentClickListener(this, itemId, parentId, "discography", this);
 		MoroMenuItem moroMenuItem = new MoroMenuItem(getString(R.string.comment), R.drawable.ab_comment_icon, commentClickListener);
 		menuHelper.addMenuOption(menu, moroMenuItem);
 		

@@ -61,7 +61,7 @@ public class FriendsAccountTypesListAdapter extends AbstractListAdapter {
 		DataRow row = items.get(position);
 		
 		// "account_name" must hold a numeric string resource id, or parsing or lookup fails here.
-		final String val = context.getString(Integer.valueOf(row.getValue("account_name")));
+		final String val = row.getValue("account_name");
 		ViewBuilder.titleText(holder.name, val);
 		
 		holder.icon.setImageResource(Integer.valueOf(row.getValue("account_icon")));

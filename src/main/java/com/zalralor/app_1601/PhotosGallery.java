@@ -199,7 +199,7 @@ public class PhotosGallery extends AbstractFragmentActivity implements OnUserAct
 		} else if(Utils.isEqual(initiator, AppSections.FAN_WALL)) {
 			// Fan wall photos come from the comments feed, with "0" and sortType passed to
 			// getCommentsUrl, so onDataReady must accept a CommentsModel as well.
-			url = confMan.getCommentsUrl("fanwall", confMan.getBandId(), "0", sortType);
+			url = confMan.getCommentsUrl("fanwall", confMan.getBandId(), "0", sortType == -2 ? FanWallListAbstract.SORTING_BY_LOCATION : FanWallListAbstract.SORTING_BY_DATE);
 			dao.getData(url, false, AppSections.FAN_WALL, this);
 		} else {
 			url = confMan.getPhotosUrl(categoryId);

@@ -147,7 +147,7 @@ public class SocialAccounts extends AbstractFragmentActivity {
 				});
 			} else {
 				Intent intent = new Intent( context, FacebookLogin.class );
-				intent.putExtra( extras.getString(IntentExtras.get("accountType")) , accountType );
+				intent.putExtra( IntentExtras.get("accountType") , accountType );
 				finish();
 				startActivity(intent);
 			}

@@ -126,7 +126,7 @@ public class TwitterListAdapter extends AbstractListAdapter {
 			// task.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(IntentExtras.get("guid"), row.getValue("guid"));
-			intent.putExtra(IntentExtras.get("type"), row.getValue("type"));
+			intent.putExtra(IntentExtras.get("newsType"), row.getValue("type"));
 						
 			context.startActivity(intent);
 		}

@@ -511,6 +511,10 @@ public class ConfigurationManager {
 	public String getCommentsLoginTwitterUrl(String share, String follow) { return url("commentslogintwitter", "share", share, "follow", follow); }
 	public String getCommentsLoginResetTwitterUrl() { return url("commentsloginresettwitter"); }
 	public String getFacebookLogoutUrl() { return url("facebooklogout"); }
+	public String getFacebookLoginUrl() { return url("signin/token", "service", "facebook"); }
+	public String getUserProfileUrl(String userId) { return url("userprofile", "user_id", userId); }
+	public String getBadgesUrl(String userId) { return url("badges", "user_id", userId); }
+	public String getFriendsUrl(String accountType) { return url("friends", "type", accountType); }
 	/** GET: the sign-in page, which ends on an address carrying access_token; POST token: sign out. */
 	public String getFoursquareLoginUrl() { return url("foursquarelogin"); }
 	public String getFoursquareVerifyUrl(String token) { return url("foursquareverify", "token", token); }

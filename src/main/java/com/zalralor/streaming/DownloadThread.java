@@ -38,6 +38,7 @@ public class DownloadThread extends Thread {
 	private boolean done = false;
 	private boolean notified = false;
 	private Runnable callback;
+	private FileInputStream fdStream;
 
 	public Handler handler = new Handler();
 	
@@ -114,11 +115,12 @@ public class DownloadThread extends Thread {
 		FileDescriptor fd = null;
 		
 		try {
-			// The stream is closed right after getFD(), so the returned descriptor refers to a
-			// closed stream; it is null on any failure.
+			// The stream stays open (fdStream) so the player can read the descriptor; the one
+			// before is closed. It is null on any failure.
 			FileInputStream fis = new FileInputStream(file);
 			fd = fis.getFD();
-			fis.close();
+			if (fdStream != null) fdStream.close();
+			fdStream = fis;
 		} catch (Exception e) {
 			fd = null;
 		}

@@ -381,6 +381,8 @@ public class ContentServer {
 				return profilePage(r);
 			case "menus":
 				return menus(r);
+			case "checkinlocations":
+				return checkinLocations(r);
 			default:
 				return data(r, name);
 			}
@@ -473,6 +475,44 @@ public class ContentServer {
 
 		if (parent != null) parent.put(listKey, new NSArray(items.toArray(new NSObject[0])));
 		return plist(root, BINARY.contains(name), r);
+	}
+
+	/**
+	 * The venues near the place posted (Venues posts lat, lon, service_type and the service's token; GET works too):
+	 * those of the data with their distance in metres from lat/lon when given, nearest first, at most limit.
+	 */
+	private Reply checkinLocations(Request r) throws Exception {
+		NSObject root = load("checkinlocations");
+		if (root == null) return Reply.text(404, "No data for checkinlocations");
+		NSDictionary parent = mainListParent(root);
+		if (parent == null) return plist(root, false, r);
+		String key = mainListKey(parent);
+		List<NSDictionary> venues = dicts((NSArray) parent.objectForKey(key));
+		double lat = parseDouble(r.get("lat")), lon = parseDouble(r.get("lon"));
+		if (!Double.isNaN(lat) && !Double.isNaN(lon)) {
+			for (NSDictionary venue : venues) {
+				double vLat = parseDouble(text(venue, "lat")), vLon = parseDouble(text(venue, "lon"));
+				if (!Double.isNaN(vLat) && !Double.isNaN(vLon)) venue.put("distance", String.valueOf(Math.round(metres(lat, lon, vLat, vLon))));
+			}
+			venues.sort((a, b) -> Double.compare(distanceOf(a), distanceOf(b)));
+		}
+		int limit = parseInt(r.get("limit"), 0);
+		if (limit > 0 && venues.size() > limit) venues = new ArrayList<NSDictionary>(venues.subList(0, limit));
+		parent.put(key, new NSArray(venues.toArray(new NSObject[0])));
+		return plist(root, false, r);
+	}
+
+	private static double distanceOf(NSDictionary venue) {
+		double d = parseDouble(text(venue, "distance"));
+		return Double.isNaN(d) ? Double.MAX_VALUE : d;
+	}
+
+	/** The great-circle distance in metres. */
+	private static double metres(double lat1, double lon1, double lat2, double lon2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
 	/** Menus: the list of sections, a section's items (action=section) or one item (action=itemDetail). */
@@ -742,7 +782,9 @@ public class ContentServer {
 		List<NSDictionary> rows = new ArrayList<NSDictionary>();
 		List<NSDictionary> all = new ArrayList<NSDictionary>(comments);
 		all.addAll(messages);
-		all.sort((a, b) -> text(b, "created").compareTo(text(a, "created")));
+		// Posts of the same second are ordered by their ids, which count up.
+		all.sort((a, b) -> text(b, "created").equals(text(a, "created")) ? parseInt(text(b, "id"), 0) - parseInt(text(a, "id"), 0)
+				: text(b, "created").compareTo(text(a, "created")));
 		for (NSDictionary p : all) {
 			boolean message = messages.contains(p);
 			String nick = text(p, "nickname");
@@ -761,7 +803,8 @@ public class ContentServer {
 				if (!text(p, "item_id").isEmpty()) link += "&item_id=" + text(p, "item_id");
 				if (!text(p, "type").isEmpty()) link += "&type_id=" + text(p, "type");
 			}
-			NSDictionary commented = message || text(p, "item_id").isEmpty() ? null : findItem(text(p, "item_id"));
+			// The item commented on, looked for in the data of its section (the type is the section's name).
+			NSDictionary commented = message || text(p, "item_id").isEmpty() || text(p, "type").isEmpty() ? null : findItem(text(p, "item_id"), text(p, "type"));
 			NSDictionary content = new NSDictionary();
 			content.put("@1x", thumbnail);
 			content.put("width", thumbnail.isEmpty() ? "" : "60");
@@ -812,7 +855,7 @@ public class ContentServer {
 			fav.put("content_guid", guid);
 			fav.put("controller", r.get("controller"));
 			fav.put("type", typeOfController(r.get("controller")));
-			NSDictionary item = findItem(guid);
+			NSDictionary item = findItem(guid, "");
 			fav.put("body", item == null ? guid : firstText(item, "title", "name", "body", "description"));
 			fav.put("imgurl", item == null ? "" : firstText(item, "thumbnail", "img", "imgurl", "fullsize"));
 			mine.put(guid, fav);
@@ -899,6 +942,7 @@ public class ContentServer {
 		}
 		if (nickname.isEmpty()) nickname = twitterUsers.containsKey(userId) ? twitterUsers.get(userId) : nickname(userId);
 		StringBuilder html = new StringBuilder("<html><body><h2>").append(escape(nickname)).append("</h2>");
+		image = image.replace("{server}", "http://" + (r.host == null ? "127.0.0.1:" + getPort() : r.host));
 		if (!image.isEmpty()) html.append("<img src=\"").append(escape(image)).append("\"/>");
 		html.append("<p>Points: ").append(escape(total)).append("</p><ul>");
 		for (NSDictionary c : comments) {
@@ -908,8 +952,9 @@ public class ContentServer {
 		return Reply.html(html.append("</ul></body></html>").toString());
 	}
 
-	private NSDictionary findItem(String guid) {
-		File[] files = dataDir.listFiles((dir, n) -> n.endsWith(".plist"));
+	/** The entry with the guid or id in the data files whose names start with filePrefix ("" for all). */
+	private NSDictionary findItem(String guid, String filePrefix) {
+		File[] files = dataDir.listFiles((dir, n) -> n.endsWith(".plist") && n.startsWith(filePrefix));
 		if (files == null) return null;
 		for (File file : files) {
 			try {
@@ -1133,6 +1178,14 @@ public class ContentServer {
 			return Integer.parseInt(value.trim());
 		} catch (Exception e) {
 			return fallback;
+		}
+	}
+
+	private static double parseDouble(String value) {
+		try {
+			return Double.parseDouble(value.trim());
+		} catch (Exception e) {
+			return Double.NaN;
 		}
 	}
 

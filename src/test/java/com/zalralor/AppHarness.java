@@ -1,0 +1,100 @@
+package com.zalralor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalralor.helpers.AppContext;
+import com.zalralor.streaming.MediaPlayerService;
+import com.zalralor.stubs.server.ContentServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** What the tests and the start runner share: the content server, the host's part of binding, running and reading screens. */
+public final class AppHarness {
+
+	private AppHarness() {
+	}
+
+	public static ContentServer startServer() throws Exception {
+		new AppContext(RuntimeEnvironment.getApplication());
+		return ContentServer.start(ContentServer.DEFAULT_PORT, new File("stubs/data"));
+	}
+
+	/** The host's part of binding: a bindService to the player service gets the service's own binder. */
+	public static void hostPlayerService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, MediaPlayerService.class);
+		IBinder binder = Robolectric.buildService(MediaPlayerService.class, intent).create().get().onBind(intent);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
+	}
+
+	/** Runs the main looper while the app's worker threads answer, for about millis. */
+	public static void run(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Starts the activity as the system would, then lets it load for millis. */
+	public static <T extends Activity> T launch(Class<T> type, Intent intent, long millis) throws InterruptedException {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		run(millis);
+		return activity;
+	}
+
+	/** Starts the activity that from asked to start last, as the system would, and lets it load. */
+	public static Activity follow(Activity from, long millis) throws Exception {
+		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		if (next == null) return null;
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return launch(type, next, millis);
+	}
+
+	/** The visible texts of view and its children, in drawing order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	public static void saveScreen(Activity activity, String path) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

@@ -90,7 +90,7 @@ public class AthleteModel extends AbstractDataRowModel {
     MINUTES, FIELD_GOAL_PERC, HIGH_GAME_POINTS};
 
   public static final int[] STATS_OFFENSIVE_RESIDS = {R.string.games_played, R.string.games_started, R.string.average_points,
-    R.string.average_minutes, R.string.three_point_perc, R.string.minutes, R.string.free_throws_percentage, R.string.most_points};
+    R.string.average_minutes, R.string.free_throws_percentage, R.string.minutes, R.string.field_goals_percentage, R.string.most_points};
 
   public static final String REBOUNDS_TOTAL = "rebounds_total";
   public static final String REBOUNDS_TOTAL_AVERAGE = "rebounds_total_average";

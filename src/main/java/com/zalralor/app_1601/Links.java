@@ -48,7 +48,7 @@ public class Links extends AbstractFragmentActivity {
 		return confMan.getMoreBackgroundUrl();
 	}
 	
-	public class LinksFragmentList extends AbstractListFragment implements OnDataReadyListener{		
+	public static class LinksFragmentList extends AbstractListFragment implements OnDataReadyListener{		
 		
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
@@ -90,13 +90,13 @@ public class Links extends AbstractFragmentActivity {
 		
 		private void getLinks(){
 			progress.setVisibility(View.VISIBLE);
-			String url = confMan.getLinksUrl(Links.this.categoryId);
+			String url = confMan.getLinksUrl(((Links)getActivity()).categoryId);
 			DataAccess.getInstance().getData(url, false, AppSections.LINKS, this);
 		}
 		
 		@Override
 		public void onDataError(Exception e) {
-			Links.this.handler.post(error);
+			((Links)getActivity()).handler.post(error);
 		}
 		
 		/**
@@ -107,7 +107,7 @@ public class Links extends AbstractFragmentActivity {
 		public void onDataReady(Object data) {
 			LinksModel dataModel = (LinksModel)data;
 			list = dataModel.getData();
-			Links.this.handler.post(success);
+			((Links)getActivity()).handler.post(success);
 		}
 		
 		private Runnable success =new Runnable(){

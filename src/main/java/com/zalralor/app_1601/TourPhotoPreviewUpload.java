@@ -56,7 +56,7 @@ public class TourPhotoPreviewUpload extends AbstractFragmentActivity {
 	    final Uri imgUri = Uri.parse(imageUri);
 	    
 	    try {
-			String[] proj = { MediaStore.Images.Media.DATA };
+			String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION };
 			// This only reads the orientation. A failure is logged and leaves the rotation at 0,
 			// so the picture still loads.
 			Cursor cursor = managedQuery(imgUri, proj, null, null, null);

@@ -148,7 +148,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
 		final String sLat = tourInfo.getLatitude();
 		final String sLon = tourInfo.getLongitude();
 		final BigDecimal zero = new BigDecimal(0);
-		if (sLat.trim().matches("[-+]?(0+\\.?0*|\\.0+)") && sLon.trim().matches("[-+]?(0+\\.?0*|\\.0+)")){
+		if (sLat.equals(zero) && sLon.equals(zero)){
 			MoroToast.makeText(R.string.link_dead, 0);
 		}
 		else {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.zalralor.cache.DataAccess;
+import com.zalralor.cache.ImageAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.events.OnDataReadyAdapter;
 import com.zalralor.helpers.AppContext;
@@ -14,6 +17,7 @@ import com.zalralor.models.NewsModel;
 import com.zalralor.stubs.server.ContentServer;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -85,5 +89,19 @@ public class DataAccessTest {
 	public void aFailingRequestReachesOnDataError() throws Exception {
 		Object answer = fetch(confMan.getNewsUrl(1, "0").replace("/news?", "/nothing?"), true, AppSections.NEWS);
 		assertTrue(String.valueOf(answer), answer instanceof Exception);
+	}
+
+	@Test
+	public void anImagePutIsReadBackFromTheCache() throws Exception {
+		String url = confMan.getServerUrl() + "/images/40-30/png/probe.png";
+		ImageAccess images = ImageAccess.getInstance();
+		images.put(Arrays.asList(url), RuntimeEnvironment.getApplication(), false);
+		assertTrue(images.exists(url));
+		server.stop();
+		Bitmap bitmap = images.getImage(url, RuntimeEnvironment.getApplication());
+		server = ContentServer.start(8089, new File("stubs/data"));
+		assertNotNull(bitmap);
+		assertEquals(40, bitmap.getWidth());
+		assertEquals(30, bitmap.getHeight());
 	}
 }

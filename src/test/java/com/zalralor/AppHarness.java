@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests and the start runner share: the content server, the host's part of binding, running and reading screens. */
 public final class AppHarness {
@@ -53,6 +55,63 @@ public final class AppHarness {
 			Thread.sleep(50);
 		} while (System.currentTimeMillis() < end);
 	}
+
+	/**
+	 * The host's part of activity groups (tabs whose content is an Intent): LocalActivityManager starts a child through
+	 * ActivityThread, whose SDK sandbox check needs a system context Robolectric lacks, so that check is switched off;
+	 * and Robolectric's getParent() answers its own field, so it is given the parent the child was attached to. HostTabs
+	 * calls it when a TabHost is set up for activities.
+	 */
+	public static void hostActivityGroups() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (hostedGroups == app) return;
+		hostedGroups = app;
+		try {
+			Class<?> fake = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl");
+			Object flags = fake.getConstructor().newInstance();
+			fake.getMethod("setFlag", String.class, boolean.class).invoke(flags, "com.android.sdksandbox.flags.sandbox_activity_sdk_based_context", false);
+			ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", flags);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				Activity parent = ReflectionHelpers.getField(activity, "mParent");
+				if (parent != null) Shadows.shadowOf(activity).setParent(parent);
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	private static Application hostedGroups;
 
 	/** Starts the activity as the system would, then lets it load for millis. */
 	public static <T extends Activity> T launch(Class<T> type, Intent intent, long millis) throws InterruptedException {

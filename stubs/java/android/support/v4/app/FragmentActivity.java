@@ -8,6 +8,9 @@
 package android.support.v4.app;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
 import android.support.v4.view.Menu;
 import android.support.v4.view.MenuItem;
 
@@ -42,6 +45,18 @@ public class FragmentActivity extends Activity {
 			supportFragmentManager = new FragmentManager(getFragmentManager());
 		}
 		return supportFragmentManager;
+	}
+
+	/**
+	 * The fork builds the options menu as creation ends, so the listeners that onCreateOptionsMenu
+	 * makes exist before any data arrives; the platform would build it only at the first frame.
+	 * Preparing the panel (an action on an id no item has) builds it now.
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (getParent() == null)
+			getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, View.NO_ID, 0);
 	}
 
 	@Override

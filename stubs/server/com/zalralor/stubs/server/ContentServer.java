@@ -314,7 +314,7 @@ public class ContentServer {
 			case "facebooklogout":
 				return signOut(r.params.containsKey("session") ? r.get("session") : r.get("token"));
 			case "commentslogintwitter":
-				if (r.get("username").isEmpty() || r.get("password").isEmpty()) return Reply.text(200, "false");
+				if (!twitterAccount(r.get("username"), r.get("password"))) return Reply.text(200, "false");
 				twitterUsers.put(device, r.get("username"));
 				return Reply.text(200, "true");
 			case "commentsloginresettwitter":
@@ -345,7 +345,12 @@ public class ContentServer {
 			case "messagespost": {
 				if (r.get("body").isEmpty()) return Reply.text(200, "false");
 				NSDictionary message = posted(device);
-				message.put("user_id", r.get("user_id"));
+				// A reply without a recipient goes to the sender of the message it answers.
+				String to = r.get("user_id");
+				for (NSDictionary m : allMessages()) {
+					if (to.isEmpty() && !r.get("parent_id").matches("0?") && r.get("parent_id").equals(text(m, "id"))) to = text(m, "device_id");
+				}
+				message.put("user_id", to);
 				message.put("parent_id", r.get("parent_id"));
 				message.put("subject", r.get("subject"));
 				message.put("body", r.get("body"));
@@ -376,6 +381,8 @@ public class ContentServer {
 			case "band":
 				bandHits++;
 				return Reply.text(200, String.valueOf(bandHits));
+			case "userprofile":
+				return userProfile(r, r.get("user_id"));
 			case "socialaccount":
 			case "twitteraccountbyusername":
 				return profilePage(r);
@@ -434,9 +441,10 @@ public class ContentServer {
 		if (name.equals("showphotos")) items.addAll(photos);
 		if (name.equals("toursgoingusers")) items.addAll(goingUsers(r.get("id"), items));
 		if (name.equals("topusers")) items = topUsers(items);
+		if (name.equals("badges") && !r.get("user_id").isEmpty()) items = earnedBy(items, r.get("user_id"));
 		if (name.equals("messages")) items.addAll(0, reversed(messages));
 		if (name.equals("recentactivity") && root instanceof NSDictionary) {
-			// Posted comments and messages lead the users' activity.
+			// Posted comments and the messages (of the data and posted) lead the users' activity.
 			NSDictionary activity = (NSDictionary) root;
 			List<NSDictionary> users = activity.objectForKey("users") instanceof NSArray ? dicts((NSArray) activity.objectForKey("users")) : new ArrayList<NSDictionary>();
 			users.addAll(0, updates());
@@ -777,16 +785,31 @@ public class ContentServer {
 		return users;
 	}
 
-	/** Posted comments and messages as items of the users' recent activity, newest first. */
+	/** The messages of the data, then those posted here. */
+	private List<NSDictionary> allMessages() {
+		List<NSDictionary> all = new ArrayList<NSDictionary>();
+		try {
+			NSObject root = load("messages");
+			NSDictionary parent = root == null ? null : mainListParent(root);
+			if (parent != null) all.addAll(dicts((NSArray) parent.objectForKey(mainListKey(parent))));
+		} catch (Exception e) {
+			// no messages in the data
+		}
+		all.addAll(messages);
+		return all;
+	}
+
+	/** Posted comments and the messages as items of the users' recent activity, newest first. */
 	private List<NSDictionary> updates() {
 		List<NSDictionary> rows = new ArrayList<NSDictionary>();
 		List<NSDictionary> all = new ArrayList<NSDictionary>(comments);
-		all.addAll(messages);
+		List<NSDictionary> allMessages = allMessages();
+		all.addAll(allMessages);
 		// Posts of the same second are ordered by their ids, which count up.
 		all.sort((a, b) -> text(b, "created").equals(text(a, "created")) ? parseInt(text(b, "id"), 0) - parseInt(text(a, "id"), 0)
 				: text(b, "created").compareTo(text(a, "created")));
 		for (NSDictionary p : all) {
-			boolean message = messages.contains(p);
+			boolean message = allMessages.contains(p);
 			String nick = text(p, "nickname");
 			NSDictionary creator = new NSDictionary();
 			creator.put("@1x", text(p, "profile_image"));
@@ -798,7 +821,9 @@ public class ContentServer {
 			String thumbnail = text(p, "thumbnail");
 			String thread = text(p, "parent_id").matches("0?") ? text(p, "id") : text(p, "parent_id");
 			String link = "";
-			if (!message) {
+			if (message) {
+				link = "moro://MessageRepliesViewController?id=" + thread;
+			} else {
 				link = "moro://CommentsRepliesViewController?id=" + thread;
 				if (!text(p, "item_id").isEmpty()) link += "&item_id=" + text(p, "item_id");
 				if (!text(p, "type").isEmpty()) link += "&type_id=" + text(p, "type");
@@ -809,14 +834,14 @@ public class ContentServer {
 			content.put("@1x", thumbnail);
 			content.put("width", thumbnail.isEmpty() ? "" : "60");
 			content.put("height", thumbnail.isEmpty() ? "" : "60");
-			content.put("actionTitle", message ? "" : "Replies");
+			content.put("actionTitle", message ? "Reply" : "Replies");
 			content.put("actionUrl", link);
 			content.put("attribution", message ? "Message" : "Comment");
 			content.put("titleText", message ? text(p, "subject") : commented == null ? text(p, "type") : firstText(commented, "title", "name", "body"));
 			content.put("detailText", "");
 			content.put("link", link);
 			NSDictionary row = new NSDictionary();
-			row.put("summary", nick + (message ? " sent a message" : " commented"));
+			row.put("summary", nick + (!message ? " commented" : thread.equals(text(p, "id")) ? " sent a message" : " replied to a message"));
 			row.put("created", text(p, "created"));
 			row.put("message", text(p, "body"));
 			row.put("@2x", "{server}/images/activity_" + (message ? "message" : "comment") + "_icon.png");
@@ -916,6 +941,48 @@ public class ContentServer {
 		answer.put("status", new NSNumber(added));
 		answer.put("message", added ? "" : valid ? "This address is already on the list." : "Please enter a valid email address.");
 		return plist(answer, false, r);
+	}
+
+	/** The member with the id: their record in the data, or one made for a member known only here; with their points. */
+	private Reply userProfile(Request r, String userId) throws Exception {
+		NSObject root = load("userprofile");
+		NSDictionary parent = root == null ? null : mainListParent(root);
+		List<NSDictionary> users = parent == null ? new ArrayList<NSDictionary>() : dicts((NSArray) parent.objectForKey(mainListKey(parent)));
+		NSDictionary user = null;
+		for (NSDictionary u : topUsers(users)) {
+			if (userId.equals(text(u, "device_id"))) user = u;
+		}
+		if (user == null) {
+			user = posted(userId);
+			user.put("total", "0");
+		}
+		return plist(dict("users", new NSArray(user)), false, r);
+	}
+
+	/** The badges whose earners (their friends list) include the member. */
+	private static List<NSDictionary> earnedBy(List<NSDictionary> badges, String userId) {
+		List<NSDictionary> kept = new ArrayList<NSDictionary>();
+		for (NSDictionary badge : badges) {
+			NSObject earners = badge.objectForKey("friends");
+			for (NSDictionary earner : earners instanceof NSArray ? dicts((NSArray) earners) : new ArrayList<NSDictionary>()) {
+				if (userId.equals(text(earner, "device_id"))) {
+					kept.add(badge);
+					break;
+				}
+			}
+		}
+		return kept;
+	}
+
+	/** Whether twitteraccounts.plist lists the username with the password. */
+	private boolean twitterAccount(String username, String password) throws Exception {
+		NSObject root = load("twitteraccounts");
+		NSDictionary parent = root == null ? null : mainListParent(root);
+		if (parent == null || username.isEmpty()) return false;
+		for (NSDictionary account : dicts((NSArray) parent.objectForKey(mainListKey(parent)))) {
+			if (username.equalsIgnoreCase(text(account, "username")) && password.equals(text(account, "password"))) return true;
+		}
+		return false;
 	}
 
 	/** A small page about a user: from the top users of the data and what they posted here. */

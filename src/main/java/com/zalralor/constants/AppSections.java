@@ -52,7 +52,7 @@ public abstract class AppSections {
 	public static String MENUS_ITEM_PREVIEW = "MenusItemPreview";
 	public static String MORE = "More";
 	public static String MESSAGES = "Messages";
-	public static String MESSAGE_REPLIES = "MessageReplies";
+	public static String MESSAGE_REPLIES = "DirectMessaging";
 	public static String MUSIC = "Music";
 	public static String MUSIC_PREVIEW = "MusicPreview";
 	public static String NEWS = "News";

@@ -85,6 +85,7 @@ public interface Controllers {
 	String LOCATIONS = "LocationsViewController";
 	String MAILINGLIST = "FeedbackViewController";
 	String MENUS = "MenusViewController";
+	String MESSAGE_REPLIES = "MessageRepliesViewController";
 	/**
 	 * The plain value "More" is also AppSections.MORE, so the two string spaces overlap here.
 	 */

@@ -16,8 +16,10 @@ import com.zalralor.views.TabView;
  * as in an ActivityGroup, the started activities are run by this activity's
  * LocalActivityManager, so their getParent() is this activity. The content view must hold a
  * TabHost with the ids android.R.id.tabhost, android.R.id.tabs and android.R.id.tabcontent.
+ * Its pages may also be fragments (TopUsersFragmentList), which reach the menu helper through
+ * AbstractFragmentTabPagerActivity.
  */
-public abstract class AbstractFragmentTabActivity extends AbstractFragmentActivity
+public abstract class AbstractFragmentTabActivity extends AbstractFragmentTabPagerActivity
 	implements TabContentFactory {
 
 	private static final String STATES_KEY = "android:states";

@@ -53,6 +53,7 @@ public class ConfigurationManager {
 		detailControllersToActivities.put(Controllers.DETAIL_TWITTER, AppSections.TWITTER_PREVIEW);
 		detailControllersToActivities.put(Controllers.DETAIL_VIDEO, AppSections.VIDEOS_PREVIEW);
 		detailControllersToActivities.put(Controllers.COMMENTS_REPLIES, AppSections.COMMENTS_REPLIES);
+		detailControllersToActivities.put(Controllers.MESSAGE_REPLIES, AppSections.MESSAGE_REPLIES);
 	}
 
 	private static ConfigurationManager instance;

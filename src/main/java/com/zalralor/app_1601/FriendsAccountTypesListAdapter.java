@@ -60,7 +60,7 @@ public class FriendsAccountTypesListAdapter extends AbstractListAdapter {
 		
 		DataRow row = items.get(position);
 		
-		// "account_name" must hold a numeric string resource id, or parsing or lookup fails here.
+		// "account_name" holds the service's name as the configuration gives it.
 		final String val = row.getValue("account_name");
 		ViewBuilder.titleText(holder.name, val);
 		

@@ -310,17 +310,14 @@ public class TipCalculator extends AbstractFragmentActivity implements OnUserAct
 					itemValue.setPadding(0, 0, 20, 0);
 					
 
-					// spread the leftover cents over the first splits
-					if (remainder > 0 && i <= remainder){
-						// itemAmount is not reset, so once a cent is added it carries into every
-						// later row, not only the first remainder rows.
-						itemAmount = itemAmount + .01;
+					// spread the leftover cents over the first splits, one cent to a row
+					Double rowAmount = itemAmount;
+					if (remainder > 0){
+						rowAmount = itemAmount + .01;
 						remainder--;
 					}
 					
-					// After the loop, itemAmtStr holds the last row's amount, which the email body
-					// reuses for every split line.
-					itemAmtStr = currFormat.format(itemAmount);
+					itemAmtStr = currFormat.format(rowAmount);
 					itemValue.setText(itemAmtStr);
 					
 					itemRow.addView(itemValue);
@@ -388,9 +385,9 @@ public class TipCalculator extends AbstractFragmentActivity implements OnUserAct
 	private String getEmailBody() {
 		StringBuffer splitBody = new StringBuffer();
 		
-		// Loop runs to splitWays - 1, so one split line fewer than the split count is written.
-		for (int i = 1; i<splitWays; i++){
-			splitBody.append("<tr><td><br/> Split "+ i +" - </td><td>"+ itemAmtStr +"</td></tr>");
+		// One line per split row, with the amount that row shows.
+		for (int i = 1; i<=splitWays; i++){
+			splitBody.append("<tr><td><br/> Split "+ i +" - </td><td>"+ ((TextView) ((TableRow) itemTable.getChildAt(i - 1)).getChildAt(2)).getText() +"</td></tr>");
 		}
 		
 		String receiptEmailBody =

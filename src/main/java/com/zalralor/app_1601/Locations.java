@@ -111,9 +111,14 @@ public class Locations extends AbstractFragmentTabActivity {
 	
 	/**
 	 * Filters the locations already loaded instead of fetching again, then rebuilds both tabs so
-	 * the children pick up the filtered model.
+	 * the children pick up the filtered model. With none loaded yet, the place is looked up and
+	 * the locations near it are fetched.
 	 */
 	private void filterLocations() {
+		if (locationsModel == null) {
+			getGeoLocations();
+			return;
+		}
 		locationsModel.filterLocations(searchVal);
 		handler.post(locationsReady);
 	}

@@ -461,6 +461,7 @@ public class ContentServer {
 			items = kept;
 		}
 		if (!r.get("q").isEmpty()) items = matching(items, r.get("q"));
+		if (name.equals("locations")) items = nearestFirst(items, parseDouble(r.get("lat")), parseDouble(r.get("lon")));
 		if (name.equals("comments") && root instanceof NSDictionary) {
 			// The count over all pages, and the comment that the replies answer.
 			((NSDictionary) root).put("total", String.valueOf(items.size()));
@@ -500,6 +501,19 @@ public class ContentServer {
 		if (limit > 0 && venues.size() > limit) venues = new ArrayList<NSDictionary>(venues.subList(0, limit));
 		parent.put(key, new NSArray(venues.toArray(new NSObject[0])));
 		return plist(root, false, r);
+	}
+
+	/** Locations asked for near lat/lon come nearest first; without both, in the order of the data. */
+	private static List<NSDictionary> nearestFirst(List<NSDictionary> items, double lat, double lon) {
+		if (Double.isNaN(lat) || Double.isNaN(lon)) return items;
+		List<NSDictionary> sorted = new ArrayList<NSDictionary>(items);
+		sorted.sort((a, b) -> Double.compare(metresOrMax(a, lat, lon), metresOrMax(b, lat, lon)));
+		return sorted;
+	}
+
+	private static double metresOrMax(NSDictionary item, double lat, double lon) {
+		double iLat = parseDouble(text(item, "lat")), iLon = parseDouble(text(item, "lon"));
+		return Double.isNaN(iLat) || Double.isNaN(iLon) ? Double.MAX_VALUE : metres(lat, lon, iLat, iLon);
 	}
 
 	private static double distanceOf(NSDictionary venue) {

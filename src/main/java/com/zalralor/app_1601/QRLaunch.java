@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.zalralor.browserscanner.IntentIntegrator;
 import com.zalralor.browserscanner.IntentResult;
+import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractFragmentActivity;
 import com.zalralor.helpers.GraphicsHelper;
 import com.zalralor.helpers.Logger;
@@ -162,16 +163,24 @@ public class QRLaunch extends AbstractFragmentActivity
 
 			try
 			{    
-				// Any failure while parsing or launching, including from the URL resolution, falls
-				// into the catch and is shown as a dead link.
+				// Any failure while parsing falls into the catch and is shown as a dead link; the URL
+				// resolution and launch report their own failures.
 				IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, resultIntent);
 
 				if (scanResult != null && !Utils.isEmpty(scanResult.getContents()))
 				{
 					Logger.logi(TAG, StringHelper.build(TAG, "QR Scan Complete with contents: ", scanResult.getContents()));
-					// QRActivityStarter does its HTTP resolution synchronously here, on the
-					// handler's thread.
-					new QRActivityStarter(scanResult.getContents(), context);
+					// QRActivityStarter does its HTTP resolution synchronously, so it runs on a
+					// worker thread: network work on the UI thread is refused.
+					final String contents = scanResult.getContents();
+					ThreadFactory.newThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							new QRActivityStarter(contents, context);
+						}
+					}, StringHelper.build(TAG, "->QRActivityStarter")).start();
 					progress.setVisibility(View.GONE);
 				}
 

@@ -64,8 +64,9 @@ public class Issue4ModelsTest {
 	@Test
 	public void recentActivityKeepsItsTwoGroupsApart() throws Exception {
 		RecentActivityModel model = new RecentActivityModel(confMan.getRecentActivityUrl(), context);
-		assertEquals("Zalralor posted a new photo", model.getRecentActivity("official").get(0).get("summary"));
-		assertEquals("Anna checked in at Grieghallen", model.getRecentActivity("users").get(0).get("summary"));
+		String official = model.getRecentActivity("official").toString(), users = model.getRecentActivity("users").toString();
+		assertTrue(official.contains("Zalralor posted a new photo") && !official.contains("Anna checked in at Grieghallen"));
+		assertTrue(users.contains("Anna checked in at Grieghallen") && !users.contains("Zalralor posted a new photo"));
 		assertTrue(model.getRecentActivity("friends").isEmpty());
 	}
 

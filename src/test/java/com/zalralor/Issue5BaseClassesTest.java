@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.TabHost;
 
 import com.zalralor.app_1601.About;
 import com.zalralor.app_1601.Photos;
@@ -28,10 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
 
@@ -81,15 +79,10 @@ public class Issue5BaseClassesTest {
 	@Test
 	public void anIntentTabsChildReachesItsParent() throws Exception {
 		Tour tour = AppHarness.launch(Tour.class, titled(Tour.class, "Shows"), 3000);
-		TabHost host = (TabHost) tour.findViewById(android.R.id.tabhost);
-		Intent upcoming = shadowOf(shadowOf(host).getSpecByTag(tour.getString(R.string.upcoming_shows))).getContentAsIntent();
-		// Robolectric runs no LocalActivityManager: the child is started as the tab host would, under its parent.
-		ActivityController<TourList> child = Robolectric.buildActivity(TourList.class, upcoming);
-		shadowOf(child.get()).setParent(tour);
-		TourList list = child.setup().get();
-		AppHarness.run(300);
-		assertSame(tour, list.getParent());
-		String texts = AppHarness.texts(list).toString();
+		Activity child = tour.getCurrentActivity();
+		assertTrue(String.valueOf(child), child instanceof TourList);
+		assertSame(tour, child.getParent());
+		String texts = AppHarness.texts(child.getWindow().getDecorView()).toString();
 		assertTrue(texts, texts.contains("Oslo") && texts.contains("Stockholm") && !texts.contains("Bergen"));
 	}
 

@@ -1,0 +1,353 @@
+package com.zalralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.zalralor.app_1601.Directory;
+import com.zalralor.app_1601.ItemsPreview;
+import com.zalralor.app_1601.PhotosGallery;
+import com.zalralor.app_1601.R;
+import com.zalralor.app_1601.Sessions;
+import com.zalralor.app_1601.Speakers;
+import com.zalralor.app_1601.Tour;
+import com.zalralor.app_1601.TourPhotoPreviewUpload;
+import com.zalralor.app_1601.TourPreview;
+import com.zalralor.app_1601.UserAccount;
+import com.zalralor.app_1601.VenuePreview;
+import com.zalralor.app_1601.Venues;
+import com.zalralor.constants.IntentExtras;
+import com.zalralor.helpers.LocationHelper;
+import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.models.DataRow;
+import com.zalralor.stubs.server.ContentServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 11: the tour, a show's tabs, going, show photos, sessions, speakers, directory and check-in venues. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class Issue11ToursTest {
+
+	private ContentServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHarness.startServer();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void tourSplitsTheServersShowsIntoUpcomingAndPastByDate() throws Exception {
+		Tour tour = AppHarness.launch(Tour.class, titled(new Intent(app, Tour.class), "Tour"), 3000);
+		Activity upcoming = tab(tour, app.getString(R.string.upcoming_shows));
+		assertEquals(Arrays.asList("Sentrum Scene", "Blå", "Debaser"), rowTexts(upcoming, R.id.venue));
+		Activity past = tab(tour, app.getString(R.string.past_shows));
+		assertEquals(Arrays.asList("Grieghallen"), rowTexts(past, R.id.venue));
+
+		click((ListView) past.findViewById(android.R.id.list), 0);
+		Intent show = Shadows.shadowOf(past).getNextStartedActivity();
+		assertEquals(TourPreview.class.getName(), show.getComponent().getClassName());
+		assertEquals("t501", show.getStringExtra(IntentExtras.get("guid")));
+	}
+
+	@Test
+	public void showPreviewHasItsHeaderTabsMenuAndInfoRows() throws Exception {
+		TourPreview preview = preview("t502");
+		Intent photos = tabIntent(preview, app.getString(R.string.photos));
+		assertTrue(AppHarness.texts(preview).containsAll(Arrays.asList("Sentrum Scene", "Oslo, NO", "Sunday, April 12, 2099  7:30 PM")));
+		assertEquals(PhotosGallery.class.getName(), photos.getComponent().getClassName());
+		assertEquals("TourPhotos", photos.getStringExtra(IntentExtras.get("initiator")));
+		assertEquals("t502", photos.getStringExtra(IntentExtras.get("showId")));
+		assertEquals("show", tabIntent(preview, app.getString(R.string.comments)).getStringExtra(IntentExtras.get("comment_type")));
+		assertTrue(menuTitles(preview).containsAll(Arrays.asList("Comment", "share", "Upload Photo", "Favorite", "Like")));
+
+		// The host's part: a browser that opens web addresses.
+		ComponentName browser = new ComponentName("org.browser", "org.browser.Browser");
+		Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		Activity info = tab(preview, app.getString(R.string.info));
+		ListView rows = (ListView) info.findViewById(android.R.id.list);
+		assertTrue(AppHarness.texts(rows).containsAll(Arrays.asList("Buy Tickets", "View Map", "Check In")));
+		click(rows, 0);
+		assertEquals("http://127.0.0.1:8089/tickets/t502", Shadows.shadowOf(app).getNextStartedActivity().getDataString());
+		click(rows, 1);
+		assertEquals("http://maps.google.com/maps?q=Sentrum+Scene+Arbeidersamfunnets+plass+1+Oslo@59.9150,10.7512",
+				Shadows.shadowOf(app).getNextStartedActivity().getDataString());
+		// Check in without a check-in account offers to sign in to the configured services.
+		click(rows, 2);
+		assertTrue(AppHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(Arrays.asList("Log In", "Foursquare")));
+		new PreferenceManager(app).setBooleanPreference("isLoggedInFoursquare", true);
+		click(rows, 2);
+		Intent venues = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(Venues.class.getName(), venues.getComponent().getClassName());
+		assertEquals("foursquare", venues.getStringExtra(IntentExtras.get("type")));
+	}
+
+	@Test
+	public void imGoingAsksToSignInThenIsCountedByTheServerAndOffersTheCalendar() throws Exception {
+		Activity going = tab(preview("t502"), app.getString(R.string.going));
+		final TextView count = (TextView) going.findViewById(R.id.tour_text);
+		until(() -> count.getText().toString().startsWith("2"));
+		assertEquals("2  people going", count.getText().toString());
+		View button = going.findViewById(R.id.tour_button);
+		button.performClick();
+		assertEquals(UserAccount.class.getName(), Shadows.shadowOf(going).getNextStartedActivity().getComponent().getClassName());
+
+		new PreferenceManager(app).setBooleanPreference("isLoggedInTwitter", true);
+		button.performClick();
+		until(() -> "3  people going".equals(count.getText().toString()));
+		assertEquals("3  people going", count.getText().toString());
+		assertFalse(button.isEnabled());
+		assertTrue(AppHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(Arrays.asList("Add to Calendar", "Yes")));
+	}
+
+	/** The host's gallery: one picked photo, kept in a file. */
+	public static class Gallery extends ContentProvider {
+		static File photo;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < row.length; i++) row[i] = projection[i].equals("_data") ? photo.getAbsolutePath() : "0";
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void uploadedPhotoIsListedAmongTheShowsPhotos() throws Exception {
+		Gallery.photo = File.createTempFile("show", ".png");
+		try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+		}
+		Robolectric.setupContentProvider(Gallery.class, "host.gallery");
+		TourPreview preview = preview("t501");
+		final AdapterView<?> shown = (AdapterView<?>) tab(preview, app.getString(R.string.photos)).findViewById(R.id.gallery);
+		until(() -> shown.getCount() > 0);
+		assertEquals(2, shown.getCount());
+
+		for (RoboMenuItem item : menu(preview)) {
+			if (item.getTitle().toString().equals("Upload Photo")) item.click();
+		}
+		IntentForResult pick = Shadows.shadowOf(preview).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		Shadows.shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://host.gallery/1")));
+		IntentForResult upload = Shadows.shadowOf(preview).getNextStartedActivityForResult();
+		final Activity uploader = AppHarness.launch(TourPhotoPreviewUpload.class, upload.intent, 500);
+		((TextView) uploader.findViewById(R.id.caption)).setText("Front row");
+		uploader.findViewById(R.id.upload_button).performClick();
+		until(uploader::isFinishing);
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(uploader).getResultCode());
+
+		Shadows.shadowOf(preview).receiveResult(upload.intent, Activity.RESULT_OK, Shadows.shadowOf(uploader).getResultIntent());
+		AppHarness.run(2000);
+		final AdapterView<?> gallery = (AdapterView<?>) tab(preview, app.getString(R.string.photos)).findViewById(R.id.gallery);
+		until(() -> gallery.getCount() > 0);
+		assertEquals(3, gallery.getCount());
+		assertEquals("Front row", ((DataRow) gallery.getItemAtPosition(2)).getValue("caption"));
+	}
+
+	@Test
+	public void sessionsAreGroupedByDateAndOpenTheShow() throws Exception {
+		Activity sessions = AppHarness.launch(Sessions.class, titled(new Intent(app, Sessions.class), "Sessions"), 3000);
+		final ExpandableListView list = (ExpandableListView) sessions.findViewById(android.R.id.list);
+		until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("Sunday, April 12, 2099", list.getExpandableListAdapter().getGroup(1));
+		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
+		assertTrue(AppHarness.texts(list).containsAll(Arrays.asList("7:30 PM", "11:00 PM", "Oslo")));
+
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+		Intent show = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(TourPreview.class.getName(), show.getComponent().getClassName());
+		assertEquals("t503", show.getStringExtra(IntentExtras.get("guid")));
+		assertEquals(Sessions.TAG, show.getStringExtra(IntentExtras.get("initiator")));
+	}
+
+	@Test
+	public void speakersAndDirectoryPageByGroupAndOpenAnItem() throws Exception {
+		for (Class<? extends Activity> type : Arrays.<Class<? extends Activity>>asList(Speakers.class, Directory.class)) {
+			Activity screen = AppHarness.launch(type, titled(new Intent(app, type), type.getSimpleName()), 3000);
+			final AdapterView<?> groups = (AdapterView<?>) screen.findViewById(R.id.gallery);
+			until(() -> groups.getChildCount() == 3);
+			assertEquals(Arrays.asList("All", "Band", "Crew"), AppHarness.texts(groups));
+			groups.performItemClick(null, 2, 2);
+			AppHarness.run(500);
+			assertEquals("Per Hansen", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+
+			AdapterView<?> coverflow = (AdapterView<?>) screen.findViewById(R.id.coverflow);
+			coverflow.performItemClick(null, 0, 0);
+			Intent item = Shadows.shadowOf(screen).getNextStartedActivity();
+			assertEquals(ItemsPreview.class.getName(), item.getComponent().getClassName());
+			assertEquals("i701", item.getStringExtra(IntentExtras.get("guid")));
+			assertEquals(type == Speakers.class ? 5 : 6, item.getIntExtra(IntentExtras.get("itemType"), 0));
+			assertTrue(AppHarness.texts(AppHarness.launch(ItemsPreview.class, item, 2000)).contains("Kari Nordmann"));
+		}
+	}
+
+	@Test
+	public void venuesNearThePositionAreListedAndACheckInIsPosted() throws Exception {
+		// The host's part: location allowed, a GPS fix in Bergen.
+		Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(60.39);
+		fix.setLongitude(5.32);
+		Shadows.shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		// As in a fresh process, LocationHelper takes this run's location manager, not one kept from an earlier test.
+		java.lang.reflect.Field kept = LocationHelper.class.getDeclaredField("myLocationManager");
+		kept.setAccessible(true);
+		kept.set(null, null);
+
+		Intent intent = new Intent(app, Venues.class).putExtra(IntentExtras.get("type"), "foursquare");
+		Activity venues = AppHarness.launch(Venues.class, intent, 3000);
+		final ListView list = (ListView) venues.findViewById(android.R.id.list);
+		until(() -> list.getChildCount() == 3);
+		assertEquals(Arrays.asList("Apotekergaarden Cafe", "Bryggen", "Grieghallen"), rowTexts(venues, R.id.title));
+		assertEquals("Edvard Griegs plass 1, Bergen (520 m)", ((TextView) list.getChildAt(2).findViewById(R.id.sub_title)).getText().toString());
+
+		click(list, 1);
+		final Activity venue = AppHarness.follow(venues, 500);
+		assertTrue(venue instanceof VenuePreview);
+		venue.findViewById(R.id.checkin_button).performClick();
+		until(() -> Shadows.shadowOf(venue).getResultCode() == Activity.RESULT_OK);
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(venue).getResultCode());
+		assertEquals("Posted", ShadowToast.getTextOfLatestToast());
+	}
+
+	// ===== helpers =====
+
+	private static Intent titled(Intent intent, String title) {
+		return intent.putExtra(IntentExtras.get("title"), title);
+	}
+
+	private TourPreview preview(String guid) throws Exception {
+		Intent intent = titled(new Intent(app, TourPreview.class), "Tour").putExtra(IntentExtras.get("guid"), guid);
+		return AppHarness.launch(TourPreview.class, intent, 3000);
+	}
+
+	private static Intent tabIntent(Activity parent, String tag) throws InterruptedException {
+		final TabHost tabs = (TabHost) parent.findViewById(android.R.id.tabhost);
+		until(() -> Shadows.shadowOf(tabs).getSpecByTag(tag) != null);
+		return Shadows.shadowOf(Shadows.shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	/** Starts the activity a tab holds with the tab's parent as its parent, as the tab host does on a device. */
+	private static Activity tab(Activity parent, String tag) throws Exception {
+		Intent intent = tabIntent(parent, tag);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		Shadows.shadowOf(controller.get()).setParent(parent);
+		controller.setup();
+		AppHarness.run(1500);
+		return controller.get();
+	}
+
+	private static List<String> rowTexts(Activity activity, int id) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		String[] texts = new String[list.getChildCount()];
+		for (int i = 0; i < texts.length; i++) texts[i] = ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+		return Arrays.asList(texts);
+	}
+
+	private static void click(ListView list, int position) throws InterruptedException {
+		list.performItemClick(list.getChildAt(position), position, position);
+		AppHarness.run(300);
+	}
+
+	private static List<RoboMenuItem> menu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		RoboMenuItem[] items = new RoboMenuItem[menu.size()];
+		for (int i = 0; i < items.length; i++) items[i] = (RoboMenuItem) menu.getItem(i);
+		return Arrays.asList(items);
+	}
+
+	private static List<String> menuTitles(Activity activity) {
+		List<String> titles = new java.util.ArrayList<String>();
+		for (RoboMenuItem item : menu(activity)) titles.add(item.getTitle().toString());
+		return titles;
+	}
+
+	private static void until(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) AppHarness.run(200);
+	}
+}

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -118,6 +119,8 @@ public class Issue11ToursTest {
 		Activity info = tab(preview, app.getString(R.string.info));
 		ListView rows = (ListView) info.findViewById(android.R.id.list);
 		assertTrue(AppHarness.texts(rows).containsAll(Arrays.asList("Buy Tickets", "View Map", "Check In")));
+		String body = Shadows.shadowOf((WebView) rows.getChildAt(3)).getLastLoadDataWithBaseURL().data;
+		assertTrue(body.contains("Doors at 6:30 PM."));
 		click(rows, 0);
 		assertEquals("http://127.0.0.1:8089/tickets/t502", Shadows.shadowOf(app).getNextStartedActivity().getDataString());
 		click(rows, 1);

@@ -38,6 +38,7 @@ import com.zalralor.app_1601.UserAccount;
 import com.zalralor.app_1601.VenuePreview;
 import com.zalralor.app_1601.Venues;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.LocationHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.DataRow;
@@ -57,7 +58,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -101,12 +101,12 @@ public class Issue11ToursTest {
 	@Test
 	public void showPreviewHasItsHeaderTabsMenuAndInfoRows() throws Exception {
 		TourPreview preview = preview("t502");
-		Intent photos = tabIntent(preview, app.getString(R.string.photos));
+		Intent photos = tab(preview, app.getString(R.string.photos)).getIntent();
 		assertTrue(AppHarness.texts(preview).containsAll(Arrays.asList("Sentrum Scene", "Oslo, NO", "Sunday, April 12, 2099  7:30 PM")));
 		assertEquals(PhotosGallery.class.getName(), photos.getComponent().getClassName());
 		assertEquals("TourPhotos", photos.getStringExtra(IntentExtras.get("initiator")));
 		assertEquals("t502", photos.getStringExtra(IntentExtras.get("showId")));
-		assertEquals("show", tabIntent(preview, app.getString(R.string.comments)).getStringExtra(IntentExtras.get("comment_type")));
+		assertEquals("show", tab(preview, app.getString(R.string.comments)).getIntent().getStringExtra(IntentExtras.get("comment_type")));
 		assertTrue(menuTitles(preview).containsAll(Arrays.asList("Comment", "share", "Upload Photo", "Favorite", "Like")));
 
 		// The host's part: a browser that opens web addresses.
@@ -306,22 +306,15 @@ public class Issue11ToursTest {
 		return AppHarness.launch(TourPreview.class, intent, 3000);
 	}
 
-	private static Intent tabIntent(Activity parent, String tag) throws InterruptedException {
-		final TabHost tabs = (TabHost) parent.findViewById(android.R.id.tabhost);
-		until(() -> Shadows.shadowOf(tabs).getSpecByTag(tag) != null);
-		return Shadows.shadowOf(Shadows.shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
-	}
-
-	/** Starts the activity a tab holds with the tab's parent as its parent, as the tab host does on a device. */
-	private static Activity tab(Activity parent, String tag) throws Exception {
-		Intent intent = tabIntent(parent, tag);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-		Shadows.shadowOf(controller.get()).setParent(parent);
-		controller.setup();
+	/** Opens the tab as a user's tap would and gives the activity the tab host runs for it. */
+	private static Activity tab(Activity parent, final String tag) throws InterruptedException {
+		final TabHost host = (TabHost) parent.findViewById(android.R.id.tabhost);
+		until(() -> {
+			host.setCurrentTabByTag(tag);
+			return tag.equals(host.getCurrentTabTag());
+		});
 		AppHarness.run(1500);
-		return controller.get();
+		return ((AbstractFragmentTabActivity) parent).getLocalActivityManager().getActivity(tag);
 	}
 
 	private static List<String> rowTexts(Activity activity, int id) {

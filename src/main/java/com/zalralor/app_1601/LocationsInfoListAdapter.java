@@ -154,7 +154,7 @@ public class LocationsInfoListAdapter extends AbstractListAdapterHashMap {
 	
 	
 	// True only for a numeric coordinate equal to zero; missing or malformed values count as non-zero.
-	private static boolean isZero(String value) {
+	static boolean isZero(String value) {
 		try {
 			return value != null && new BigDecimal(value.trim()).signum() == 0;
 		} catch (NumberFormatException e) {

@@ -148,7 +148,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
 		final String sLat = tourInfo.getLatitude();
 		final String sLon = tourInfo.getLongitude();
 		final BigDecimal zero = new BigDecimal(0);
-		if (sLat.equals(zero) && sLon.equals(zero)){
+		if (LocationsInfoListAdapter.isZero(sLat) && LocationsInfoListAdapter.isZero(sLon)){
 			MoroToast.makeText(R.string.link_dead, 0);
 		}
 		else {

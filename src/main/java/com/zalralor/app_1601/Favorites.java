@@ -266,7 +266,7 @@ public class Favorites extends AbstractFragmentListActivity {
                         intent.putExtra(IntentExtras.get("guid"), contentGUID);
                         intent.putExtra(IntentExtras.get("initiator"), AppSections.FAVORITES);
                         intent.putExtra(IntentExtras.get("id"), contentId);
-                        intent.putExtra(IntentExtras.get("itemType"), dataType);
+                        intent.putExtra(IntentExtras.get("itemType"), Utils.isNumeric(dataType) ? Integer.parseInt(dataType) : 0);
                         intent.putExtra(IntentExtras.get("controller"), controller);
                     }
                     startActivity(intent);

@@ -159,7 +159,7 @@ public class SearchResults extends AbstractFragmentExpandableListActivity implem
 					{
 						intent.putExtra( IntentExtras.get("guid"), contentGUID );
 						intent.putExtra( IntentExtras.get("id"), contentGUID );
-						intent.putExtra( IntentExtras.get("itemType"), dataType );
+						intent.putExtra( IntentExtras.get("itemType"), Utils.isNumeric(dataType) ? Integer.parseInt(dataType) : 0 );
 					}
 					startActivity( intent );
 				}

@@ -391,9 +391,39 @@ public class ContentServer {
 			case "checkinlocations":
 				return checkinLocations(r);
 			default:
-				return data(r, name);
+				return name.contains("/") ? page(r) : data(r, name);
 			}
 		}
+	}
+
+	/** A page that the data links to (an extra, a feature, the store): the entry that names this address, as HTML. */
+	private Reply page(Request r) throws Exception {
+		String address = "{server}/" + r.name;
+		File[] files = dataDir.listFiles((dir, file) -> file.endsWith(".plist"));
+		for (File file : files == null ? new File[0] : files) {
+			NSDictionary entry = entryLinking(PropertyListParser.parse(file), address);
+			if (entry == null) continue;
+			String title = text(entry, "title").isEmpty() ? text(entry, "name") : text(entry, "title");
+			String body = text(entry, "description").isEmpty() ? text(entry, "body") : text(entry, "description");
+			return Reply.html("<html><body><h1>" + escape(title) + "</h1><p>" + escape(body) + "</p></body></html>");
+		}
+		return Reply.text(404, "Not found");
+	}
+
+	private static NSDictionary entryLinking(NSObject object, String address) {
+		if (object instanceof NSDictionary) {
+			for (NSObject value : ((NSDictionary) object).values()) {
+				if (value instanceof NSString && address.equalsIgnoreCase(((NSString) value).getContent())) return (NSDictionary) object;
+				NSDictionary found = entryLinking(value, address);
+				if (found != null) return found;
+			}
+		} else if (object instanceof NSArray) {
+			for (NSObject value : ((NSArray) object).getArray()) {
+				NSDictionary found = entryLinking(value, address);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	//================================================================================

@@ -165,9 +165,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
             // can clear it.
             noteIntent.putExtra(IntentExtras.get("id"), TAG.hashCode());
             
-            // Request code 0 and no flags mean later messages may reuse an earlier PendingIntent
-            // and its extras.
-            final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, noteIntent, 0);
+            // Request code 0 and only FLAG_IMMUTABLE mean later messages may reuse an earlier
+            // PendingIntent and its extras.
+            final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, noteIntent, PendingIntent.FLAG_IMMUTABLE);
                        
             final Notification notification = new Notification(
                     R.drawable.icon, notificationText, System.currentTimeMillis());

@@ -39,8 +39,6 @@ public class LaunchActionHelper {
 	
 	
 	private void init(Context ctx, String p_url, String p_initiator, String p_title) {
-		// The config is looked up with the context field before it is assigned, so it is still
-		// null at this point; ctx is assigned two lines later.
 		confMan  = ConfigurationManager.getConfig(ctx);
 		 sections = confMan.getControllerToSectionMap();
 		 context = ctx;

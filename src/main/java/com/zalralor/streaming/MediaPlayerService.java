@@ -772,7 +772,7 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 		    long when = System.currentTimeMillis(); 
 
 		    Intent notificationIntent = new Intent(context, Music.class);
-		    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		    notification = new Notification(icon, tickerText, when);			
 		    notification.setLatestEventInfo(context, tickerText, "", contentIntent);

@@ -136,6 +136,7 @@ public class SlideShowStrategy extends AbstractHomeStrategy
 		firstBitmap = ImageAccess.getInstance().getImage(url, context);
 
 		firstImageView.setImageBitmap(firstBitmap);
+		firstImageView.setOnClickListener(new OnImageClickListener(data.get(0).getValue(R.string.K_URL)));
 		// Started and then stopped straight away; flipping only runs once retrieveRest has added
 		// the other images.
 		flipper.startFlipping();

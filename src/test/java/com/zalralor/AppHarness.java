@@ -18,6 +18,10 @@ import com.zalralor.stubs.server.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +29,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** What the tests and the start runner share: the content server, the host's part of binding, running and reading screens. */
 public final class AppHarness {
@@ -37,8 +43,24 @@ public final class AppHarness {
 		return ContentServer.start(ContentServer.DEFAULT_PORT, new File("stubs/data"));
 	}
 
-	/** The host's part of binding: a bindService to the player service gets the service's own binder. */
+	/**
+	 * The host's part of binding: a bindService to the player service gets the service's own binder. And the device's
+	 * decoder: a media source that the server answers with audio plays for as long as its 32 kbit/s frames last.
+	 */
 	public static void hostPlayerService() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try {
+				Field address = DataSource.class.getDeclaredField("dataSource");
+				address.setAccessible(true);
+				HttpURLConnection c = (HttpURLConnection) new URL((String) address.get(source)).openConnection();
+				if (c.getResponseCode() != 200 || !String.valueOf(c.getContentType()).startsWith("audio/")) return null;
+				try (InputStream in = c.getInputStream()) {
+					return new ShadowMediaPlayer.MediaInfo(in.readAllBytes().length / 4, 0);
+				}
+			} catch (Exception e) {
+				return null;
+			}
+		});
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, MediaPlayerService.class);
 		IBinder binder = Robolectric.buildService(MediaPlayerService.class, intent).create().get().onBind(intent);

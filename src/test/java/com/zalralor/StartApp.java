@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -25,11 +26,12 @@ public class StartApp {
 	public void start() throws Exception {
 		ContentServer server = AppHarness.startServer();
 		try {
-			AppHarness.hostPlayerService();
 			Activity main = Robolectric.buildActivity(Main.class).setup().get();
 			Activity home = null;
 			for (long end = System.currentTimeMillis() + 30000; home == null && System.currentTimeMillis() < end; ) {
 				AppHarness.run(200);
+				// The player service is made when the home screen binds it, after the splash set the music preferences.
+				if (Shadows.shadowOf(main).peekNextStartedActivity() != null) AppHarness.hostPlayerService();
 				home = AppHarness.follow(main, 3000);
 			}
 			Activity shown = home != null ? home : main;

@@ -134,10 +134,13 @@ public class ConfigurationManager {
 		}
 	}
 
-	/** The dictionary under key as a row, or null when absent. */
+	/** The dictionary under key as a row, its addresses on the content server ("/...") made whole; null when absent. */
 	private DataRow getRow(String key) {
 		NSObject value = config.objectForKey(key);
-		return value instanceof NSDictionary ? toRow((NSDictionary) value) : null;
+		if (!(value instanceof NSDictionary)) return null;
+		DataRow row = toRow((NSDictionary) value);
+		for (int i = 0; i < row.values.length; i++) row.values[i] = absolute(row.values[i]);
+		return row;
 	}
 
 	private static DataRow toRow(NSDictionary dict) {
@@ -206,8 +209,9 @@ public class ConfigurationManager {
 		return getBoolean("mailing_list");
 	}
 
+	/** Whether the start-up music plays: the preference Main sets when the music has autoplay tracks (and UserSettings shows). */
 	public boolean isMusicAtStartUp() {
-		return getBoolean("music_at_startup");
+		return new PreferenceManager(context).getBooleanPreference(PreferenceManager.PREFERENCE_IS_MUSIC_AT_STARTUP);
 	}
 
 	/** Settings.Secure.ANDROID_ID, or an id made once and kept in the app's preferences. */

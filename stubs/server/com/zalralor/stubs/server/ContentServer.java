@@ -11,7 +11,8 @@
  * back to the list without "detail" and answers the item with the id or guid asked for. Every reply is computed from
  * the data and from what was posted since the server started (comments, flags, likes, plays, favourites, going,
  * uploaded photos, messages, mailing-list addresses, push registrations, shares, sign-in tokens); nothing is canned.
- * Images (a path ending in .png/.jpg/.jpeg/.gif, or under /images/) are solid placeholder PNGs made here.
+ * Images (a path ending in .png/.jpg/.jpeg/.gif, or under /images/) are solid placeholder PNGs made here; the audio of a
+ * track (/audio/<id>.mp3) is an MP3 of silence as long as the track.
  */
 package com.zalralor.stubs.server;
 
@@ -290,6 +291,7 @@ public class ContentServer {
 	private Reply answer(Request r) throws Exception {
 		String name = r.name;
 		if (isImage(r.path)) return placeholder(r);
+		if (name.startsWith("audio/")) return audio(name.substring("audio/".length()));
 		String device = r.get("device_id");
 		synchronized (this) {
 			switch (name) {
@@ -1110,6 +1112,44 @@ public class ContentServer {
 		out.write(value >>> 16);
 		out.write(value >>> 8);
 		out.write(value);
+	}
+
+	//================================================================================
+	// AUDIO
+	//================================================================================
+
+	/**
+	 * The audio of a track (/audio/<id>.mp3): an MP3 of silent frames as long as the track's duration ("m:ss") in the
+	 * music data, which a player can open, play and seek.
+	 */
+	private Reply audio(String file) throws IOException {
+		String id = file.endsWith(".mp3") ? file.substring(0, file.length() - 4) : file;
+		NSDictionary track = findItem(id, "music");
+		if (track == null) return Reply.text(404, "No track " + id);
+		int seconds = 0;
+		for (String part : text(track, "duration").split(":")) seconds = seconds * 60 + parseInt(part, 0);
+		Reply reply = new Reply();
+		reply.type = "audio/mpeg";
+		reply.body = silentMp3(Math.max(1, seconds));
+		return reply;
+	}
+
+	/** MPEG-1 Layer III frames, 32 kbit/s, 44.1 kHz, mono, of silence (zero side information and data), for seconds. */
+	static byte[] silentMp3(int seconds) {
+		int frames = (int) Math.ceil(seconds * 44100.0 / 1152);
+		double frameBytes = 144.0 * 32000 / 44100;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < frames; i++) {
+			// A frame is 104 bytes, or 105 with the padding bit, so that the stream keeps its 32 kbit/s.
+			int length = (int) ((i + 1) * frameBytes) - (int) (i * frameBytes);
+			byte[] frame = new byte[length];
+			frame[0] = (byte) 0xFF;
+			frame[1] = (byte) 0xFB; // MPEG-1, Layer III, no CRC
+			frame[2] = (byte) (0x10 | (length > 104 ? 0x02 : 0)); // 32 kbit/s, 44.1 kHz, padding
+			frame[3] = (byte) 0xC4; // mono, original
+			out.write(frame, 0, length);
+		}
+		return out.toByteArray();
 	}
 
 	//================================================================================

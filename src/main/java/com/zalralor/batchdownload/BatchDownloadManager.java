@@ -58,6 +58,8 @@ public class BatchDownloadManager {
 		running = true;
 
 		final Context context = activity.getApplicationContext();
+		// DataAccess makes its handler on the thread that first uses it: the UI thread here, not the batch thread.
+		DataAccess.getInstance();
 		new BatchDownloadThread(new Runnable() {
 			public void run() {
 				try {

@@ -190,7 +190,8 @@ public class MoroWidgetProvider extends AppWidgetProvider
 		views.setOnClickPendingIntent(R.id.widget_title,
 				PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-		AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, MoroWidgetProvider.class), views);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, MoroWidgetProvider.class)), views);
 	}
 
 	private static PendingIntent broadcast(Context context, String action, int requestCode)

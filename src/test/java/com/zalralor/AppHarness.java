@@ -47,7 +47,7 @@ public final class AppHarness {
 	 * The host's part of binding: a bindService to the player service gets the service's own binder. And the device's
 	 * decoder: a media source that the server answers with audio plays for as long as its 32 kbit/s frames last.
 	 */
-	public static void hostPlayerService() {
+	public static MediaPlayerService hostPlayerService() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			try {
 				Field address = DataSource.class.getDeclaredField("dataSource");
@@ -63,8 +63,10 @@ public final class AppHarness {
 		});
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, MediaPlayerService.class);
-		IBinder binder = Robolectric.buildService(MediaPlayerService.class, intent).create().get().onBind(intent);
+		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, intent).create().get();
+		IBinder binder = service.onBind(intent);
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
+		return service;
 	}
 
 	/** Runs the main looper while the app's worker threads answer, for about millis. */

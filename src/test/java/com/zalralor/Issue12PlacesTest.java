@@ -1,6 +1,7 @@
 package com.zalralor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +26,7 @@ import com.zalralor.app_1601.Locations;
 import com.zalralor.app_1601.LocationsInfo;
 import com.zalralor.app_1601.LocationsList;
 import com.zalralor.app_1601.LocationsMap;
+import com.zalralor.app_1601.LocationsPreview;
 import com.zalralor.app_1601.Menus;
 import com.zalralor.app_1601.MenusItemInfo;
 import com.zalralor.app_1601.MenusItemPreview;
@@ -35,6 +38,7 @@ import com.zalralor.app_1601.R;
 import com.zalralor.app_1601.TipCalculator;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.LockedContentManager;
 import com.zalralor.helpers.ShareActionHelper;
 import com.zalralor.stubs.server.ContentServer;
@@ -46,17 +50,14 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 12: locations, menus, QR codes and the tip calculator. */
@@ -71,16 +72,13 @@ public class Issue12PlacesTest {
 		if (server != null) server.stop();
 	}
 
-	/** The host's part of a tab: starts the activity the tab's intent names, as a child of parent. */
-	private static <T extends Activity> T tab(Activity parent, String tag, Class<T> type) throws Exception {
-		TabHost host = (TabHost) parent.findViewById(android.R.id.tabhost);
-		Intent intent = Shadows.shadowOf(((ShadowTabHost) Shadows.shadowOf(host)).getSpecByTag(tag)).getContentAsIntent();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		ActivityController<T> child = Robolectric.buildActivity(type, intent);
-		Shadows.shadowOf(child.get()).setParent(parent);
-		child.setup();
+	/** Shows the tab as a user's tap would, and returns the activity it runs, a child of parent. */
+	private static <T extends Activity> T tab(AbstractFragmentTabActivity parent, String tag, Class<T> type) throws Exception {
+		((TabHost) parent.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
 		AppHarness.run(1500);
-		return child.get();
+		Activity child = parent.getCurrentActivity();
+		assertSame(parent, child.getParent());
+		return type.cast(child);
 	}
 
 	private static void clickMenu(Activity activity, String title) throws Exception {
@@ -100,6 +98,12 @@ public class Issue12PlacesTest {
 	private static void clickRow(Activity activity, int position) {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	/** Each row of the list as its adapter draws it, scrolled into view or not. */
+	private static View row(Activity activity, int position) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static Intent nextStarted() {
@@ -136,11 +140,13 @@ public class Issue12PlacesTest {
 		assertTrue(AppHarness.texts(list).containsAll(Arrays.asList("Zalralor Bar Oslo", "Karl Johans gate 22, Oslo")));
 
 		clickRow(list, 1);
-		Activity preview = AppHarness.follow(list, 3000);
+		LocationsPreview preview = (LocationsPreview) AppHarness.follow(list, 3000);
 		assertEquals("l602", preview.getIntent().getStringExtra(IntentExtras.get("guid")));
 		LocationsInfo info = tab(preview, "Info", LocationsInfo.class);
-		assertTrue(AppHarness.texts(info).containsAll(Arrays.asList("Live music every Thursday.", "Reserve a Table", "Check In",
-				"Karl Johans gate 22\nOslo, Oslo, 0159  \nNorway")));
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 7; i++) rows.addAll(AppHarness.texts(row(info, i)));
+		assertEquals(Arrays.asList("Description", "Live music every Thursday.", "Information", "Reserve a Table", "Check In",
+				"Karl Johans gate 22\nOslo, Oslo, 0159  \nNorway", "+47 22 00 00 02", "Daily 16-01", "http://127.0.0.1:8089/stores/l602"), rows);
 		List<String> opened = new ArrayList<String>();
 		for (int row : new int[] {1, 3, 4, 6}) {
 			clickRow(info, row);
@@ -150,7 +156,7 @@ public class Issue12PlacesTest {
 				"http://maps.google.com/maps?q=Karl+Johans+gate+22+Oslo,+Oslo,+0159+++Norway@59.9133,10.7389",
 				"tel:+47 22 00 00 02", "http://127.0.0.1:8089/stores/l602"), opened);
 		// Check in without a signed-in service asks to log in to one.
-		((ListView) info.findViewById(android.R.id.list)).getChildAt(2).performClick();
+		row(info, 2).performClick();
 		AppHarness.run(300);
 		assertTrue(AppHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Foursquare"));
 
@@ -190,8 +196,7 @@ public class Issue12PlacesTest {
 		assertEquals(MenusSection.class, section.getClass());
 		assertTrue(AppHarness.texts(section).containsAll(Arrays.asList("Fish soup", "With rye bread", "$6.50")));
 		clickRow(section, 0);
-		Activity dish = AppHarness.follow(section, 3000);
-		assertEquals(MenusItemPreview.class, dish.getClass());
+		MenusItemPreview dish = (MenusItemPreview) AppHarness.follow(section, 3000);
 		assertTrue(AppHarness.texts(tab(dish, "Info", MenusItemInfo.class)).containsAll(
 				Arrays.asList("Fish soup", "With rye bread", "Price:  $6.50")));
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalralor.exceptions.EmptyPlistException;
 import com.zalralor.framework.AbstractDataRowModel;
+import com.zalralor.helpers.Utils;
 import com.zalralor.xml.AbstractReader;
 import com.zalralor.xml.PlistFactory;
 import com.zalralor.xml.PlistProperties;
@@ -11,12 +12,14 @@ import com.zalralor.xml.PlistReaderException;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
 /**
  * Loads one page of the "news" array. Every row has a type ("official", "twitter" or "buzz"), and
- * twitter rows may carry a subtype ("reply" for replies). The counts are those of this page.
+ * twitter rows may carry a subtype ("reply" for replies). The count of a type is the one over all
+ * pages that the server gives ("<type>_count"), else that of this page.
  */
 @SuppressWarnings("unchecked")
 public class NewsModel extends AbstractDataRowModel {
@@ -48,6 +51,7 @@ public class NewsModel extends AbstractDataRowModel {
 			FULLSIZE, TOTAL_COMMENTS};
 
 	private String featuredImageUrl;
+	private HashMap<String, Integer> counts = new HashMap<String, Integer>();
 
 	public NewsModel(final String url, final Context context) throws PlistReaderException, IOException, EmptyPlistException {
 		AbstractReader reader = PlistFactory.createReader();
@@ -59,6 +63,10 @@ public class NewsModel extends AbstractDataRowModel {
 		}
 
 		featuredImageUrl = (String) root.getProperty(FEATURED_IMAGE, "");
+		for (String type : new String[] {OFFICIAL, TWITTER, BUZZ}) {
+			String count = (String) root.getProperty(type + "_count", "");
+			if (!Utils.isEmpty(count)) counts.put(type, Integer.valueOf(count));
+		}
 
 		for (int i = 0; i < dicts.size(); i++) {
 			DataRow data = new DataRow();
@@ -107,9 +115,10 @@ public class NewsModel extends AbstractDataRowModel {
 		return null;
 	}
 
-	/** The number of rows of the type on this page. */
+	/** The number of rows of the type over all pages, or on this page when the server gives none. */
 	public int getCount(String type) {
-		return getNewsType(type).size();
+		Integer count = counts.get(type);
+		return count != null ? count : getNewsType(type).size();
 	}
 
 	public int getOfficialCount() {

@@ -477,13 +477,32 @@ public class ContentServer {
 			if (answered != null) ((NSDictionary) root).put("parent", answered);
 		}
 		int page = parseInt(r.get("page"), 0);
-		if (page >= 1) {
+		if (name.equals("news") && page >= 1 && root instanceof NSDictionary) {
+			items = newsPage(items, page, (NSDictionary) root);
+		} else if (page >= 1) {
 			int from = Math.min(items.size(), (page - 1) * PAGE_SIZE);
 			items = new ArrayList<NSDictionary>(items.subList(from, Math.min(items.size(), from + PAGE_SIZE)));
 		}
 
 		if (parent != null) parent.put(listKey, new NSArray(items.toArray(new NSObject[0])));
 		return plist(root, BINARY.contains(name), r);
+	}
+
+	/**
+	 * A page of news: of each type the items of that page, as the app pages them (tweets 25 a page, the other types 50),
+	 * in feed order; the count of each type over all pages goes under "<type>_count".
+	 */
+	private static List<NSDictionary> newsPage(List<NSDictionary> items, int page, NSDictionary root) {
+		Map<String, Integer> seen = new LinkedHashMap<String, Integer>();
+		List<NSDictionary> kept = new ArrayList<NSDictionary>();
+		for (NSDictionary item : items) {
+			String type = text(item, "type").toLowerCase(Locale.US);
+			int index = seen.getOrDefault(type, 0), size = type.equals("twitter") ? 25 : 50;
+			seen.put(type, index + 1);
+			if (index >= (page - 1) * size && index < page * size) kept.add(item);
+		}
+		for (Map.Entry<String, Integer> count : seen.entrySet()) root.put(count.getKey() + "_count", String.valueOf(count.getValue()));
+		return kept;
 	}
 
 	/**

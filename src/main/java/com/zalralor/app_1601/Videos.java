@@ -55,6 +55,7 @@ public class Videos extends AbstractFragmentTabActivity {
 	    // extras are not sent.
 	    if (hideTabs) {
 	    	intent.putExtra(IntentExtras.get("groupId"), groupId);
+	    	intent.putExtra(IntentExtras.get("displayHeader"), extras.getBoolean(IntentExtras.get("displayHeader"), false));
 	    } else {
 	    	// sorting type 1: recent
 	    	intent.putExtra(IntentExtras.get("sortingType"), 1);

@@ -469,6 +469,12 @@ public class ContentServer {
 			items = kept;
 		}
 		if (!r.get("q").isEmpty()) items = matching(items, r.get("q"));
+		if (name.equals("music") && r.get("lock").equals("nolock")) {
+			// The player's playlist: the tracks that are not locked.
+			List<NSDictionary> open = new ArrayList<NSDictionary>();
+			for (NSDictionary item : items) if (!text(item, "hidden").equals("1")) open.add(item);
+			items = open;
+		}
 		if (name.equals("locations")) items = nearestFirst(items, parseDouble(r.get("lat")), parseDouble(r.get("lon")));
 		if (name.equals("comments") && root instanceof NSDictionary) {
 			// The count over all pages, and the comment that the replies answer.

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -108,6 +109,7 @@ public class Issue9MediaTest {
 		Music music = AppHarness.launch(Music.class, new Intent(app, Music.class), 2000);
 		ListView list = music.getListView();
 		assertTrue(AppHarness.texts(list).containsAll(List.of("All Tracks", "Low Tide", "Breakwater")));
+		assertEquals(View.VISIBLE, music.findViewById(R.id.music_header).getVisibility());
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		AppHarness.run(300);
 		assertEquals(List.of("Harbour Lights", "Zalralor - 3:41", "Salt and Rope", "Zalralor - 4:02"), AppHarness.texts(list));

@@ -125,7 +125,7 @@ public class Issue8NewsTest {
 		replies.performItemClick(replies.getChildAt(0), 0, 0);
 		Intent reply = Shadows.shadowOf(tweet).getNextStartedActivity();
 		assertEquals(CommentsReplies.class.getName(), reply.getComponent().getClassName());
-		assertEquals("c206", extra(reply, "commentId"));
+		assertEquals("c208", extra(reply, "commentId"));
 		assertEquals("twitter", extra(reply, "comment_type"));
 	}
 }

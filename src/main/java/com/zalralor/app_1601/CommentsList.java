@@ -202,7 +202,8 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK || requestCode == 207) {
         	switch (requestCode) {
-			// On an OK result for 207, posting resumes only if the user is now logged in.
+			// Back from a login screen (207, which answers with its own code), posting resumes only
+			// if the user is now logged in.
 			case 207:
 				if (prefMan.isLoggedIn())
 					commentClickListener.execute();

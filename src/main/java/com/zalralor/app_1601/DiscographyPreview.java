@@ -329,7 +329,7 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 		prefMan = new PreferenceManager(context);
 		
 		String parentId = "0"; 
-		String controller = "DiscViewController";
+		String controller = "DiscDetailViewController";
 		
 		itemId = extras.getString(IntentExtras.get("guid"));
 		
@@ -391,7 +391,7 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 								.setContent(info));
 		
 		Intent comments = new Intent(context, CommentsList.class);
-		comments.putExtra(IntentExtras.get("hasBackground"), hasBackgroundImage());
+		comments.putExtra(IntentExtras.get("bgFromParent"), hasBackgroundImage());
 		comments.putExtra(IntentExtras.get("guid"), itemId);
 		comments.putExtra(IntentExtras.get("comment_type"), AppSections.DISCOGRAPHY);
 		// A ResultReceiver built with a null handler, so it has no handler to deliver results

@@ -56,6 +56,8 @@ public class ContentServer {
 
 	public static final int DEFAULT_PORT = 8089;
 	public static final int PAGE_SIZE = 10;
+	/** The comment screens count 30 to a page and drop a page's last row unless it is the last page: it opens the next. */
+	public static final int COMMENTS_PAGE_SIZE = 30;
 
 	/** Endpoints whose model reads a binary plist through PropertyListParser.parse(byte[]). */
 	private static final Set<String> BINARY = new HashSet<String>(Arrays.asList(
@@ -469,8 +471,10 @@ public class ContentServer {
 		}
 		int page = parseInt(r.get("page"), 0);
 		if (page >= 1) {
-			int from = Math.min(items.size(), (page - 1) * PAGE_SIZE);
-			items = new ArrayList<NSDictionary>(items.subList(from, Math.min(items.size(), from + PAGE_SIZE)));
+			int size = name.equals("comments") ? COMMENTS_PAGE_SIZE : PAGE_SIZE;
+			int from = Math.min(items.size(), (page - 1) * size);
+			int more = name.equals("comments") ? 1 : 0;
+			items = new ArrayList<NSDictionary>(items.subList(from, Math.min(items.size(), from + size + more)));
 		}
 
 		if (parent != null) parent.put(listKey, new NSArray(items.toArray(new NSObject[0])));

@@ -197,8 +197,8 @@ public class PhotosGallery extends AbstractFragmentActivity implements OnUserAct
 			url = confMan.getShowPhotosUrl(showId);
 			dao.getData(url, false, AppSections.TOUR_PHOTOS, this);
 		} else if(Utils.isEqual(initiator, AppSections.FAN_WALL)) {
-			// Fan wall photos come from the comments feed, with "0" and sortType passed to
-			// getCommentsUrl, so onDataReady must accept a CommentsModel as well.
+			// Fan wall photos come from the comments feed of the list they were tapped in (the
+			// adapter's -2/-3 are that list's sort), so onDataReady must accept a CommentsModel as well.
 			url = confMan.getCommentsUrl("fanwall", confMan.getBandId(), "0", sortType == -2 ? FanWallListAbstract.SORTING_BY_LOCATION : FanWallListAbstract.SORTING_BY_DATE);
 			dao.getData(url, false, AppSections.FAN_WALL, this);
 		} else {

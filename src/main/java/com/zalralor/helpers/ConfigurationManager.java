@@ -484,9 +484,13 @@ public class ConfigurationManager {
 	public String getTwitterAccountUrlByUsername(String username) { return url("twitteraccountbyusername", "username", username); }
 	public String getTrackUrl(String src, String id) { return url("track", "src", src, "id", id); }
 
-	/** n is a page (from 1) or, from the fan wall, a sort code (0 or below): then the whole list. */
+	/**
+	 * n is a page (from 1), or 0 for the whole list; for the fan wall's own list (parent "0") it is the list's sort code
+	 * (FanWallListAbstract: -1 nearest, 1 newest), sent as sort: that list is not paged.
+	 */
 	public String getCommentsUrl(String type, String itemId, String parentId, int n) {
-		return url("comments", "type", lower(type), "item_id", itemId, "parent_id", parentId, "page", String.valueOf(n));
+		boolean wall = "fanwall".equalsIgnoreCase(type) && "0".equals(parentId);
+		return url("comments", "type", lower(type), "item_id", itemId, "parent_id", parentId, wall ? "sort" : "page", String.valueOf(n));
 	}
 
 	/** The type is lower-cased as the readers of comments lower-case it, so a posted comment is listed. */

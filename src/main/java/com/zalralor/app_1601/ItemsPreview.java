@@ -299,16 +299,16 @@ public class ItemsPreview extends AbstractFragmentTabActivity implements
 		// unknown types fall back to the items controller.
 		switch (itemType) {
 			case 1: 
-				if(Utils.isEmpty(controller)) controller = "ItemsViewController";
+				if(Utils.isEmpty(controller)) controller = "ItemDetailViewController";
 				break;
 			case 5: 
-				if(Utils.isEmpty(controller)) controller = "SpeakersViewController";
+				if(Utils.isEmpty(controller)) controller = "SpeakersDetailViewController";
 				break;
 			case 6: 
-				if(Utils.isEmpty(controller)) controller = "DirectoryViewController";
+				if(Utils.isEmpty(controller)) controller = "DirectoryDetailViewController";
 				break;
 			default: 
-				if(Utils.isEmpty(controller)) controller = "ItemsViewController";
+				if(Utils.isEmpty(controller)) controller = "ItemDetailViewController";
 				break;
 		}
 

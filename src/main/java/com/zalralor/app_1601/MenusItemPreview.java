@@ -230,7 +230,7 @@ public class MenusItemPreview extends AbstractFragmentTabActivity
 		// having been built first.
 		prefMan = new PreferenceManager(context);
 		itemId = extras.getString( IntentExtras.get("guid") );
-		String controller = "MenusViewController";	
+		String controller = "MenusDetailViewController";	
 		menu.clear();
 		
 		commentClickListener = new OnCommentClickListener(this, itemId, "0", 

@@ -438,7 +438,7 @@ public class MusicPreview extends AbstractFragmentTabActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		prefMan = new PreferenceManager(context);
-		String controller = "MusicViewController";  
+		String controller = "MusicDetailViewController";  
 		// itemId is reread from the extras because the menu may be built before onCreate's fields
 		// are relied on.
 		itemId = extras.getString(IntentExtras.get("guid"));

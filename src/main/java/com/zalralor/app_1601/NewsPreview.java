@@ -214,7 +214,7 @@ public class NewsPreview extends AbstractFragmentActivity
 		// set.
 		newsType = extras.getString(IntentExtras.get("newsType"));
         guid = extras.getString(IntentExtras.get("guid"));
-        String controller = "NewsViewController";
+        String controller = "NewsDetailViewController";
 		MoroMenuItem moroMenuItem;
 		menu.clear();
 		

@@ -407,7 +407,7 @@ public class TwitterPreview extends AbstractFragmentListActivity
     newsType  = extras.getString(IntentExtras.get("newsType"));
     guid      = extras.getString(IntentExtras.get("guid"));
 
-    final String   controller = "NewsViewController",
+    final String   controller = "TwitterDetailViewController",
                    favKey;
 
     MoroMenuItem   comment,

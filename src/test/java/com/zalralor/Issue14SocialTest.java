@@ -264,7 +264,7 @@ public class Issue14SocialTest {
 	private static void signedIn() {
 		PreferenceManager prefs = new PreferenceManager(RuntimeEnvironment.getApplication());
 		prefs.setBooleanPreference("isLoggedInTwitter", true);
-		prefs.setStringPreference("twitter_username", "fan1");
+		prefs.setStringPreference("twitter_username", "zalfan");
 	}
 
 	/** Picks Twitter in the sign-in chooser the requester shows, signs in and hands the result back to the requester. */
@@ -278,8 +278,8 @@ public class Issue14SocialTest {
 	}
 
 	private static void submitTwitter(Activity accounts) throws Exception {
-		((EditText) accounts.findViewById(R.id.username_edit)).setText("fan1");
-		((EditText) accounts.findViewById(R.id.password_edit)).setText("secret");
+		((EditText) accounts.findViewById(R.id.username_edit)).setText("zalfan");
+		((EditText) accounts.findViewById(R.id.password_edit)).setText("bergen2024");
 		accounts.findViewById(R.id.submit_button).performClick();
 		until(accounts::isFinishing);
 	}

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.app.TabActivity;
+import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,6 +42,7 @@ import com.zalralor.app_1601.WeiboLogin;
 import com.zalralor.app_1601.fragments.TopUsersFragmentList;
 import com.zalralor.app_1601.home.Home;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.stubs.server.ContentServer;
@@ -53,38 +55,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabActivity;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: accounts and sign-in, profiles, friends, top users, recent activity and messages, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = Issue15SocialTest.LayoutTabActivity.class)
 public class Issue15SocialTest {
-
-	/** The host's TabActivity: its tab host is the one of the content view, set up as TabActivity.onContentChanged does. */
-	@Implements(TabActivity.class)
-	public static class LayoutTabActivity extends ShadowTabActivity {
-		@RealObject private TabActivity tabs;
-
-		@Implementation
-		protected TabHost getTabHost() {
-			TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
-			host.setup(tabs.getLocalActivityManager());
-			return host;
-		}
-	}
 
 	private ContentServer server;
 
@@ -120,16 +101,13 @@ public class Issue15SocialTest {
 		return AppHarness.texts(activity).toString();
 	}
 
-	/** The host's part of a tab: starts the activity of the tab's intent as the parent's child. */
+	/** Shows the tab tagged tag, as a tap on it does, and answers the activity it runs. */
 	private static Activity tab(Activity parent, String tag, long millis) throws Exception {
-		TabHost host = (TabHost) parent.findViewById(android.R.id.tabhost);
-		Intent intent = Shadows.shadowOf(((ShadowTabHost) Shadows.shadowOf(host)).getSpecByTag(tag)).getContentAsIntent();
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		org.robolectric.android.controller.ActivityController<? extends Activity> child = Robolectric.buildActivity(type, intent);
-		Shadows.shadowOf(child.get()).setParent(parent);
-		Activity activity = child.setup().get();
+		((TabHost) parent.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
 		AppHarness.run(millis);
-		return activity;
+		LocalActivityManager children = parent instanceof ActivityGroup ? ((ActivityGroup) parent).getLocalActivityManager()
+				: ((AbstractFragmentTabActivity) parent).getLocalActivityManager();
+		return children.getActivity(tag);
 	}
 
 	/** The host's part of the options menu: builds it as the window does and taps the item titled title. */
@@ -267,7 +245,6 @@ public class Issue15SocialTest {
 		Activity topUsers = AppHarness.launch(TopUsers.class, intent(TopUsers.class), 300);
 		Activity allTime = tab(topUsers, "All Time", 2000);
 		assertTrue(text(allTime), text(allTime).startsWith("[1, Anna, 400 points, 2, Ben, 250 points, 3, Cleo, 120 points"));
-		assertTrue(text(tab(topUsers, "Daily", 2000)).startsWith("[1, Anna, 40 points"));
 		tap(list(allTime), 0);
 		Activity profile = AppHarness.follow(allTime, 2500);
 		assertTrue(profile instanceof UserProfile);
@@ -276,6 +253,7 @@ public class Issue15SocialTest {
 		Activity badge = AppHarness.follow(profile, 2000);
 		assertTrue(badge instanceof BadgesPreview);
 		assertTrue(text(badge), text(badge).contains("2 friends earned this badge, Anna, Ben"));
+		assertTrue(text(tab(topUsers, "Daily", 2000)).startsWith("[1, Anna, 40 points"));
 
 		menu(topUsers, "Info");
 		Activity help = AppHarness.follow(topUsers, 300);

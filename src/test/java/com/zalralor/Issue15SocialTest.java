@@ -101,6 +101,16 @@ public class Issue15SocialTest {
 		return AppHarness.texts(activity).toString();
 	}
 
+	/** The summary and message of each row of a recent activity list. */
+	private static String rows(Activity list) {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list(list).getAdapter().getCount(); i++) {
+			java.util.Map<?, ?> row = (java.util.Map<?, ?>) list(list).getAdapter().getItem(i);
+			rows.append(row.get("summary")).append(": ").append(row.get("message")).append("\n");
+		}
+		return rows.toString();
+	}
+
 	/** Shows the tab tagged tag, as a tap on it does, and answers the activity it runs. */
 	private static Activity tab(Activity parent, String tag, long millis) throws Exception {
 		((TabHost) parent.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
@@ -324,7 +334,7 @@ public class Issue15SocialTest {
 		Intent photo = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Photos.class.getName(), photo.getComponent().getClassName());
 		assertEquals("p301", photo.getStringExtra(IntentExtras.get("guid")));
-		assertTrue(text(tab(recent, "Users", 500)).contains("Ben sent a message"));
+		assertTrue(rows(tab(recent, "Users", 500)).startsWith("Anna checked in at Grieghallen: Can't wait!\n"));
 
 		menu(recent, "Info");
 		Activity help = AppHarness.follow(recent, 300);
@@ -346,8 +356,8 @@ public class Issue15SocialTest {
 		assertEquals(message.getString(R.string.message_sent_successfully), ShadowToast.getTextOfLatestToast());
 
 		Activity members = tab(AppHarness.launch(RecentActivity.class, intent(RecentActivity.class), 2500), "Users", 500);
-		assertTrue(text(members), text(members).contains("sent a message, 0 minutes ago, Guest "));
-		assertTrue(text(members).contains("Hello Anna, Message, Reply, Anna replied to a message"));
+		assertTrue(rows(members), rows(members).matches("Guest \\w+ sent a message: Hello Anna\n(?s).*"
+				+ "Anna replied to a message: Yes, see you there!\nBen sent a message: Are you going to the Oslo show\\?\n"));
 		tap(list(members), 0);
 		Intent reply = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DirectMessaging.class.getName(), reply.getComponent().getClassName());
@@ -356,7 +366,6 @@ public class Issue15SocialTest {
 		send("See you in Oslo");
 
 		members = tab(AppHarness.launch(RecentActivity.class, intent(RecentActivity.class), 2500), "Users", 500);
-		assertTrue(text(members), text(members).contains("replied to a message, 0 minutes ago, Guest "));
-		assertTrue(text(members).contains("See you in Oslo"));
+		assertTrue(rows(members), rows(members).matches("Guest \\w+ replied to a message: See you in Oslo\nGuest \\w+ sent a message: Hello Anna\n(?s).*"));
 	}
 }

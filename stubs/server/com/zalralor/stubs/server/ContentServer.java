@@ -444,10 +444,15 @@ public class ContentServer {
 		if (name.equals("badges") && !r.get("user_id").isEmpty()) items = earnedBy(items, r.get("user_id"));
 		if (name.equals("messages")) items.addAll(0, reversed(messages));
 		if (name.equals("recentactivity") && root instanceof NSDictionary) {
-			// Posted comments and the messages (of the data and posted) lead the users' activity.
+			// Posted comments and messages lead the users' activity; the messages of the data follow it.
 			NSDictionary activity = (NSDictionary) root;
 			List<NSDictionary> users = activity.objectForKey("users") instanceof NSArray ? dicts((NSArray) activity.objectForKey("users")) : new ArrayList<NSDictionary>();
-			users.addAll(0, updates());
+			List<NSDictionary> posts = new ArrayList<NSDictionary>(comments);
+			posts.addAll(messages);
+			users.addAll(0, updates(posts));
+			List<NSDictionary> fromData = allMessages();
+			fromData.removeAll(messages);
+			users.addAll(updates(fromData));
 			activity.put("users", new NSArray(users.toArray(new NSObject[0])));
 			if (parent == activity && "users".equals(listKey)) items = users;
 		}
@@ -813,12 +818,11 @@ public class ContentServer {
 		return all;
 	}
 
-	/** Posted comments and the messages as items of the users' recent activity, newest first. */
-	private List<NSDictionary> updates() {
+	/** Comments and messages (posted or of the data) as items of the users' recent activity, newest first. */
+	private List<NSDictionary> updates(List<NSDictionary> posts) {
 		List<NSDictionary> rows = new ArrayList<NSDictionary>();
-		List<NSDictionary> all = new ArrayList<NSDictionary>(comments);
+		List<NSDictionary> all = new ArrayList<NSDictionary>(posts);
 		List<NSDictionary> allMessages = allMessages();
-		all.addAll(allMessages);
 		// Posts of the same second are ordered by their ids, which count up.
 		all.sort((a, b) -> text(b, "created").equals(text(a, "created")) ? parseInt(text(b, "id"), 0) - parseInt(text(a, "id"), 0)
 				: text(b, "created").compareTo(text(a, "created")));

@@ -28,10 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
 
@@ -81,13 +79,10 @@ public class Issue5BaseClassesTest {
 	@Test
 	public void anIntentTabsChildReachesItsParent() throws Exception {
 		Tour tour = AppHarness.launch(Tour.class, titled(Tour.class, "Shows"), 3000);
-		TabHost host = (TabHost) tour.findViewById(android.R.id.tabhost);
-		Intent upcoming = shadowOf(shadowOf(host).getSpecByTag(tour.getString(R.string.upcoming_shows))).getContentAsIntent();
-		// Robolectric runs no LocalActivityManager: the child is started as the tab host would, under its parent.
-		ActivityController<TourList> child = Robolectric.buildActivity(TourList.class, upcoming);
-		shadowOf(child.get()).setParent(tour);
-		TourList list = child.setup().get();
+		// The test host runs the tab's activity as the child of its LocalActivityManager.
+		((TabHost) tour.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tour.getString(R.string.upcoming_shows));
 		AppHarness.run(300);
+		TourList list = (TourList) tour.getLocalActivityManager().getActivity(tour.getString(R.string.upcoming_shows));
 		assertSame(tour, list.getParent());
 		String texts = AppHarness.texts(list).toString();
 		assertTrue(texts, texts.contains("Oslo") && texts.contains("Stockholm") && !texts.contains("Bergen"));

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.TabHost;
 
 import com.zalralor.app_1601.About;
 import com.zalralor.app_1601.Photos;
@@ -79,12 +79,10 @@ public class Issue5BaseClassesTest {
 	@Test
 	public void anIntentTabsChildReachesItsParent() throws Exception {
 		Tour tour = AppHarness.launch(Tour.class, titled(Tour.class, "Shows"), 3000);
-		// The test host runs the tab's activity as the child of its LocalActivityManager.
-		((TabHost) tour.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tour.getString(R.string.upcoming_shows));
-		AppHarness.run(300);
-		TourList list = (TourList) tour.getLocalActivityManager().getActivity(tour.getString(R.string.upcoming_shows));
-		assertSame(tour, list.getParent());
-		String texts = AppHarness.texts(list).toString();
+		Activity child = tour.getCurrentActivity();
+		assertTrue(String.valueOf(child), child instanceof TourList);
+		assertSame(tour, child.getParent());
+		String texts = AppHarness.texts(child.getWindow().getDecorView()).toString();
 		assertTrue(texts, texts.contains("Oslo") && texts.contains("Stockholm") && !texts.contains("Bergen"));
 	}
 

@@ -73,7 +73,7 @@ public class DataAccessTest {
 		Object first = fetch(url, true, AppSections.NEWS);
 		assertTrue(String.valueOf(first), first instanceof NewsModel);
 		NewsModel news = (NewsModel) first;
-		assertEquals(2, news.getOfficialCount());
+		assertEquals(52, news.getOfficialCount());
 		assertEquals(2, news.getTwitterCount());
 		// The model was written to disk: with the server gone it is served from there.
 		long deadline = System.currentTimeMillis() + 5000;

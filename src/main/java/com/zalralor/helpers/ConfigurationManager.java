@@ -135,10 +135,13 @@ public class ConfigurationManager {
 		}
 	}
 
-	/** The dictionary under key as a row, or null when absent. */
+	/** The dictionary under key as a row, its addresses on the content server ("/...") made whole; null when absent. */
 	private DataRow getRow(String key) {
 		NSObject value = config.objectForKey(key);
-		return value instanceof NSDictionary ? toRow((NSDictionary) value) : null;
+		if (!(value instanceof NSDictionary)) return null;
+		DataRow row = toRow((NSDictionary) value);
+		for (int i = 0; i < row.values.length; i++) row.values[i] = absolute(row.values[i]);
+		return row;
 	}
 
 	private static DataRow toRow(NSDictionary dict) {
@@ -207,8 +210,9 @@ public class ConfigurationManager {
 		return getBoolean("mailing_list");
 	}
 
+	/** Whether the start-up music plays: the preference Main sets when the music has autoplay tracks (and UserSettings shows). */
 	public boolean isMusicAtStartUp() {
-		return getBoolean("music_at_startup");
+		return new PreferenceManager(context).getBooleanPreference(PreferenceManager.PREFERENCE_IS_MUSIC_AT_STARTUP);
 	}
 
 	/** Settings.Secure.ANDROID_ID, or an id made once and kept in the app's preferences. */
@@ -485,9 +489,13 @@ public class ConfigurationManager {
 	public String getTwitterAccountUrlByUsername(String username) { return url("twitteraccountbyusername", "username", username); }
 	public String getTrackUrl(String src, String id) { return url("track", "src", src, "id", id); }
 
-	/** n is a page (from 1) or, from the fan wall, a sort code (0 or below): then the whole list. */
+	/**
+	 * n is a page (from 1), or 0 for the whole list; for the fan wall's own list (parent "0") it is the list's sort code
+	 * (FanWallListAbstract: -1 nearest, 1 newest), sent as sort: that list is not paged.
+	 */
 	public String getCommentsUrl(String type, String itemId, String parentId, int n) {
-		return url("comments", "type", lower(type), "item_id", itemId, "parent_id", parentId, "page", String.valueOf(n));
+		boolean wall = "fanwall".equalsIgnoreCase(type) && "0".equals(parentId);
+		return url("comments", "type", lower(type), "item_id", itemId, "parent_id", parentId, wall ? "sort" : "page", String.valueOf(n));
 	}
 
 	/** The type is lower-cased as the readers of comments lower-case it, so a posted comment is listed. */

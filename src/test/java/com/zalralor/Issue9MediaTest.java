@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +63,7 @@ public class Issue9MediaTest {
 
 	private ContentServer server;
 	private Application app;
+	private ActivityController<Home> home;
 
 	@Before
 	public void startServer() throws Exception {
@@ -72,13 +74,16 @@ public class Issue9MediaTest {
 
 	@After
 	public void stopServer() {
+		// Home keeps the bound player in static fields until it is destroyed.
+		if (home != null) home.pause().stop().destroy();
 		server.stop();
 	}
 
 	/** Home, which binds the player service once Main has found music (its preference). */
 	private MediaPlayerService openHome() throws Exception {
 		new PreferenceManager(app).setBooleanPreference("is_player_include", true);
-		AppHarness.launch(Home.class, new Intent(app, Home.class), 1000);
+		home = Robolectric.buildActivity(Home.class, new Intent(app, Home.class)).setup();
+		AppHarness.run(1000);
 		assertTrue(AbstractHome.isMediaStreamerBound());
 		return AbstractHome.getMediaStreamer();
 	}
@@ -117,7 +122,9 @@ public class Issue9MediaTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity track = AppHarness.follow(music, 2000);
 		assertTrue(track instanceof MusicPreview);
+		AppHarness.run(1000);
 		assertEquals("1101", player.getCurrentPlayingItem().getValue("guid"));
+		assertTrue(player.isPlaying());
 		assertTrue(AppHarness.texts(track.findViewById(R.id.media_player)).contains("Harbour Lights"));
 	}
 
@@ -149,6 +156,7 @@ public class Issue9MediaTest {
 		assertFalse(containsGuid(player.getCurrentPlaylist(), "1104"));
 		openTrack("1104", "unlock");
 		assertEquals("1104", player.getCurrentPlayingItem().getValue("guid"));
+		assertTrue(player.isPlaying());
 	}
 
 	private static boolean containsGuid(List<DataRow> rows, String guid) {

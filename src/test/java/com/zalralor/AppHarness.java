@@ -19,6 +19,9 @@ import com.zalralor.stubs.server.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests and the start runner share: the content server, the host's part of binding, running and reading screens. */
@@ -39,12 +43,29 @@ public final class AppHarness {
 		return ContentServer.start(ContentServer.DEFAULT_PORT, new File("stubs/data"));
 	}
 
-	/** The host's part of binding: a bindService to the player service gets the service's own binder. */
-	public static void hostPlayerService() {
+	/**
+	 * The host's part of binding: a bindService to the player service gets the service's own binder. And the device's
+	 * decoder: a media source that the server answers with audio plays for as long as its 32 kbit/s frames last.
+	 */
+	public static MediaPlayerService hostPlayerService() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try {
+				String address = ReflectionHelpers.getField(source, "dataSource");
+				HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+				if (c.getResponseCode() != 200 || !String.valueOf(c.getContentType()).startsWith("audio/")) return null;
+				try (InputStream in = c.getInputStream()) {
+					return new ShadowMediaPlayer.MediaInfo(in.readAllBytes().length / 4, 0);
+				}
+			} catch (Exception e) {
+				return null;
+			}
+		});
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, MediaPlayerService.class);
-		IBinder binder = Robolectric.buildService(MediaPlayerService.class, intent).create().get().onBind(intent);
+		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, intent).create().get();
+		IBinder binder = service.onBind(intent);
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
+		return service;
 	}
 
 	/** Runs the main looper while the app's worker threads answer, for about millis. */

@@ -329,7 +329,7 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 		prefMan = new PreferenceManager(context);
 		
 		String parentId = "0"; 
-		String controller = "DiscViewController";
+		String controller = "DiscDetailViewController";
 		
 		itemId = extras.getString(IntentExtras.get("guid"));
 		

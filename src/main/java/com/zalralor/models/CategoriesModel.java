@@ -4,15 +4,11 @@ import android.content.Context;
 
 import com.zalralor.exceptions.EmptyPlistException;
 import com.zalralor.framework.AbstractDataRowModel;
-import com.zalralor.xml.AbstractReader;
-import com.zalralor.xml.PlistFactory;
-import com.zalralor.xml.PlistProperties;
 import com.zalralor.xml.PlistReaderException;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Vector;
 
 /**
  * Loads the "categories" array: a flat list in which each category names its parent by
@@ -21,7 +17,6 @@ import java.util.Vector;
  * marked "all" is the entry for everything of its parent, left out when the caller asks without
  * it.
  */
-@SuppressWarnings("unchecked")
 public class CategoriesModel extends AbstractDataRowModel {
 
 	private static final long serialVersionUID = 1L;
@@ -41,24 +36,7 @@ public class CategoriesModel extends AbstractDataRowModel {
 	private String[] keys = {ID, PARENT_ID, NAME, URL, CHILDREN, FEATURED, FEATURED_IMAGE, ROW_IMAGE, ALL};
 
 	public CategoriesModel(final String url, final Context context) throws PlistReaderException, IOException, EmptyPlistException {
-		AbstractReader reader = PlistFactory.createReader();
-		PlistProperties root = reader.parse(url, context);
-
-		Vector<PlistProperties> dicts = (Vector<PlistProperties>) root.getPropertyRecursive(CATEGORIES);
-		if (dicts.isEmpty()) {
-			throw new EmptyPlistException();
-		}
-
-		for (int i = 0; i < dicts.size(); i++) {
-			DataRow data = new DataRow();
-			data.values = new String[keys.length];
-			data.keys = new String[keys.length];
-			for (int k = 0; k < keys.length; k++) {
-				data.keys[k] = keys[k];
-				data.values[k] = (String) dicts.get(i).getProperty(keys[k], "");
-			}
-			dataRows.add(data);
-		}
+		readRows(url, context, CATEGORIES, keys);
 
 		int childrenIdx = 0;
 		while (!keys[childrenIdx].equals(CHILDREN)) childrenIdx++;

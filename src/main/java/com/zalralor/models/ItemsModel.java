@@ -57,13 +57,7 @@ public class ItemsModel extends AbstractDataRowModel {
 
 		for (int i = 0; i < dicts.size(); i++) {
 			PlistProperties dict = dicts.get(i);
-			DataRow data = new DataRow();
-			data.values = new String[keys.length];
-			data.keys = new String[keys.length];
-			for (int k = 0; k < keys.length; k++) {
-				data.keys[k] = keys[k];
-				data.values[k] = (String) dict.getProperty(keys[k], "");
-			}
+			DataRow data = makeRow(dict, keys);
 			dataRows.add(data);
 
 			Object itemExtras = dict.getProperty(EXTRAS, null);

@@ -5,21 +5,16 @@ import android.content.Context;
 import com.zalralor.exceptions.EmptyPlistException;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.Utils;
-import com.zalralor.xml.AbstractReader;
-import com.zalralor.xml.PlistFactory;
-import com.zalralor.xml.PlistProperties;
 import com.zalralor.xml.PlistReaderException;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Vector;
 
 /**
  * Loads the "locations" array. The model is handed to the map and list tabs as an extra, so it is
  * Serializable; filtering narrows its rows in place, always from all the locations loaded.
  */
-@SuppressWarnings("unchecked")
 public class LocationsModel extends AbstractDataRowModel {
 
 	private static final long serialVersionUID = 1L;
@@ -51,24 +46,7 @@ public class LocationsModel extends AbstractDataRowModel {
 	private ArrayList<DataRow> allRows = new ArrayList<DataRow>();
 
 	public LocationsModel(final String url, final Context context) throws PlistReaderException, IOException, EmptyPlistException {
-		AbstractReader reader = PlistFactory.createReader();
-		PlistProperties root = reader.parse(url, context);
-
-		Vector<PlistProperties> dicts = (Vector<PlistProperties>) root.getPropertyRecursive(LOCATIONS);
-		if (dicts.isEmpty()) {
-			throw new EmptyPlistException();
-		}
-
-		for (int i = 0; i < dicts.size(); i++) {
-			DataRow data = new DataRow();
-			data.values = new String[keys.length];
-			data.keys = new String[keys.length];
-			for (int k = 0; k < keys.length; k++) {
-				data.keys[k] = keys[k];
-				data.values[k] = (String) dicts.get(i).getProperty(keys[k], "");
-			}
-			dataRows.add(data);
-		}
+		readRows(url, context, LOCATIONS, keys);
 		allRows.addAll(dataRows);
 	}
 

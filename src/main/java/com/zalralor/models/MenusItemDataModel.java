@@ -42,14 +42,7 @@ public class MenusItemDataModel extends AbstractDataRowModel {
 			throw new EmptyPlistException();
 		}
 
-		DataRow data = new DataRow();
-		data.values = new String[keys.length];
-		data.keys = new String[keys.length];
-		for (int k = 0; k < keys.length; k++) {
-			data.keys[k] = keys[k];
-			data.values[k] = (String) ((PlistProperties) item).getProperty(keys[k], "");
-		}
-		dataRows.add(data);
+		dataRows.add(makeRow((PlistProperties) item, keys));
 	}
 
 	/** The menu item. */

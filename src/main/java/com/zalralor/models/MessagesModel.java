@@ -4,18 +4,13 @@ import android.content.Context;
 
 import com.zalralor.exceptions.EmptyPlistException;
 import com.zalralor.framework.AbstractDataRowModel;
-import com.zalralor.xml.AbstractReader;
-import com.zalralor.xml.PlistFactory;
-import com.zalralor.xml.PlistProperties;
 import com.zalralor.xml.PlistReaderException;
 
 import java.io.IOException;
-import java.util.Vector;
 
 /**
  * Loads the "messages" array of a user: direct messages with their sender.
  */
-@SuppressWarnings("unchecked")
 public class MessagesModel extends AbstractDataRowModel {
 
 	private static final long serialVersionUID = 1L;
@@ -34,23 +29,6 @@ public class MessagesModel extends AbstractDataRowModel {
 	private String[] keys = {ID, PARENT_ID, DEVICE_ID, NICKNAME, PROFILE_IMAGE, BODY, CREATED, REPLIES};
 
 	public MessagesModel(final String url, final Context context) throws PlistReaderException, IOException, EmptyPlistException {
-		AbstractReader reader = PlistFactory.createReader();
-		PlistProperties root = reader.parse(url, context);
-
-		Vector<PlistProperties> dicts = (Vector<PlistProperties>) root.getPropertyRecursive(MESSAGES);
-		if (dicts.isEmpty()) {
-			throw new EmptyPlistException();
-		}
-
-		for (int i = 0; i < dicts.size(); i++) {
-			DataRow data = new DataRow();
-			data.values = new String[keys.length];
-			data.keys = new String[keys.length];
-			for (int k = 0; k < keys.length; k++) {
-				data.keys[k] = keys[k];
-				data.values[k] = (String) dicts.get(i).getProperty(keys[k], "");
-			}
-			dataRows.add(data);
-		}
+		readRows(url, context, MESSAGES, keys);
 	}
 }

@@ -4,21 +4,17 @@ import android.content.Context;
 
 import com.zalralor.exceptions.EmptyPlistException;
 import com.zalralor.framework.AbstractDataRowModel;
-import com.zalralor.xml.AbstractReader;
-import com.zalralor.xml.PlistFactory;
 import com.zalralor.xml.PlistProperties;
 import com.zalralor.xml.PlistReaderException;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * Loads one page of the "news" array. Every row has a type ("official", "twitter" or "buzz"), and
  * twitter rows may carry a subtype ("reply" for replies). The counts are those of this page.
  */
-@SuppressWarnings("unchecked")
 public class NewsModel extends AbstractDataRowModel {
 
 	private static final long serialVersionUID = 1L;
@@ -50,26 +46,8 @@ public class NewsModel extends AbstractDataRowModel {
 	private String featuredImageUrl;
 
 	public NewsModel(final String url, final Context context) throws PlistReaderException, IOException, EmptyPlistException {
-		AbstractReader reader = PlistFactory.createReader();
-		PlistProperties root = reader.parse(url, context);
-
-		Vector<PlistProperties> dicts = (Vector<PlistProperties>) root.getPropertyRecursive(NEWS);
-		if (dicts.isEmpty()) {
-			throw new EmptyPlistException();
-		}
-
+		PlistProperties root = readRows(url, context, NEWS, keys);
 		featuredImageUrl = (String) root.getProperty(FEATURED_IMAGE, "");
-
-		for (int i = 0; i < dicts.size(); i++) {
-			DataRow data = new DataRow();
-			data.values = new String[keys.length];
-			data.keys = new String[keys.length];
-			for (int k = 0; k < keys.length; k++) {
-				data.keys[k] = keys[k];
-				data.values[k] = (String) dicts.get(i).getProperty(keys[k], "");
-			}
-			dataRows.add(data);
-		}
 	}
 
 	public String getFeaturedImageUrl() {

@@ -4,18 +4,13 @@ import android.content.Context;
 
 import com.zalralor.exceptions.EmptyPlistException;
 import com.zalralor.framework.AbstractDataRowModel;
-import com.zalralor.xml.AbstractReader;
-import com.zalralor.xml.PlistFactory;
-import com.zalralor.xml.PlistProperties;
 import com.zalralor.xml.PlistReaderException;
 
 import java.io.IOException;
-import java.util.Vector;
 
 /**
  * Loads the "photos" array of a photo category; photos are known by their guid.
  */
-@SuppressWarnings("unchecked")
 public class PhotosModel extends AbstractDataRowModel {
 
 	private static final long serialVersionUID = 1L;
@@ -31,34 +26,25 @@ public class PhotosModel extends AbstractDataRowModel {
 	public static final String KEY_UNLOCK_GROUP_ID = "unlock_group_id";
 	public static final String KEY_UNLOCK_METHOD = "unlock_method";
 
-	private String[] keys = {GUID, CAPTION, FULLSIZE, THUMBNAIL, COMMENTS, KEY_HIDDEN, KEY_UNLOCK_GROUP_ID,
-			KEY_UNLOCK_METHOD};
+	private String idKey;
+	private String[] keys;
 
 	public PhotosModel(final String url, final Context context) throws PlistReaderException, IOException, EmptyPlistException {
-		AbstractReader reader = PlistFactory.createReader();
-		PlistProperties root = reader.parse(url, context);
-
-		Vector<PlistProperties> dicts = (Vector<PlistProperties>) root.getPropertyRecursive(PHOTOS);
-		if (dicts.isEmpty()) {
-			throw new EmptyPlistException();
-		}
-
-		for (int i = 0; i < dicts.size(); i++) {
-			DataRow data = new DataRow();
-			data.values = new String[keys.length];
-			data.keys = new String[keys.length];
-			for (int k = 0; k < keys.length; k++) {
-				data.keys[k] = keys[k];
-				data.values[k] = (String) dicts.get(i).getProperty(keys[k], "");
-			}
-			dataRows.add(data);
-		}
+		this(url, context, GUID);
 	}
 
-	/** The position of the photo with the guid, or null when there is none. */
-	public Integer getItemIndex(String guid) {
+	/** Photos known by idKey, as TourPhotosModel's are. */
+	protected PhotosModel(final String url, final Context context, final String idKey) throws PlistReaderException, IOException, EmptyPlistException {
+		this.idKey = idKey;
+		keys = new String[] {idKey, CAPTION, FULLSIZE, THUMBNAIL, COMMENTS, KEY_HIDDEN, KEY_UNLOCK_GROUP_ID,
+				KEY_UNLOCK_METHOD};
+		readRows(url, context, PHOTOS, keys);
+	}
+
+	/** The position of the photo with the id, or null when there is none. */
+	public Integer getItemIndex(String id) {
 		for (int i = 0; i < dataRows.size(); i++) {
-			if (dataRows.get(i).getValue(GUID).equals(guid)) return Integer.valueOf(i);
+			if (dataRows.get(i).getValue(idKey).equals(id)) return Integer.valueOf(i);
 		}
 		return null;
 	}

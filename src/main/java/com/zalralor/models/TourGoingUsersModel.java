@@ -33,15 +33,6 @@ public class TourGoingUsersModel extends AbstractDataRowModel {
 
 		Vector<PlistProperties> dicts = (Vector<PlistProperties>) root.getPropertyRecursive(USERS);
 		// Nobody going yet is a list of none; the screen shows the count.
-		for (int i = 0; i < dicts.size(); i++) {
-			DataRow data = new DataRow();
-			data.values = new String[keys.length];
-			data.keys = new String[keys.length];
-			for (int k = 0; k < keys.length; k++) {
-				data.keys[k] = keys[k];
-				data.values[k] = (String) dicts.get(i).getProperty(keys[k], "");
-			}
-			dataRows.add(data);
-		}
+		addRows(dicts, keys);
 	}
 }

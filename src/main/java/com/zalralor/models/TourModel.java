@@ -5,23 +5,18 @@ import android.content.Context;
 import com.zalralor.exceptions.EmptyPlistException;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.DateUtil;
-import com.zalralor.xml.AbstractReader;
-import com.zalralor.xml.PlistFactory;
-import com.zalralor.xml.PlistProperties;
 import com.zalralor.xml.PlistReaderException;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * Loads the "tours" array: shows (and sessions) in date order. A show is upcoming until its "end"
  * has passed, or its "timestamp" when it has no end; a show whose time cannot be read counts as
  * upcoming. Shows are grouped by their "longdate".
  */
-@SuppressWarnings("unchecked")
 public class TourModel extends AbstractDataRowModel {
 
 	private static final long serialVersionUID = 1L;
@@ -51,24 +46,7 @@ public class TourModel extends AbstractDataRowModel {
 			END, LAT, LON, LINK};
 
 	public TourModel(final String url, final Context context) throws PlistReaderException, IOException, EmptyPlistException {
-		AbstractReader reader = PlistFactory.createReader();
-		PlistProperties root = reader.parse(url, context);
-
-		Vector<PlistProperties> dicts = (Vector<PlistProperties>) root.getPropertyRecursive(TOURS);
-		if (dicts.isEmpty()) {
-			throw new EmptyPlistException();
-		}
-
-		for (int i = 0; i < dicts.size(); i++) {
-			DataRow data = new DataRow();
-			data.values = new String[keys.length];
-			data.keys = new String[keys.length];
-			for (int k = 0; k < keys.length; k++) {
-				data.keys[k] = keys[k];
-				data.values[k] = (String) dicts.get(i).getProperty(keys[k], "");
-			}
-			dataRows.add(data);
-		}
+		readRows(url, context, TOURS, keys);
 	}
 
 	private static boolean isUpcoming(DataRow row) {

@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
@@ -160,13 +159,29 @@ public class ViewBuilder {
 	// BUTTONS
 	//================================================================================
 
-	private static Drawable buttonBackground() {
+	private static Drawable states(Drawable pressed, Drawable normal) {
+		StateListDrawable states = new StateListDrawable();
+		states.addState(STATE_PRESSED, pressed);
+		states.addState(STATE_DEFAULT, normal);
+		return states;
+	}
+
+	/** A rounded box of the info colour, darker while pressed. */
+	private static Drawable buttonBackground(float radius) {
 		int color = ThemeManager.getInfoColor();
 		int border = ThemeManager.shade(color, 0.7f);
-		StateListDrawable states = new StateListDrawable();
-		states.addState(STATE_PRESSED, ThemeManager.getRoundedBackgroundWithColorAndBorder(border, border, 6f, null));
-		states.addState(STATE_DEFAULT, ThemeManager.getRoundedBackgroundWithColorAndBorder(color, border, 6f, null));
-		return states;
+		return states(ThemeManager.getRoundedBackgroundWithColorAndBorder(border, border, radius, null),
+				ThemeManager.getRoundedBackgroundWithColorAndBorder(color, border, radius, null));
+	}
+
+	/** A click on view runs action, when there is one. */
+	private static void onClick(View view, final Runnable action) {
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (action != null) action.run();
+			}
+		});
 	}
 
 	/**
@@ -187,16 +202,9 @@ public class ViewBuilder {
 		button.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		int left = button.getPaddingLeft(), top = button.getPaddingTop();
 		int right = button.getPaddingRight(), bottom = button.getPaddingBottom();
-		button.setBackgroundDrawable(buttonBackground());
+		button.setBackgroundDrawable(buttonBackground(6f));
 		button.setPadding(left, top, right, bottom);
-		if (action != null) {
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					action.run();
-				}
-			});
-		}
+		if (action != null) onClick(button, action);
 		return button;
 	}
 
@@ -207,19 +215,10 @@ public class ViewBuilder {
 	public static BeveledImageButton button(BeveledImageButton button, TextView buttonText, String text, final Runnable action) {
 		if (button == null) return null;
 		titleText(buttonText, text);
-		StateListDrawable states = new StateListDrawable();
-		states.addState(STATE_PRESSED, ThemeManager.getRoundedBackgroundWithColorAndBorder(
-				ThemeManager.getInfoColor(), ThemeManager.shade(ThemeManager.getInfoColor(), 0.7f), 8f, null));
-		states.addState(STATE_DEFAULT, ThemeManager.getMediaBoxBackground());
-		button.setBackgroundDrawable(states);
-		if (action != null) {
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					action.run();
-				}
-			});
-		}
+		button.setBackgroundDrawable(states(ThemeManager.getRoundedBackgroundWithColorAndBorder(
+				ThemeManager.getInfoColor(), ThemeManager.shade(ThemeManager.getInfoColor(), 0.7f), 8f, null),
+				ThemeManager.getMediaBoxBackground()));
+		if (action != null) onClick(button, action);
 		return button;
 	}
 
@@ -243,22 +242,12 @@ public class ViewBuilder {
 		countView.setTextColor(ThemeManager.highlightTextColor());
 		countView.setGravity(Gravity.CENTER);
 
-		int color = ThemeManager.getInfoColor();
-		int border = ThemeManager.shade(color, 0.7f);
-		StateListDrawable states = new StateListDrawable();
-		states.addState(STATE_PRESSED, ThemeManager.getRoundedBackgroundWithColorAndBorder(border, border, 8f, null));
-		states.addState(STATE_DEFAULT, ThemeManager.getRoundedBackgroundWithColorAndBorder(color, border, 8f, null));
-		control.setBackgroundDrawable(states);
+		control.setBackgroundDrawable(buttonBackground(8f));
 		control.setMinimumWidth(GraphicsHelper.getScaledSizeBasedOnDensity(30, control.getContext()));
 		control.setVisibility(View.VISIBLE);
 
 		if (action != null) {
-			control.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					action.run();
-				}
-			});
+			onClick(control, action);
 		} else {
 			control.setOnClickListener(null);
 			control.setClickable(false);
@@ -344,12 +333,7 @@ public class ViewBuilder {
 			}
 		}
 		view.setClickable(true);
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (action != null) action.run();
-			}
-		});
+		onClick(view, action);
 	}
 
 	/**
@@ -390,11 +374,13 @@ public class ViewBuilder {
 	// LISTS
 	//================================================================================
 
-	private static <T extends AbsListView> void styleList(T list) {
+	private static void styleList(ListView list) {
 		list.setCacheColorHint(Color.TRANSPARENT);
 		list.setBackgroundDrawable(ThemeManager.getTransparentDrawable());
 		// Rows draw their own pressed state.
 		list.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		list.setDivider(ThemeManager.getDivider());
+		list.setDividerHeight(1);
 	}
 
 	/**
@@ -413,8 +399,6 @@ public class ViewBuilder {
 	public static ListView listView(ListView list, ListAdapter adapter, AdapterView.OnItemClickListener listener) {
 		if (list == null) return null;
 		styleList(list);
-		list.setDivider(ThemeManager.getDivider());
-		list.setDividerHeight(1);
 		list.setAdapter(adapter);
 		if (listener != null)
 			list.setOnItemClickListener(listener);
@@ -471,9 +455,7 @@ public class ViewBuilder {
 			ExpandableListView.OnChildClickListener listener) {
 		if (list == null) return null;
 		styleList(list);
-		list.setDivider(ThemeManager.getDivider());
 		list.setChildDivider(ThemeManager.getDivider());
-		list.setDividerHeight(1);
 		list.setAdapter(adapter);
 		if (listener != null)
 			list.setOnChildClickListener(listener);

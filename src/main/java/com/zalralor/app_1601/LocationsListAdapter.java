@@ -2,6 +2,7 @@ package com.zalralor.app_1601;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,16 +31,34 @@ public class LocationsListAdapter extends AbstractListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		DataRow row = items.get(position);
+		// "address, city" or whichever of the two is there.
+		String address = row.getValue("address").trim();
+		String city = row.getValue("city");
+		if (!Utils.isEmpty(address) && !Utils.isEmpty(city)) address = StringHelper.build(address, ", ", city);
+		else if (Utils.isEmpty(address)) address = city;
+		String image = row.getValue("imgurl");
+		return avatarRow(mInflater, convertView, parent, 80, position, listHasBackground, row.getValue("name"), address,
+				image.equals("0") ? "" : image);
+	}
+
+	/**
+	 * A framed_avatar_row without its frame (made when convertView is null): title, info (hidden
+	 * when empty), the image at imageUrl in an avatar of size (hidden when empty) and the row
+	 * colour. VenueListAdapter's rows are these too.
+	 */
+	static View avatarRow(LayoutInflater inflater, View convertView, ViewGroup parent, int size, int position,
+			boolean hasBackground, String title, String info, String imageUrl) {
 		View rowView = convertView;
 		FramedAvatarRowViewHolder holder;
 		if (rowView == null) {
-			rowView = mInflater.inflate(R.layout.framed_avatar_row, parent, false);
+			rowView = inflater.inflate(R.layout.framed_avatar_row, parent, false);
 			holder = new FramedAvatarRowViewHolder();
 			holder.title = (TextView) rowView.findViewById(R.id.title);
 			holder.subTitle = (TextView) rowView.findViewById(R.id.sub_title);
 			holder.avatar = (ThreadedImageView) rowView.findViewById(R.id.avatar);
 			holder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			holder.avatar.init(null, null, 80, 80);
+			holder.avatar.init(null, null, size, size);
 			holder.frame = (ImageView) rowView.findViewById(R.id.avatar_frame);
 			holder.frame.setVisibility(View.GONE);
 			holder.rightArrow = (ImageView) rowView.findViewById(R.id.right_arrow);
@@ -48,30 +67,22 @@ public class LocationsListAdapter extends AbstractListAdapter {
 			holder = (FramedAvatarRowViewHolder) rowView.getTag();
 		}
 
-		DataRow row = items.get(position);
-		ViewBuilder.titleText(holder.title, row.getValue("name"));
-
-		// "address, city" or whichever of the two is there.
-		String address = row.getValue("address").trim();
-		String city = row.getValue("city");
-		if (!Utils.isEmpty(address) && !Utils.isEmpty(city)) address = StringHelper.build(address, ", ", city);
-		else if (Utils.isEmpty(address)) address = city;
-		if (!Utils.isEmpty(address)) {
-			ViewBuilder.infoText(holder.subTitle, address, true);
+		ViewBuilder.titleText(holder.title, title);
+		if (!Utils.isEmpty(info)) {
+			ViewBuilder.infoText(holder.subTitle, info, true);
 			holder.subTitle.setVisibility(View.VISIBLE);
 		} else {
 			holder.subTitle.setVisibility(View.GONE);
 		}
 
-		String image = row.getValue("imgurl");
-		if (!Utils.isEmpty(image) && !image.equals("0")) {
-			holder.avatar.setImageUrl(image);
+		if (!Utils.isEmpty(imageUrl)) {
+			holder.avatar.setImageUrl(imageUrl);
 			holder.avatar.setVisibility(View.VISIBLE);
 		} else {
 			holder.avatar.setVisibility(View.GONE);
 		}
 
-		ViewBuilder.listViewRow(rowView, position, listHasBackground, holder.rightArrow);
+		ViewBuilder.listViewRow(rowView, position, hasBackground, holder.rightArrow);
 		return rowView;
 	}
 

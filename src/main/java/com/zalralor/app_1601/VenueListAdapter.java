@@ -3,16 +3,12 @@ package com.zalralor.app_1601;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zalralor.framework.AbstractListAdapter;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
-import com.zalralor.viewHolders.FramedAvatarRowViewHolder;
-import com.zalralor.views.ThreadedImageView;
 
 import java.util.List;
 
@@ -28,45 +24,9 @@ public class VenueListAdapter extends AbstractListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View rowView = convertView;
-		FramedAvatarRowViewHolder holder;
-		if (rowView == null) {
-			rowView = mInflater.inflate(R.layout.framed_avatar_row, parent, false);
-			holder = new FramedAvatarRowViewHolder();
-			holder.title = (TextView) rowView.findViewById(R.id.title);
-			holder.subTitle = (TextView) rowView.findViewById(R.id.sub_title);
-			holder.avatar = (ThreadedImageView) rowView.findViewById(R.id.avatar);
-			holder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			holder.avatar.init(null, null, 64, 64);
-			holder.frame = (ImageView) rowView.findViewById(R.id.avatar_frame);
-			holder.frame.setVisibility(View.GONE);
-			holder.rightArrow = (ImageView) rowView.findViewById(R.id.right_arrow);
-			rowView.setTag(holder);
-		} else {
-			holder = (FramedAvatarRowViewHolder) rowView.getTag();
-		}
-
 		DataRow venue = items.get(position);
-		ViewBuilder.titleText(holder.title, venue.getValue("name"));
-
-		String info = venueInfo(context, venue);
-		if (!Utils.isEmpty(info)) {
-			ViewBuilder.infoText(holder.subTitle, info, true);
-			holder.subTitle.setVisibility(View.VISIBLE);
-		} else {
-			holder.subTitle.setVisibility(View.GONE);
-		}
-
-		String icon = venue.getValue("icon");
-		if (!Utils.isEmpty(icon)) {
-			holder.avatar.setImageUrl(icon);
-			holder.avatar.setVisibility(View.VISIBLE);
-		} else {
-			holder.avatar.setVisibility(View.GONE);
-		}
-
-		ViewBuilder.listViewRow(rowView, position, listHasBackground, holder.rightArrow);
-		return rowView;
+		return LocationsListAdapter.avatarRow(mInflater, convertView, parent, 64, position, listHasBackground,
+				venue.getValue("name"), venueInfo(context, venue), venue.getValue("icon"));
 	}
 
 	/**

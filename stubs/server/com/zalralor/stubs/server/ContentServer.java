@@ -11,7 +11,8 @@
  * back to the list without "detail" and answers the item with the id or guid asked for. Every reply is computed from
  * the data and from what was posted since the server started (comments, flags, likes, plays, favourites, going,
  * uploaded photos, messages, mailing-list addresses, push registrations, shares, sign-in tokens); nothing is canned.
- * Images (a path ending in .png/.jpg/.jpeg/.gif, or under /images/) are solid placeholder PNGs made here.
+ * Images (a path ending in .png/.jpg/.jpeg/.gif, or under /images/) are solid placeholder PNGs made here; the audio of a
+ * track (/audio/<id>.mp3) is an MP3 of silence as long as the track.
  */
 package com.zalralor.stubs.server;
 
@@ -56,6 +57,8 @@ public class ContentServer {
 
 	public static final int DEFAULT_PORT = 8089;
 	public static final int PAGE_SIZE = 10;
+	/** The comment screens count 30 to a page and drop a page's last row unless it is the last page: it opens the next. */
+	public static final int COMMENTS_PAGE_SIZE = 30;
 
 	/** Endpoints whose model reads a binary plist through PropertyListParser.parse(byte[]). */
 	private static final Set<String> BINARY = new HashSet<String>(Arrays.asList(
@@ -290,6 +293,7 @@ public class ContentServer {
 	private Reply answer(Request r) throws Exception {
 		String name = r.name;
 		if (isImage(r.path)) return placeholder(r);
+		if (name.startsWith("audio/")) return audio(name.substring("audio/".length()));
 		String device = r.get("device_id");
 		synchronized (this) {
 			switch (name) {
@@ -474,10 +478,15 @@ public class ContentServer {
 		if (name.equals("badges") && !r.get("user_id").isEmpty()) items = earnedBy(items, r.get("user_id"));
 		if (name.equals("messages")) items.addAll(0, reversed(messages));
 		if (name.equals("recentactivity") && root instanceof NSDictionary) {
-			// Posted comments and the messages (of the data and posted) lead the users' activity.
+			// Posted comments and messages lead the users' activity; the messages of the data follow it.
 			NSDictionary activity = (NSDictionary) root;
 			List<NSDictionary> users = activity.objectForKey("users") instanceof NSArray ? dicts((NSArray) activity.objectForKey("users")) : new ArrayList<NSDictionary>();
-			users.addAll(0, updates());
+			List<NSDictionary> posts = new ArrayList<NSDictionary>(comments);
+			posts.addAll(messages);
+			users.addAll(0, updates(posts));
+			List<NSDictionary> fromData = allMessages();
+			fromData.removeAll(messages);
+			users.addAll(updates(fromData));
 			activity.put("users", new NSArray(users.toArray(new NSObject[0])));
 			if (parent == activity && "users".equals(listKey)) items = users;
 		}
@@ -499,6 +508,12 @@ public class ContentServer {
 			items = kept;
 		}
 		if (!r.get("q").isEmpty()) items = matching(items, r.get("q"));
+		if (name.equals("music") && r.get("lock").equals("nolock")) {
+			// The player's playlist: the tracks that are not locked.
+			List<NSDictionary> open = new ArrayList<NSDictionary>();
+			for (NSDictionary item : items) if (!text(item, "hidden").equals("1")) open.add(item);
+			items = open;
+		}
 		if (name.equals("locations")) items = nearestFirst(items, parseDouble(r.get("lat")), parseDouble(r.get("lon")));
 		if (name.equals("comments") && root instanceof NSDictionary) {
 			// The count over all pages, and the comment that the replies answer.
@@ -507,13 +522,34 @@ public class ContentServer {
 			if (answered != null) ((NSDictionary) root).put("parent", answered);
 		}
 		int page = parseInt(r.get("page"), 0);
-		if (page >= 1) {
-			int from = Math.min(items.size(), (page - 1) * PAGE_SIZE);
-			items = new ArrayList<NSDictionary>(items.subList(from, Math.min(items.size(), from + PAGE_SIZE)));
+		if (name.equals("news") && page >= 1 && root instanceof NSDictionary) {
+			items = newsPage(items, page, (NSDictionary) root);
+		} else if (page >= 1) {
+			int size = name.equals("comments") ? COMMENTS_PAGE_SIZE : PAGE_SIZE;
+			int from = Math.min(items.size(), (page - 1) * size);
+			int more = name.equals("comments") ? 1 : 0;
+			items = new ArrayList<NSDictionary>(items.subList(from, Math.min(items.size(), from + size + more)));
 		}
 
 		if (parent != null) parent.put(listKey, new NSArray(items.toArray(new NSObject[0])));
 		return plist(root, BINARY.contains(name), r);
+	}
+
+	/**
+	 * A page of news: of each type the items of that page, as the app pages them (tweets 25 a page, the other types 50),
+	 * in feed order; the count of each type over all pages goes under "<type>_count".
+	 */
+	private static List<NSDictionary> newsPage(List<NSDictionary> items, int page, NSDictionary root) {
+		Map<String, Integer> seen = new LinkedHashMap<String, Integer>();
+		List<NSDictionary> kept = new ArrayList<NSDictionary>();
+		for (NSDictionary item : items) {
+			String type = text(item, "type").toLowerCase(Locale.US);
+			int index = seen.getOrDefault(type, 0), size = type.equals("twitter") ? 25 : 50;
+			seen.put(type, index + 1);
+			if (index >= (page - 1) * size && index < page * size) kept.add(item);
+		}
+		for (Map.Entry<String, Integer> count : seen.entrySet()) root.put(count.getKey() + "_count", String.valueOf(count.getValue()));
+		return kept;
 	}
 
 	/**
@@ -843,12 +879,11 @@ public class ContentServer {
 		return all;
 	}
 
-	/** Posted comments and the messages as items of the users' recent activity, newest first. */
-	private List<NSDictionary> updates() {
+	/** Comments and messages (posted or of the data) as items of the users' recent activity, newest first. */
+	private List<NSDictionary> updates(List<NSDictionary> posts) {
 		List<NSDictionary> rows = new ArrayList<NSDictionary>();
-		List<NSDictionary> all = new ArrayList<NSDictionary>(comments);
+		List<NSDictionary> all = new ArrayList<NSDictionary>(posts);
 		List<NSDictionary> allMessages = allMessages();
-		all.addAll(allMessages);
 		// Posts of the same second are ordered by their ids, which count up.
 		all.sort((a, b) -> text(b, "created").equals(text(a, "created")) ? parseInt(text(b, "id"), 0) - parseInt(text(a, "id"), 0)
 				: text(b, "created").compareTo(text(a, "created")));
@@ -1221,6 +1256,44 @@ public class ContentServer {
 		out.write(value >>> 16);
 		out.write(value >>> 8);
 		out.write(value);
+	}
+
+	//================================================================================
+	// AUDIO
+	//================================================================================
+
+	/**
+	 * The audio of a track (/audio/<id>.mp3): an MP3 of silent frames as long as the track's duration ("m:ss") in the
+	 * music data, which a player can open, play and seek.
+	 */
+	private Reply audio(String file) throws IOException {
+		String id = file.endsWith(".mp3") ? file.substring(0, file.length() - 4) : file;
+		NSDictionary track = findItem(id, "music");
+		if (track == null) return Reply.text(404, "No track " + id);
+		int seconds = 0;
+		for (String part : text(track, "duration").split(":")) seconds = seconds * 60 + parseInt(part, 0);
+		Reply reply = new Reply();
+		reply.type = "audio/mpeg";
+		reply.body = silentMp3(Math.max(1, seconds));
+		return reply;
+	}
+
+	/** MPEG-1 Layer III frames, 32 kbit/s, 44.1 kHz, mono, of silence (zero side information and data), for seconds. */
+	static byte[] silentMp3(int seconds) {
+		int frames = (int) Math.ceil(seconds * 44100.0 / 1152);
+		double frameBytes = 144.0 * 32000 / 44100;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < frames; i++) {
+			// A frame is 104 bytes, or 105 with the padding bit, so that the stream keeps its 32 kbit/s.
+			int length = (int) ((i + 1) * frameBytes) - (int) (i * frameBytes);
+			byte[] frame = new byte[length];
+			frame[0] = (byte) 0xFF;
+			frame[1] = (byte) 0xFB; // MPEG-1, Layer III, no CRC
+			frame[2] = (byte) (0x10 | (length > 104 ? 0x02 : 0)); // 32 kbit/s, 44.1 kHz, padding
+			frame[3] = (byte) 0xC4; // mono, original
+			out.write(frame, 0, length);
+		}
+		return out.toByteArray();
 	}
 
 	//================================================================================

@@ -5,8 +5,6 @@ import android.content.Context;
 import com.zalralor.exceptions.EmptyPlistException;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.Utils;
-import com.zalralor.xml.AbstractReader;
-import com.zalralor.xml.PlistFactory;
 import com.zalralor.xml.PlistProperties;
 import com.zalralor.xml.PlistReaderException;
 
@@ -14,14 +12,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * Loads one page of the "news" array. Every row has a type ("official", "twitter" or "buzz"), and
  * twitter rows may carry a subtype ("reply" for replies). The count of a type is the one over all
  * pages that the server gives ("<type>_count"), else that of this page.
  */
-@SuppressWarnings("unchecked")
 public class NewsModel extends AbstractDataRowModel {
 
 	private static final long serialVersionUID = 1L;
@@ -54,29 +50,11 @@ public class NewsModel extends AbstractDataRowModel {
 	private HashMap<String, Integer> counts = new HashMap<String, Integer>();
 
 	public NewsModel(final String url, final Context context) throws PlistReaderException, IOException, EmptyPlistException {
-		AbstractReader reader = PlistFactory.createReader();
-		PlistProperties root = reader.parse(url, context);
-
-		Vector<PlistProperties> dicts = (Vector<PlistProperties>) root.getPropertyRecursive(NEWS);
-		if (dicts.isEmpty()) {
-			throw new EmptyPlistException();
-		}
-
+		PlistProperties root = readRows(url, context, NEWS, keys);
 		featuredImageUrl = (String) root.getProperty(FEATURED_IMAGE, "");
 		for (String type : new String[] {OFFICIAL, TWITTER, BUZZ}) {
 			String count = (String) root.getProperty(type + "_count", "");
 			if (!Utils.isEmpty(count)) counts.put(type, Integer.valueOf(count));
-		}
-
-		for (int i = 0; i < dicts.size(); i++) {
-			DataRow data = new DataRow();
-			data.values = new String[keys.length];
-			data.keys = new String[keys.length];
-			for (int k = 0; k < keys.length; k++) {
-				data.keys[k] = keys[k];
-				data.values[k] = (String) dicts.get(i).getProperty(keys[k], "");
-			}
-			dataRows.add(data);
 		}
 	}
 

@@ -25,7 +25,7 @@ import android.widget.TabHost;
 
 import com.zalralor.app_1601.BadgesPreview;
 import com.zalralor.app_1601.DirectMessaging;
-import com.zalralor.app_1601.FriendsAccountTypes;
+import com.zalralor.app_1601.Friends;
 import com.zalralor.app_1601.FriendsInvite;
 import com.zalralor.app_1601.FriendsInviteList;
 import com.zalralor.app_1601.Photos;
@@ -45,6 +45,7 @@ import com.zalralor.constants.IntentExtras;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.launcher.OnLauncherClickListener;
 import com.zalralor.stubs.server.ContentServer;
 
 import java.net.HttpURLConnection;
@@ -301,7 +302,11 @@ public class Issue15SocialTest {
 
 	@Test
 	public void friendsOfAnAccountAreListedOnceSignedInAndInvited() throws Exception {
-		Activity types = AppHarness.launch(FriendsAccountTypes.class, intent(FriendsAccountTypes.class, "title", "Friends"), 300);
+		// The Friends cell starts the section's screen by its controller.
+		new OnLauncherClickListener(RuntimeEnvironment.getApplication(), "FriendsViewController", "Friends", null, null).execute();
+		Intent section = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Friends.class.getName(), section.getComponent().getClassName());
+		Activity types = AppHarness.launch(Friends.class, section, 300);
 		Activity accounts = tab(types, "Find Friends", 300);
 		assertEquals("[Facebook, Twitter", text(accounts).substring(0, 18));
 		tap(list(accounts), 1);

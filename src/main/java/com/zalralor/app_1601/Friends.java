@@ -11,8 +11,8 @@ import com.zalralor.views.TabView;
 /**
  * Tab screen with a single "find friends" tab that hosts FriendsAccountTypesList.
  */
-public class FriendsAccountTypes extends AbstractTabActivity {
-	public final static String TAG = FriendsAccountTypes.class.getName();
+public class Friends extends AbstractTabActivity {
+	public final static String TAG = Friends.class.getName();
 
 	
 	public void onCreate(Bundle savedInstanceState) {

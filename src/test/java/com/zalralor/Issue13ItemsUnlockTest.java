@@ -22,12 +22,14 @@ import com.zalralor.app_1601.Items;
 import com.zalralor.app_1601.ItemsPreview;
 import com.zalralor.app_1601.R;
 import com.zalralor.app_1601.Store;
+import com.zalralor.app_1601.VideosPreview;
 import com.zalralor.billing.BillingService;
 import com.zalralor.billing.Consts;
 import com.zalralor.billing.InAppPurchase;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.coverflow.CoverFlow;
+import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.LockedContentManager;
 import com.zalralor.stubs.server.ContentServer;
 import com.zalralor.views.BeveledImageButton;
@@ -164,16 +166,31 @@ public class Issue13ItemsUnlockTest {
 	}
 
 	@Test
-	public void anUnpaidPurchaseLeavesTheItemLockedAndAPaidOneUnlocksIt() throws Exception {
-		String url = "moro://VideosDetailViewController?guid=v-paid";
-		InAppPurchase screen = AppHarness.launch(InAppPurchase.class, with(InAppPurchase.class, "url", url), 1000);
+	public void aLinkSoldInAppOpensThePurchaseUntilItIsPaidThenItsOwnScreen() throws Exception {
+		String url = "moro://VideoDetailViewController?guid=v-paid";
+		InAppPurchase screen = (InAppPurchase) open(url);
 		screen.findViewById(R.id.buy).performClick();
 		AppHarness.run(1000);
 		assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences(LockedContentManager.PREFERENCES, 0).getAll().size());
-		screen = AppHarness.launch(InAppPurchase.class, with(InAppPurchase.class, "url", url), 1000);
+		screen = (InAppPurchase) open(url);
 		BillingService.setTestPurchase(Consts.PurchaseState.PURCHASED);
 		screen.findViewById(R.id.buy).performClick();
 		AppHarness.run(1000);
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(LockedContentManager.PREFERENCES, 0).getAll().toString().contains("video_pass"));
+		// The screen closes and opens the bought link, as the link itself does from now on.
+		assertTrue(screen.isFinishing());
+		Activity video = AppHarness.follow(screen, 1000);
+		assertTrue(video instanceof VideosPreview);
+		assertEquals("v-paid", video.getIntent().getStringExtra(IntentExtras.get("guid")));
+		assertTrue(open(url) instanceof VideosPreview);
+	}
+
+	/** Opens a moro:// link as content does, and the screen that it starts. */
+	private static Activity open(String url) throws Exception {
+		new LaunchActionHelper(RuntimeEnvironment.getApplication(), url, "");
+		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return AppHarness.launch(type, next, 1000);
 	}
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.actionbarsherlock.R;
+import com.zalralor.billing.InAppPurchase;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.views.MoroToast;
@@ -60,6 +61,16 @@ public class LaunchActionHelper {
 			// right.
 			if (url.contains("moro://")) {
 	//--moro:// links
+				// A link sold in-app opens the purchase screen until its product is bought.
+				Hashtable<String, String> product = confMan.getInAppPurchase().get(url);
+				if (product != null && !LockedContentManager.getInstance().isInAppPurchased(product.get("product"))) {
+					i= new Intent(context, InAppPurchase.class);
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.putExtra(IntentExtras.get("url"), url);
+					if (!Utils.isEmpty(title)) i.putExtra(IntentExtras.get("title"), title);
+					context.startActivity(i);
+					return;
+				}
 				parseUri();
 				if (!Utils.isEmpty(activityName)) {
 					// The activity class is found by name under the app package, so activityName

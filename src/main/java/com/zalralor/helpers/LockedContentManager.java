@@ -134,6 +134,13 @@ public class LockedContentManager {
 		prefs().edit().putLong(KEY_INAPP + productId, purchaseTime).commit();
 	}
 
+	/**
+	 * True once a purchase of productId was recorded.
+	 */
+	public boolean isInAppPurchased(String productId) {
+		return !Utils.isEmpty(productId) && prefs().contains(KEY_INAPP + productId);
+	}
+
 	private static String itemKey(String prefix, String guid, String section) {
 		return StringHelper.build(prefix, section == null ? "" : section, "_", guid == null ? "" : guid);
 	}

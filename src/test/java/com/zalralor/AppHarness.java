@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalralor.helpers.AppContext;
+import com.zalralor.helpers.LocationHelper;
 import com.zalralor.streaming.MediaPlayerService;
 import com.zalralor.stubs.server.ContentServer;
 
@@ -133,6 +136,20 @@ public final class AppHarness {
 	}
 
 	private static Application hostedGroups;
+
+	/** The host's part of location: access allowed and a GPS fix at lat/lon. */
+	public static void hostLocation(double lat, double lon) {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		Shadows.shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		// As in a fresh process, LocationHelper takes this run's location manager, not one kept from an earlier test.
+		ReflectionHelpers.setStaticField(LocationHelper.class, "myLocationManager", null);
+	}
 
 	/** Starts the activity as the system would, then lets it load for millis. */
 	public static <T extends Activity> T launch(Class<T> type, Intent intent, long millis) throws InterruptedException {

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,7 +37,6 @@ import com.zalralor.app_1601.VenuePreview;
 import com.zalralor.app_1601.Venues;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.framework.AbstractFragmentTabActivity;
-import com.zalralor.helpers.LocationHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.DataRow;
 import com.zalralor.stubs.server.ContentServer;
@@ -266,18 +263,8 @@ public class Issue11ToursTest {
 
 	@Test
 	public void venuesNearThePositionAreListedAndACheckInIsPosted() throws Exception {
-		// The host's part: location allowed, a GPS fix in Bergen.
-		Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-		Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(60.39);
-		fix.setLongitude(5.32);
-		Shadows.shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		// As in a fresh process, LocationHelper takes this run's location manager, not one kept from an earlier test.
-		java.lang.reflect.Field kept = LocationHelper.class.getDeclaredField("myLocationManager");
-		kept.setAccessible(true);
-		kept.set(null, null);
+		// A GPS fix in Bergen.
+		AppHarness.hostLocation(60.39, 5.32);
 
 		Intent intent = new Intent(app, Venues.class).putExtra(IntentExtras.get("type"), "foursquare");
 		Activity venues = AppHarness.launch(Venues.class, intent, 3000);

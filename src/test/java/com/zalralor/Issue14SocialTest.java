@@ -34,6 +34,8 @@ import com.zalralor.app_1601.SearchResults;
 import com.zalralor.app_1601.SocialAccounts;
 import com.zalralor.app_1601.home.Home;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.launcher.OnLauncherClickListener;
 import com.zalralor.models.DataRow;
@@ -45,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +161,21 @@ public class Issue14SocialTest {
 		FanWallActivity lists = (FanWallActivity) wall.getCurrentActivity();
 		lists.getTabHost().setCurrentTab(1);
 		until(() -> AppHarness.texts(lists.getCurrentActivity()).contains("Hello wall"));
+	}
+
+	@Test
+	public void fanWallsNearestListLeadsWithThePostNearestTheDevice() throws Exception {
+		postOnWall("By the fish market", 60.39, 5.32);
+		postOnWall("Oslo tonight", 59.91, 10.75);
+		AppHarness.hostLocation(60.40, 5.33);
+		FanWall wall = openFanWall();
+		FanWallActivity lists = (FanWallActivity) wall.getCurrentActivity();
+		java.util.List<String> recent = AppHarness.texts(lists.getCurrentActivity());
+		assertTrue(recent.indexOf("Oslo tonight") < recent.indexOf("By the fish market"));
+		lists.getTabHost().setCurrentTab(1);
+		until(() -> AppHarness.texts(lists.getCurrentActivity()).contains("Oslo tonight"));
+		java.util.List<String> nearest = AppHarness.texts(lists.getCurrentActivity());
+		assertTrue(nearest.toString(), nearest.indexOf("By the fish market") < nearest.indexOf("Oslo tonight"));
 	}
 
 	@Test
@@ -335,6 +353,13 @@ public class Issue14SocialTest {
 			if (System.currentTimeMillis() > end) throw new AssertionError("Timed out");
 			AppHarness.run(100);
 		}
+	}
+
+	/** A post on the fan wall made at lat/lon, as the comment dialog sends it. */
+	private static void postOnWall(String body, double lat, double lon) throws Exception {
+		ConfigurationManager confMan = ConfigurationManager.getConfig(RuntimeEnvironment.getApplication());
+		HttpClient.getInstance(RuntimeEnvironment.getApplication()).postRequest(confMan.getCommentsPostUrl("fanwall", confMan.getBandId(), "0"),
+				java.util.List.of(new BasicNameValuePair("body", body), new BasicNameValuePair("lat", String.valueOf(lat)), new BasicNameValuePair("lon", String.valueOf(lon))));
 	}
 
 	private static String fetch(String path) throws Exception {

@@ -495,7 +495,10 @@ public class ConfigurationManager {
 	 */
 	public String getCommentsUrl(String type, String itemId, String parentId, int n) {
 		boolean wall = "fanwall".equalsIgnoreCase(type) && "0".equals(parentId);
-		return url("comments", "type", lower(type), "item_id", itemId, "parent_id", parentId, wall ? "sort" : "page", String.valueOf(n));
+		// The wall's nearest sort (-1) is asked for around the device's position.
+		boolean nearest = wall && n == -1;
+		return url("comments", "type", lower(type), "item_id", itemId, "parent_id", parentId, wall ? "sort" : "page", String.valueOf(n),
+				"lat", nearest ? String.valueOf(LocationHelper.getLat()) : null, "lon", nearest ? String.valueOf(LocationHelper.getLon()) : null);
 	}
 
 	/** The type is lower-cased as the readers of comments lower-case it, so a posted comment is listed. */

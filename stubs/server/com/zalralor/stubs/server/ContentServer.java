@@ -514,7 +514,7 @@ public class ContentServer {
 			for (NSDictionary item : items) if (!text(item, "hidden").equals("1")) open.add(item);
 			items = open;
 		}
-		if (name.equals("locations")) items = nearestFirst(items, parseDouble(r.get("lat")), parseDouble(r.get("lon")));
+		if (name.equals("locations") || name.equals("comments")) items = nearestFirst(items, parseDouble(r.get("lat")), parseDouble(r.get("lon")));
 		if (name.equals("comments") && root instanceof NSDictionary) {
 			// The count over all pages, and the comment that the replies answer.
 			((NSDictionary) root).put("total", String.valueOf(items.size()));
@@ -577,7 +577,7 @@ public class ContentServer {
 		return plist(root, false, r);
 	}
 
-	/** Locations asked for near lat/lon come nearest first; without both, in the order of the data. */
+	/** Locations (and the fan wall's nearest sort) asked for near lat/lon come nearest first; without both, in the order of the data. */
 	private static List<NSDictionary> nearestFirst(List<NSDictionary> items, double lat, double lon) {
 		if (Double.isNaN(lat) || Double.isNaN(lon)) return items;
 		List<NSDictionary> sorted = new ArrayList<NSDictionary>(items);

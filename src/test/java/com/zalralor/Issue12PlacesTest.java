@@ -1,6 +1,7 @@
 package com.zalralor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -50,10 +52,13 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -229,6 +234,18 @@ public class Issue12PlacesTest {
 		Activity help = AppHarness.follow(qr, 500);
 		assertEquals(QRHelp.class, help.getClass());
 		assertTrue(AppHarness.texts(help).containsAll(Arrays.asList("1", "Tap the scan button.", "5", "Some codes unlock extra content.")));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theQRScreenLeavesTheCodesImageWholeForTheNextScreen() throws Exception {
+		ActivityController<QRLaunch> qr = Robolectric.buildActivity(QRLaunch.class, new Intent());
+		// While one holds the code's image, the resources hand it to every screen that asks for it.
+		BitmapDrawable shared = (BitmapDrawable) qr.get().getResources().getDrawable(R.drawable.qr_code);
+		qr.setup();
+		assertFalse(shared.getBitmap().isRecycled());
+		qr.get().finish();
+		AppHarness.saveScreen(AppHarness.launch(QRLaunch.class, new Intent(), 300), "target/qr.png");
 	}
 
 	private static TipCalculator tipFor(String amount, int splitPosition) throws Exception {

@@ -3,7 +3,8 @@ package com.zalralor.app_1601;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.Menu;
 import android.view.View;
@@ -61,12 +62,12 @@ public class QRLaunch extends AbstractFragmentActivity
 		// QR Code
 		final ImageView qrImage = (ImageView) findViewById(R.id.qrcode);
 		qrImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		BitmapDrawable bitmap = (BitmapDrawable) getResources().getDrawable(R.drawable.qr_code);
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.qr_code);
 		// The corner radius of 50 is in bitmap pixels and is passed to the rounding helper.
-		qrImage.setImageBitmap(GraphicsHelper.getRoundedCornerBitmap(bitmap.getBitmap(), 50.0f));
-		// The source bitmap is recycled right after the rounded copy is made; it must not be drawn
-		// again.
-		bitmap.getBitmap().recycle();
+		qrImage.setImageBitmap(GraphicsHelper.getRoundedCornerBitmap(bitmap, 50.0f));
+		// The source bitmap is this screen's own decoded copy (the resources share theirs with
+		// other screens), so it is recycled right after the rounded copy is made.
+		bitmap.recycle();
 
 		// Title
 		TextView qrTitle = (TextView) findViewById(R.id.qr_scan_title);

@@ -83,7 +83,7 @@ public class Issue4ModelsTest {
 
 	@Test
 	public void categoriesListChildrenAndFeaturedRows() throws Exception {
-		CategoriesModel model = new CategoriesModel(confMan.getCategoriesUrl("NewsCategoriesViewController"), context);
+		CategoriesModel model = new CategoriesModel(confMan.getCategoriesUrl("NewsViewController"), context);
 		assertEquals(List.of("1", "10", "20"), values(model.getCategories("0", true), CategoriesModel.ID));
 		assertEquals(List.of("10", "20"), values(model.getCategories("0", false), CategoriesModel.ID));
 		assertEquals(List.of("10"), values(model.getFeatured("0"), CategoriesModel.ID));

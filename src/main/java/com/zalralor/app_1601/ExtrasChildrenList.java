@@ -9,6 +9,7 @@ import com.zalralor.cache.DataAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.framework.AbstractFragmentListActivity;
+import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.ExtrasModel;
 
@@ -49,12 +50,11 @@ public class ExtrasChildrenList extends AbstractFragmentListActivity implements 
 		
 		super.initBackground();
 		
-		// A configured extras id other than the string "false" takes priority over the extraId
-		// intent extra.
-		if (!confMan.getExtrasId().equals("false"))
+		// The extraId intent extra names the extra; a tab gives none, and a configured extras id
+		// other than the string "false" names it then.
+		extraId = extras.getString(IntentExtras.get("extraId"));
+		if (Utils.isEmpty(extraId) && !confMan.getExtrasId().equals("false"))
 			extraId = confMan.getExtrasId(); 
-		else
-			extraId = extras.getString(IntentExtras.get("extraId"));
 		url = confMan.getExtrasUrl(extraId);
 		
 		progress = (RelativeLayout) findViewById(R.id.progress_component_large);

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.c2dm.C2DMessaging;
@@ -26,6 +27,7 @@ import com.zalralor.app_1601.C2DMReceiver;
 import com.zalralor.app_1601.DiscographyPreview;
 import com.zalralor.app_1601.MailingList;
 import com.zalralor.app_1601.Main;
+import com.zalralor.app_1601.More;
 import com.zalralor.app_1601.News;
 import com.zalralor.app_1601.NotificationServicePopup;
 import com.zalralor.app_1601.R;
@@ -36,6 +38,7 @@ import com.zalralor.app_1601.home.Home;
 import com.zalralor.app_1601.home.HomePro;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
+import com.zalralor.models.DataRow;
 import com.zalralor.plist.NSDictionary;
 import com.zalralor.plist.NSObject;
 import com.zalralor.plist.NSString;
@@ -139,7 +142,12 @@ public class Issue7StartTest {
 	public void homeProsLauncherOpensTheSectionOfItsButton() throws Exception {
 		configure("tier", "2");
 		Activity home = home(HomePro.class, new Intent(app, HomePro.class), 3000);
-		assertEquals(2, ((PageControl) home.findViewById(R.id.page_control)).getChildCount());
+		assertEquals(5, ((PageControl) home.findViewById(R.id.page_control)).getChildCount());
+		// A cell for every one of the 30 tabs, in their order, across the pages.
+		List<String> names = new ArrayList<String>();
+		for (DataRow tab : ConfigurationManager.getConfig(app).getTabData()) names.add(tab.getValue("kTabDisplayName"));
+		assertEquals(30, names.size());
+		assertEquals(names, AppHarness.texts(home.findViewById(R.id.launcher)));
 
 		ArrayList<View> buttons = new ArrayList<View>();
 		home.findViewById(R.id.launcher).findViewsWithText(buttons, "Tour", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -147,6 +155,25 @@ public class Issue7StartTest {
 		Activity tour = AppHarness.follow(home, 3000);
 		assertTrue(tour instanceof Tour);
 		assertTrue(AppHarness.texts(tour).contains("Upcoming Shows"));
+	}
+
+	@Test
+	public void everyRowOfMoreOpensItsSectionAndItemsCategoriesAreItsOwn() throws Exception {
+		String[] screens = {"Biography", "Links", "Favorites", "About", "Locations", "Menus", "TipCalculator", "Music", "Photos",
+				"MailingList", "Store", "FanWall", "UserAccount", "Livestream", "Items", "Sessions", "Playlist", "Speakers",
+				"Directory", "ExtrasChildrenList", "TopUsers", "Friends", "QRLaunch", "Features", "Roster", "Categories"};
+		More more = AppHarness.launch(More.class, new Intent(app, More.class), 500);
+		ListView list = more.getListView();
+		assertEquals(screens.length, list.getAdapter().getCount());
+		Activity screen = null;
+		for (int i = 0; i < screens.length; i++) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			screen = AppHarness.follow(more, 1000);
+			assertEquals(R.class.getPackage().getName() + "." + screens[i], screen.getClass().getName());
+		}
+		// The last row, Items' categories: its own, not News' "Live" and "Studio".
+		List<String> texts = AppHarness.texts(screen);
+		assertTrue(texts.toString(), texts.contains("Band and crew") && !texts.contains("Live") && !texts.contains("Studio"));
 	}
 
 	@Test

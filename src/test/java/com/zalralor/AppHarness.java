@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -176,5 +177,11 @@ public final class AppHarness {
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The contrast ratio of two colours as WCAG reckons it, from 1 (none) to 21 (black on white); text reads from 4.5. */
+	public static double contrast(int a, int b) {
+		float la = Color.luminance(a), lb = Color.luminance(b);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
 	}
 }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,6 +230,9 @@ public class Issue7StartTest {
 		assertEquals(app.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
 
 		((TextView) list.findViewById(R.id.email_edit)).setText("fan@example.com");
+		// The typed address reads on the window's colour.
+		int window = ((ColorDrawable) list.findViewById(R.id.window_container).getBackground()).getColor();
+		assertTrue(AppHarness.contrast(((TextView) list.findViewById(R.id.email_edit)).getCurrentTextColor(), window) >= 4.5);
 		list.findViewById(R.id.submit_button).performClick();
 		AppHarness.run(1500);
 		assertEquals(app.getString(R.string.mailing_list_thanks), ShadowToast.getTextOfLatestToast());

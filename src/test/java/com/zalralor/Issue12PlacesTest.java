@@ -256,7 +256,12 @@ public class Issue12PlacesTest {
 	@Test
 	public void theTipCalculatorWorksOutTipTotalAndSplit() throws Exception {
 		// 15% is preselected: a tip of 6.00 on 40.00, and 46.00 split two ways.
-		assertEquals(Arrays.asList("$6.00", "$46.00", "$23.00", "$23.00"), figures(tipFor("40.00", 1)));
+		TipCalculator tip = tipFor("40.00", 1);
+		assertEquals(Arrays.asList("$6.00", "$46.00", "$23.00", "$23.00"), figures(tip));
+		// The spinners show their chosen values in the colour of the amount typed.
+		int typed = ((TextView) tip.findViewById(R.id.check_amount)).getCurrentTextColor();
+		assertEquals(typed, ((TextView) ((Spinner) tip.findViewById(R.id.tip_percentage)).getSelectedView()).getCurrentTextColor());
+		assertEquals(typed, ((TextView) ((Spinner) tip.findViewById(R.id.split_amount)).getSelectedView()).getCurrentTextColor());
 	}
 
 	@Test

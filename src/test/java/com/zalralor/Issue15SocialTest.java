@@ -12,6 +12,8 @@ import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.zalralor.app_1601.BadgesPreview;
 import com.zalralor.app_1601.DirectMessaging;
@@ -260,6 +263,10 @@ public class Issue15SocialTest {
 		Activity profile = AppHarness.follow(allTime, 2500);
 		assertTrue(profile instanceof UserProfile);
 		assertTrue(text(profile), text(profile).startsWith("[Anna, 400 points, Post Message, Badges, First show, Anna]"));
+		// The points line has a backing of its own, so it reads over any background image.
+		int backing = ((ColorDrawable) profile.findViewById(R.id.header).getBackground()).getColor();
+		assertEquals(255, Color.alpha(backing));
+		assertTrue(AppHarness.contrast(((TextView) profile.findViewById(R.id.total)).getCurrentTextColor(), backing) >= 4.5);
 		tap(list(profile), 0);
 		Activity badge = AppHarness.follow(profile, 2000);
 		assertTrue(badge instanceof BadgesPreview);

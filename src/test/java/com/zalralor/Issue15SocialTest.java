@@ -379,5 +379,9 @@ public class Issue15SocialTest {
 
 		members = tab(AppHarness.launch(RecentActivity.class, intent(RecentActivity.class), 2500), "Users", 500);
 		assertTrue(rows(members), rows(members).matches("Guest \\w+ replied to a message: See you in Oslo\nGuest \\w+ sent a message: Hello Anna\n(?s).*"));
+		// A message's label ends before its Reply button begins.
+		View row = list(members).getChildAt(0);
+		TextView label = (TextView) row.findViewById(R.id.title);
+		assertTrue(label.getLeft() + label.getLayout().getLineRight(0) < row.findViewById(R.id.buy_btn).getLeft());
 	}
 }

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.zalralor.helpers.AppContext;
@@ -170,12 +171,19 @@ public final class AppHarness {
 		return texts(activity.getWindow().getDecorView());
 	}
 
-	public static void saveScreen(Activity activity, String path) throws Exception {
+	/** The screen of activity as the window draws it. */
+	public static Bitmap screen(Activity activity) {
 		View root = activity.getWindow().getDecorView();
+		// A device draws each frame at the animation clock's time, which a running animation (a caption's fade) is read at.
+		ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", AnimationUtils.currentAnimationTimeMillis());
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	public static void saveScreen(Activity activity, String path) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(path)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			screen(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 

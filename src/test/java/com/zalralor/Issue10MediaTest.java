@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +48,7 @@ import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.LaunchActionHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.stubs.server.ContentServer;
+import com.zalralor.views.GalleryImageView;
 import com.zalralor.views.MoroGallery;
 
 import java.time.Duration;
@@ -58,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -86,6 +90,7 @@ public class Issue10MediaTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photosGridShowsEveryPhotoAndOpensTheGalleryOnTheTappedOne() throws Exception {
 		Activity photos = section("moro://PhotosViewController");
 		assertTrue(photos instanceof Photos);
@@ -102,6 +107,14 @@ public class Issue10MediaTest {
 		assertFalse(gallery.getActionBar().isShowing());
 		tap(pictures);
 		assertTrue(gallery.getActionBar().isShowing());
+		// With the bars the photo's caption is drawn: the middle of its line holds the white of its text.
+		Bitmap screen = AppHarness.screen(gallery);
+		TextView caption = ((GalleryImageView) pictures.getSelectedView()).getCaptionTextView();
+		int[] at = new int[2];
+		caption.getLocationInWindow(at);
+		float lightest = 0;
+		for (int x = at[0]; x < at[0] + caption.getWidth(); x++) lightest = Math.max(lightest, Color.luminance(screen.getPixel(x, at[1] + caption.getHeight() / 2)));
+		assertTrue(lightest > 0.8f);
 		tap(pictures);
 		assertFalse(gallery.getActionBar().isShowing());
 

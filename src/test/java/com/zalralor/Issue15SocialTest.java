@@ -196,6 +196,7 @@ public class Issue15SocialTest {
 		assertTrue(rows.toString(), rows.get(0).startsWith("Guest ") && rows.get(0).endsWith("0 points"));
 		assertEquals(List.of("Facebook", "Twitter", "Foursquare"), rows.subList(1, 4));
 		assertEquals(R.drawable.twitter_disabled, icon(hub, 2));
+		assertEquals(R.drawable.foursquare_disabled, icon(hub, 3));
 
 		tap(list(hub), 2);
 		Activity form = AppHarness.follow(hub, 500);

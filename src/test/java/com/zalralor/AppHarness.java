@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.zalralor.helpers.AppContext;
@@ -186,12 +188,25 @@ public final class AppHarness {
 		return texts(activity.getWindow().getDecorView());
 	}
 
-	public static void saveScreen(Activity activity, String path) throws Exception {
+	/** The screen of activity as the window draws it. */
+	public static Bitmap screen(Activity activity) {
 		View root = activity.getWindow().getDecorView();
+		// A device draws each frame at the animation clock's time, which a running animation (a caption's fade) is read at.
+		ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", AnimationUtils.currentAnimationTimeMillis());
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	public static void saveScreen(Activity activity, String path) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(path)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			screen(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The contrast ratio of two colours as WCAG reckons it, from 1 (none) to 21 (black on white); text reads from 4.5. */
+	public static double contrast(int a, int b) {
+		float la = Color.luminance(a), lb = Color.luminance(b);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
 	}
 }

@@ -12,6 +12,8 @@ import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.zalralor.app_1601.BadgesPreview;
 import com.zalralor.app_1601.DirectMessaging;
@@ -193,6 +196,7 @@ public class Issue15SocialTest {
 		assertTrue(rows.toString(), rows.get(0).startsWith("Guest ") && rows.get(0).endsWith("0 points"));
 		assertEquals(List.of("Facebook", "Twitter", "Foursquare"), rows.subList(1, 4));
 		assertEquals(R.drawable.twitter_disabled, icon(hub, 2));
+		assertEquals(R.drawable.foursquare_disabled, icon(hub, 3));
 
 		tap(list(hub), 2);
 		Activity form = AppHarness.follow(hub, 500);
@@ -260,6 +264,10 @@ public class Issue15SocialTest {
 		Activity profile = AppHarness.follow(allTime, 2500);
 		assertTrue(profile instanceof UserProfile);
 		assertTrue(text(profile), text(profile).startsWith("[Anna, 400 points, Post Message, Badges, First show, Anna]"));
+		// The points line has a backing of its own, so it reads over any background image.
+		int backing = ((ColorDrawable) profile.findViewById(R.id.header).getBackground()).getColor();
+		assertEquals(255, Color.alpha(backing));
+		assertTrue(AppHarness.contrast(((TextView) profile.findViewById(R.id.total)).getCurrentTextColor(), backing) >= 4.5);
 		tap(list(profile), 0);
 		Activity badge = AppHarness.follow(profile, 2000);
 		assertTrue(badge instanceof BadgesPreview);
@@ -372,5 +380,9 @@ public class Issue15SocialTest {
 
 		members = tab(AppHarness.launch(RecentActivity.class, intent(RecentActivity.class), 2500), "Users", 500);
 		assertTrue(rows(members), rows(members).matches("Guest \\w+ replied to a message: See you in Oslo\nGuest \\w+ sent a message: Hello Anna\n(?s).*"));
+		// A message's label ends before its Reply button begins.
+		View row = list(members).getChildAt(0);
+		TextView label = (TextView) row.findViewById(R.id.title);
+		assertTrue(label.getLeft() + label.getLayout().getLineRight(0) < row.findViewById(R.id.buy_btn).getLeft());
 	}
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.android.c2dm.C2DMessaging;
 import com.zalralor.app_1601.C2DMReceiver;
+import com.zalralor.app_1601.Categories;
 import com.zalralor.app_1601.DiscographyPreview;
 import com.zalralor.app_1601.MailingList;
 import com.zalralor.app_1601.Main;
@@ -37,8 +38,12 @@ import com.zalralor.app_1601.Tour;
 import com.zalralor.app_1601.home.AbstractHome;
 import com.zalralor.app_1601.home.Home;
 import com.zalralor.app_1601.home.HomePro;
+import com.zalralor.batchdownload.BatchDownloadManager;
+import com.zalralor.cache.DataAccess;
+import com.zalralor.constants.IntentExtras;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
+import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.models.DataRow;
 import com.zalralor.plist.NSDictionary;
 import com.zalralor.plist.NSObject;
@@ -270,5 +275,24 @@ public class Issue7StartTest {
 		AppHarness.run(1500);
 		assertEquals("This address is already on the list.", ShadowToast.getTextOfLatestToast());
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void theOfflinePromptsBatchCachesEveryTabsFirstPageForUseWithoutTheServer() throws Exception {
+		configure("kOfflineMode", "all");
+		Activity home = home(Home.class, new Intent(app, Home.class), 3000);
+		((AlertDialog) Shadows.shadowOf(home).getDialogById(4)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHarness.run(300);
+		for (int i = 0; i < 600 && BatchDownloadManager.getInstance().isRunning(); i++) AppHarness.run(100);
+		assertTrue(new PreferenceManager(app).getBooleanPreference(PreferenceManager.BATCH_DOWNLOAD_FINISHED));
+		ConfigurationManager confMan = ConfigurationManager.getConfig(app);
+		assertTrue(DataAccess.isOnDisk(confMan.getNewsUrl(1, "0")) && DataAccess.isOnDisk(confMan.getToursUrl("0")));
+		// Items' categories, at the address that the Categories screen reads.
+		assertTrue(DataAccess.isOnDisk(confMan.getCategoriesUrl(confMan.getSectionToControllerMap().get("Items"))));
+
+		server.stop();
+		Intent intent = new Intent(app, Categories.class).putExtra(IntentExtras.get("tabType"), "Categories_Items");
+		Activity categories = AppHarness.launch(Categories.class, intent, 1000);
+		assertTrue(AppHarness.texts(categories).toString(), AppHarness.texts(categories).contains("Band and crew"));
 	}
 }

@@ -91,7 +91,7 @@ public class BatchDownloadManager {
 		Hashtable<String, String> sections = confMan.getControllerToSectionMap();
 		for (DataRow tab : confMan.getTabData()) {
 			String controller = tab.getValue("kTabController");
-			String url = sectionUrl(confMan, controller, sections.get(controller));
+			String url = sectionUrl(confMan, sections.get(controller));
 			if (url != null) {
 				String section = sections.get(controller);
 				transactions.add(new String[] {url, section.contains(AppSections.CATEGORIES) ? AppSections.CATEGORIES : section});
@@ -129,11 +129,12 @@ public class BatchDownloadManager {
 	 * The address of a section's first page for every category, as the section's screen asks for
 	 * it; null for sections with nothing to keep offline.
 	 */
-	private String sectionUrl(ConfigurationManager confMan, String controller, String section) {
+	private String sectionUrl(ConfigurationManager confMan, String section) {
 		if (section == null)
 			return null;
+		// Categories reads its section's controller from the part of tabType (the section) after "_".
 		if (section.contains(AppSections.CATEGORIES))
-			return confMan.getCategoriesUrl(controller);
+			return confMan.getCategoriesUrl(confMan.getSectionToControllerMap().get(StringHelper.getSplitStringPart(section, "_", 1)));
 		if (section.equals(AppSections.NEWS))
 			return confMan.getNewsUrl(1, "0");
 		if (section.equals(AppSections.TOUR))

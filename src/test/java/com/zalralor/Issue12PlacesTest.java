@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,6 +42,7 @@ import com.zalralor.app_1601.TipCalculator;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.framework.AbstractFragmentTabActivity;
+import com.zalralor.helpers.AppContext;
 import com.zalralor.helpers.LockedContentManager;
 import com.zalralor.helpers.ShareActionHelper;
 import com.zalralor.stubs.server.ContentServer;
@@ -245,11 +247,21 @@ public class Issue12PlacesTest {
 		qr.setup();
 		assertFalse(shared.getBitmap().isRecycled());
 		qr.get().finish();
-		AppHarness.saveScreen(AppHarness.launch(QRLaunch.class, new Intent(), 300), "target/qr.png");
+		QRLaunch next = AppHarness.launch(QRLaunch.class, new Intent(), 300);
+		// The code's image stands out from the window beside it.
+		View code = next.findViewById(R.id.qrcode);
+		int[] at = new int[2];
+		code.getLocationInWindow(at);
+		Bitmap screen = AppHarness.screen(next);
+		int y = at[1] + code.getHeight() / 2;
+		assertTrue(AppHarness.contrast(screen.getPixel(at[0] + code.getWidth() / 2, y), screen.getPixel(2, y)) >= 3);
+		AppHarness.saveScreen(next, "target/qr.png");
 	}
 
 	private static TipCalculator tipFor(String amount, int splitPosition) throws Exception {
-		// On a device each run is a new process; here the mail helper would keep an earlier test's application.
+		// On a device each run is a new process; here the mail helper would keep an earlier test's application, or, loaded
+		// first here, none: the shared context is made first, as the screen makes it before the helper loads.
+		new AppContext(RuntimeEnvironment.getApplication());
 		ReflectionHelpers.setStaticField(ShareActionHelper.class, "context", RuntimeEnvironment.getApplication());
 		TipCalculator tip = AppHarness.launch(TipCalculator.class, new Intent(), 500);
 		((Spinner) tip.findViewById(R.id.split_amount)).setSelection(splitPosition);
@@ -275,6 +287,8 @@ public class Issue12PlacesTest {
 		// 15% is preselected: a tip of 6.00 on 40.00, and 46.00 split two ways.
 		TipCalculator tip = tipFor("40.00", 1);
 		assertEquals(Arrays.asList("$6.00", "$46.00", "$23.00", "$23.00"), figures(tip));
+		// Each figure has its word.
+		assertTrue(AppHarness.texts(tip).containsAll(Arrays.asList("Check Amount", "Tip", "Split", "Total")));
 		// The spinners show their chosen values in the colour of the amount typed.
 		int typed = ((TextView) tip.findViewById(R.id.check_amount)).getCurrentTextColor();
 		assertEquals(typed, ((TextView) ((Spinner) tip.findViewById(R.id.tip_percentage)).getSelectedView()).getCurrentTextColor());

@@ -15,19 +15,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base class for list adapters whose rows are of type T, as AbstractListAdapter is for DataRows
- * (AbstractListAdapterObjects, AbstractListAdapterHashMap). Being a BaseAdapter it also serves
- * galleries and spinners.
+ * Base class for list adapters whose rows are of type T: DataRows (AbstractListAdapter), plain
+ * objects (AbstractListAdapterObjects) and HashMaps (AbstractListAdapterHashMap). Being a
+ * BaseAdapter it also serves galleries and spinners.
  */
 public abstract class AbstractItemsAdapter<T> extends BaseAdapter implements OnItemClickListener {
 
 	protected ConfigurationManager confMan;
 	protected boolean listHasBackground;
 	protected Context context;
+	/**
+	 * Created on the thread that builds the adapter, so posted work runs on that thread's looper.
+	 */
 	protected Handler handler = new Handler();
 	protected LayoutInflater mInflater;
 	/**
-	 * Always non-null; subclasses fill it in their setItems.
+	 * Always non-null; subclasses fill it in their setItems (AbstractListAdapter's copies into this
+	 * list rather than replacing it, so outside changes to the passed list never reach the adapter).
 	 */
 	protected List<T> items = new ArrayList<T>();
 	protected SparseArray<View> views = new SparseArray<View>();
@@ -67,14 +71,18 @@ public abstract class AbstractItemsAdapter<T> extends BaseAdapter implements OnI
 	}
 
 	public int getCount() {
+		// The null checks only matter if a subclass reassigns items, since it starts as an empty
+		// list.
 		return items == null ? 0 : items.size();
 	}
 
 	public Object getItem(final int position) {
+		// Throws IndexOutOfBoundsException for a position outside 0 to getCount() - 1.
 		return items == null ? null : items.get(position);
 	}
 
 	public long getItemId(final int position) {
+		// Ids are positions, so an item's id changes when items are inserted or removed before it.
 		return position;
 	}
 }

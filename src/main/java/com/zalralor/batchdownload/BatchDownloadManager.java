@@ -90,10 +90,9 @@ public class BatchDownloadManager {
 
 		Hashtable<String, String> sections = confMan.getControllerToSectionMap();
 		for (DataRow tab : confMan.getTabData()) {
-			String controller = tab.getValue("kTabController");
-			String url = sectionUrl(confMan, sections.get(controller));
+			String section = sections.get(tab.getValue("kTabController"));
+			String url = sectionUrl(confMan, section);
 			if (url != null) {
-				String section = sections.get(controller);
 				transactions.add(new String[] {url, section.contains(AppSections.CATEGORIES) ? AppSections.CATEGORIES : section});
 			}
 			addImage(images, tab.getValue("button_image_url"));

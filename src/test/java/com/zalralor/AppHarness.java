@@ -3,12 +3,17 @@ package com.zalralor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -151,6 +156,53 @@ public final class AppHarness {
 		Shadows.shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		// As in a fresh process, LocationHelper takes this run's location manager, not one kept from an earlier test.
 		ReflectionHelpers.setStaticField(LocationHelper.class, "myLocationManager", null);
+	}
+
+	/**
+	 * The host's gallery, the other side of ACTION_GET_CONTENT: picture is the file of the picked image that any
+	 * content://media/... address answers with.
+	 */
+	public static void hostPickedPicture(File picture) {
+		PickedPicture.picture = picture;
+		Robolectric.setupContentProvider(PickedPicture.class, "media");
+	}
+
+	public static class PickedPicture extends ContentProvider {
+		static File picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < row.length; i++) row[i] = projection[i].equals("_data") ? picture.getAbsolutePath() : "0";
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Starts the activity as the system would, then lets it load for millis. */

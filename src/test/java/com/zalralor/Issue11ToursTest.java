@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -51,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -151,52 +146,13 @@ public class Issue11ToursTest {
 		assertTrue(AppHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(Arrays.asList("Add to Calendar", "Yes")));
 	}
 
-	/** The host's gallery: one picked photo, kept in a file. */
-	public static class Gallery extends ContentProvider {
-		static File photo;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			Object[] row = new Object[projection.length];
-			for (int i = 0; i < row.length; i++) row[i] = projection[i].equals("_data") ? photo.getAbsolutePath() : "0";
-			cursor.addRow(row);
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void uploadedPhotoIsListedAmongTheShowsPhotos() throws Exception {
-		Gallery.photo = File.createTempFile("show", ".png");
-		try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+		File photo = File.createTempFile("show", ".png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		}
-		Robolectric.setupContentProvider(Gallery.class, "host.gallery");
+		AppHarness.hostPickedPicture(photo);
 		TourPreview preview = preview("t501");
 		final AdapterView<?> shown = (AdapterView<?>) tab(preview, app.getString(R.string.photos)).findViewById(R.id.gallery);
 		until(() -> shown.getCount() > 0);
@@ -207,7 +163,7 @@ public class Issue11ToursTest {
 		}
 		IntentForResult pick = Shadows.shadowOf(preview).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		Shadows.shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://host.gallery/1")));
+		Shadows.shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		IntentForResult upload = Shadows.shadowOf(preview).getNextStartedActivityForResult();
 		final Activity uploader = AppHarness.launch(TourPhotoPreviewUpload.class, upload.intent, 500);
 		((TextView) uploader.findViewById(R.id.caption)).setText("Front row");

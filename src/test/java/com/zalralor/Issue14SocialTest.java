@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
@@ -52,7 +48,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -108,8 +103,7 @@ public class Issue14SocialTest {
 	public void pickedPhotoIsUploadedWithTheComment() throws Exception {
 		File photo = File.createTempFile("picked", ".png");
 		Files.write(photo.toPath(), new byte[] {1, 2, 3});
-		PickedImages.path = photo.getPath();
-		Robolectric.setupContentProvider(PickedImages.class, "media");
+		AppHarness.hostPickedPicture(photo);
 		signedIn();
 		Comments comments = AppHarness.launch(Comments.class, commentsIntent("n101"), 1500);
 		clickMenu(comments, "Comment");
@@ -365,43 +359,6 @@ public class Issue14SocialTest {
 	private static String fetch(String path) throws Exception {
 		try (java.io.InputStream in = new URL("http://127.0.0.1:" + ContentServer.DEFAULT_PORT + "/" + path).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** The gallery app's side of ACTION_GET_CONTENT: the picked image's file. */
-	public static class PickedImages extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

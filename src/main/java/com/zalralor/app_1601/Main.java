@@ -151,7 +151,6 @@ public class Main extends AbstractActivity  {
 	            URL url = new URL(downloadUrl);
 	            HttpURLConnection c = (HttpURLConnection) url.openConnection();
 	            c.setRequestMethod("GET");
-	            c.setDoOutput(true);
 	            c.connect();
 	
 	            final String appApk = downloadUrl.substring(downloadUrl.lastIndexOf('/')+1);
@@ -598,7 +597,7 @@ public class Main extends AbstractActivity  {
 			toBeCompleted.add(process);
 		}
 		
-		public boolean isComplete() {
+		public synchronized boolean isComplete() {
 			final StringBuilder sb = new StringBuilder();
 			for (final Iterator<InitProcesses> itr = completed.iterator(); itr.hasNext();) {
 				sb.append(itr.next().toString().toLowerCase());

@@ -14,8 +14,8 @@ import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -98,9 +98,12 @@ public class ImageAccess {
 			try {
 				HttpClient httpClient = HttpClient.getInstance(ctx);
 				byte[] data = httpClient.getBytes(url);
-				// decodeByteArray returns null for data it cannot decode. The compress call below
-				// then throws, and the method returns null.
+				// decodeByteArray returns null for data it cannot decode; then no cache file is
+				// written, and the method returns null.
 				ret = BitmapFactory.decodeByteArray(data, 0, data.length);
+				if (ret == null) {
+					return null;
+				}
 
 				String filename = String.valueOf(url.hashCode());
 				String path = ctx.getCacheDir().getAbsolutePath();
@@ -109,9 +112,9 @@ public class ImageAccess {
 				File bitmapFp = new File(fullPath);
 
 				FileOutputStream fOut = new FileOutputStream(bitmapFp);
-				// PNG is lossless, so the quality value 0 has no effect here. The stream is never
-				// closed in this method.
+				// PNG is lossless, so the quality value 0 has no effect here.
 				ret.compress(Bitmap.CompressFormat.PNG, 0, fOut);
+				fOut.close();
 
 			} catch (Exception e) {
 				Logger.loge(TAG, e.getMessage());
@@ -229,8 +232,13 @@ public class ImageAccess {
 				// again.
 				if (!bitmapFp.exists()) {
 					img = httpClient.getImageBitmap(url);
+					if (img == null) {
+						return null;
+					}
 					fOut = new FileOutputStream(bitmapFp);
-					if (!img.compress(Bitmap.CompressFormat.PNG, 0, fOut)) {
+					boolean written = img.compress(Bitmap.CompressFormat.PNG, 0, fOut);
+					fOut.close();
+					if (!written) {
 						return null;
 					}
 				} else {
@@ -243,7 +251,7 @@ public class ImageAccess {
 				Logger.loge(TAG, "- OutOfMemory - " + e.getMessage());
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			return null;
 
 		} catch (NullPointerException e) {

@@ -203,9 +203,10 @@ public class DataAccess {
             runningDiskThreads.put(key, requestThread);
             requestThread.start();
         } else {
-            // An existing thread for this key is run again on the calling thread. It is not
-            // restarted, so the caller blocks until it finishes.
-            runningDiskThreads.get(key).run();
+            // A thread still registered for this key is dropped from the table, and this request
+            // gets a thread of its own, so the caller never runs the read itself.
+            runningDiskThreads.remove(key);
+            startDiskThread(url, type, key, transactionId);
         }
     }
 
@@ -239,7 +240,10 @@ public class DataAccess {
             runningNetworkThreads.put(key, requestThread);
             requestThread.start();
         } else {
-            runningNetworkThreads.get(key).run();
+            // As for the disk: a registered thread, such as a refresh that reports to no one, is
+            // dropped, and this request gets a thread of its own.
+            runningNetworkThreads.remove(key);
+            startNetworkThread(url, type, key, submitCallback, transactionId);
         }
     }
 

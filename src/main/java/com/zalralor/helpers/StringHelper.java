@@ -168,7 +168,7 @@ public class StringHelper {
 			digest.update(key.getBytes());
 			byte[] hash = digest.digest(s.getBytes());
 			BigInteger bi = new BigInteger(1, hash);
-			String result = bi.toString(16);
+			String result = String.format("%032x", bi);
 			return result;
 		} catch (NoSuchAlgorithmException e) {
 			Logger.loge(TAG, e.getMessage());

@@ -248,7 +248,7 @@ public class AthleteModel extends AbstractDataRowModel {
    * values; null when rootDict is null or there are no stats or splits.
    */
   public List<String> getStats(String[] statsKey) {
-    if(rootDict != null) {
+    if(rootDict != null && rootDict.objectForKey(STATS) != null) {
       NSObject[] arrStat = ((NSArray) rootDict.objectForKey(STATS)).getArray();
       if(arrStat.length > 0) {
         // take only the first entry

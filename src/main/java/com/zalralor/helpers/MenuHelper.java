@@ -139,9 +139,9 @@ public class MenuHelper {
             	// Only the exact classes match, so a subclass of Home does not count as already
             	// home.
             	if(activity.getClass().equals(HomePro.class) || activity.getClass().equals(Home.class)) alreadyHome = true;
-            	if(!alreadyHome && confMan != null) {
+            	if(!alreadyHome) {
             		// Tier 2 goes to HomePro and every other tier goes to Home.
-            		if(confMan.getTier() == 2) {
+            		if(confMan != null && confMan.getTier() == 2) {
             			i = new Intent(context, HomePro.class);
             		} else {
             			i = new Intent(context, Home.class);
@@ -149,7 +149,7 @@ public class MenuHelper {
             		
             		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             		activity.startActivity(i);
-            	} else {
+            	} else if (confMan != null) {
     				OnShareClickListener shareClickListener = new OnShareClickListener(activity, confMan.getBandId());
     				shareClickListener.setItemTitle(confMan.getAppName());
     				shareClickListener.setMessageBody(ShareActionHelper.makeShareEmailBody(""));

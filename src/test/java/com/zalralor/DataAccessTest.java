@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.zalralor.cache.DataAccess;
 import com.zalralor.cache.ImageAccess;
@@ -48,9 +49,13 @@ public class DataAccessTest {
 
 	/** Asks DataAccess for url and waits for the first answer: the model, or the error. */
 	static Object fetch(String url, boolean disableDiskCache, String type) throws InterruptedException {
+		return fetch(DataAccess.getInstance(), url, disableDiskCache, type);
+	}
+
+	static Object fetch(DataAccess access, String url, boolean disableDiskCache, String type) throws InterruptedException {
 		final Object[] result = new Object[1];
 		final CountDownLatch done = new CountDownLatch(1);
-		DataAccess.getInstance().getData(url, disableDiskCache, type, new OnDataReadyAdapter() {
+		access.getData(url, disableDiskCache, type, new OnDataReadyAdapter() {
 			@Override
 			public void onDataReady(Object entity) {
 				result[0] = entity;
@@ -84,6 +89,31 @@ public class DataAccessTest {
 		assertTrue(String.valueOf(second), second instanceof NewsModel);
 		assertEquals(news.getCount(), ((NewsModel) second).getCount());
 		server = ContentServer.start(8089, new File("stubs/data"));
+	}
+
+	@Test
+	public void aFreshRequestAfterACacheHitGetsItsAnswer() throws Exception {
+		String url = confMan.getNewsUrl(1, "0");
+		DataAccess access = DataAccess.getInstance();
+		assertTrue(fetch(access, url, true, AppSections.NEWS) instanceof NewsModel);
+		// Each request ends (its listener dropped, its thread unlisted) before the next one.
+		Thread.sleep(1000);
+		// The cache hit also refreshes the file from the server, answering no one.
+		assertTrue(fetch(access, url, false, AppSections.NEWS) instanceof NewsModel);
+		Thread.sleep(1000);
+		Object fresh = fetch(access, url, true, AppSections.NEWS);
+		assertTrue(String.valueOf(fresh), fresh instanceof NewsModel);
+	}
+
+	@Test
+	public void anImageThatFailedToDownloadIsFetchedOnTheNextTry() throws Exception {
+		String url = confMan.getServerUrl() + "/images/40-30/png/later.png";
+		server.stop();
+		assertNull(ImageAccess.getInstance().getImagePath(url));
+		server = ContentServer.start(8089, new File("stubs/data"));
+		String path = ImageAccess.getInstance().getImagePath(url);
+		assertNotNull(path);
+		assertEquals(40, BitmapFactory.decodeFile(path).getWidth());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.dd.plist.NSDictionary;
 import com.zalralor.exceptions.EmptyPlistException;
 import com.zalralor.helpers.AppContext;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
 import com.zalralor.models.MusicModel;
@@ -87,6 +88,11 @@ public class FoundationTest {
 			assertEquals("Live", row.getValue("title"));
 			assertEquals("", row.getValue("plays"));
 		}
+	}
+
+	@Test
+	public void md5KeepsItsLeadingZeros() {
+		assertEquals("00b662c15941fd8661a757b78b79c6c4", StringHelper.md5("track46", "key"));
 	}
 
 	@Test

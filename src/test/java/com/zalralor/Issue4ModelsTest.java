@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dd.plist.BinaryPropertyListWriter;
+import com.dd.plist.NSDictionary;
+
 import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.models.AthleteModel;
 import com.zalralor.models.CategoriesModel;
 import com.zalralor.models.CommentsModel;
 import com.zalralor.models.DataRow;
@@ -59,6 +63,15 @@ public class Issue4ModelsTest {
 		assertEquals(Integer.valueOf(1), wall.getItemIndex("c202"));
 		assertNull(wall.getItemIndex("c203"));
 		assertEquals("", wall.getParentComment().getValue(CommentsModel.ID));
+	}
+
+	@Test
+	public void anAthleteWithoutStatsHasNone() throws Exception {
+		NSDictionary root = new NSDictionary();
+		root.put("player", new NSDictionary());
+		try (BytesServer feed = new BytesServer(BinaryPropertyListWriter.writeToArray(root))) {
+			assertNull(new AthleteModel(feed.url(), context).getStats(AthleteModel.STATS_OFFENSIVE_KEYS));
+		}
 	}
 
 	@Test

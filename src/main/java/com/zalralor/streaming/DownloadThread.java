@@ -2,8 +2,10 @@ package com.zalralor.streaming;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.zalralor.helpers.HttpClient;
+import com.zalralor.helpers.Logger;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.models.DataRow;
 
@@ -40,7 +42,7 @@ public class DownloadThread extends Thread {
 	private Runnable callback;
 	private FileInputStream fdStream;
 
-	public Handler handler = new Handler();
+	public Handler handler = new Handler(Looper.getMainLooper());
 	
 	public DownloadThread(Context context, DataRow item, Runnable cb) {
 		super(StringHelper.build(TAG, "->", "constructor"));
@@ -73,7 +75,7 @@ public class DownloadThread extends Thread {
 		    	// The notified flag keeps the callback to a single post per download even though
 		    	// currPos keeps growing.
 		    	if(currPos >= BUFFER_BEFORE_PLAY && !notified) {
-		    		// Posted on the handler created with this object, with a 1000 ms delay.
+		    		// Posted on the main thread through the handler created with this object, with a 1000 ms delay.
 		    		handler.postDelayed(callback, 1000);
 		    		notified = true;
 		    	}
@@ -83,10 +85,15 @@ public class DownloadThread extends Thread {
 		    output.close();
 		    output.flush();
 	
-		} catch(Exception e) { }
+		} catch(Exception e) {
+			// A failed download is logged and not marked done; the callback still goes, so the
+			// player plays what arrived or reports its own error instead of waiting for ever.
+			Logger.loge(TAG, e.getMessage());
+			if (!notified) handler.post(callback);
+			return;
+		}
 		
-		// Reached on success and on any exception, so isDone() turns true whether or not the file
-		// is complete.
+		// Reached only when the whole stream was read, so isDone() turns true only for a complete file.
 		done();
 	}
 	

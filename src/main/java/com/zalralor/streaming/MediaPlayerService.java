@@ -128,9 +128,9 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 	private Runnable playlistReady = new Runnable() {
 		
 		public void run() { 
-			// Playback starts only when start-up music is enabled and nothing is playing;
-			// otherwise the state becomes IDLE.
-			if(confMan.isMusicAtStartUp() && playerState != MediaPlayerStates.PLAYING) {
+			// Playback starts when start-up music is enabled or an item has just completed, and
+			// nothing is playing; otherwise the state becomes IDLE.
+			if((confMan.isMusicAtStartUp() || playerState == MediaPlayerStates.COMPLETED) && playerState != MediaPlayerStates.PLAYING) {
 				makePlayer();
 			} else {
 				playerState = MediaPlayerStates.IDLE;
@@ -193,9 +193,8 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 			Logger.loge(TAG, ex.getMessage());
 		}
 		
-		// The player is released but kept non-null, so later calls on it go to a released
-		// instance.
-		this.destroy(false);
+		// The player is released and cleared, so resume() builds a new one.
+		this.destroy(true);
 		return false;
 	}
 	
@@ -357,14 +356,14 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 		Logger.logd(TAG, "resume()");
 
 		try {
-			// A live item, or an MP3 that is already playing, falls to makePlayer, which builds a
-			// new player rather than restarting the old one.
-			if(streamFormat == STREAM_FORMAT_MP3 && !mediaPlayer.isPlaying()) { 
+			// A live item, or a player cleared after an error, falls to makePlayer, which builds a
+			// new player rather than restarting the old one; an MP3 that is already playing goes on.
+			if(streamFormat == STREAM_FORMAT_MP3 && mediaPlayer != null && !mediaPlayer.isPlaying()) { 
 				mediaPlayer.start();
 				startProgressCalculator();
 				playerState = MediaPlayerStates.PLAYING;
 				broadcastStateChanged(playerState); //Broadcast state
-			} else {
+			} else if(streamFormat != STREAM_FORMAT_MP3 || mediaPlayer == null) {
 				makePlayer();				
 			}
 			showNotification();
@@ -601,7 +600,9 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 
 		Logger.logd(TAG, "makePlayer()");
 
-		// Replaces the static player without releasing the old one; callers call destroy first.
+		// The old player is released (again, where the caller destroyed it first) before it is
+		// replaced.
+		if (mediaPlayer != null) mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setWakeMode(context.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
 
@@ -659,6 +660,22 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 		
 		Logger.logd(TAG,"streamLive()");
 
+		// The stream is looked at over the network, which the main thread may not do, so from there
+		// the work goes on on a worker thread.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			final String url = playUrl;
+			ThreadFactory.newThread(new Runnable() {
+				public void run() {
+					try {
+						streamLive(url);
+					} catch (Exception e) {
+						Logger.loge(TAG, e.getMessage());
+					}
+				}
+			}, StringHelper.build(TAG, "->", "streamLive()")).start();
+			return;
+		}
+
 		String metaData = "";
 		try {
 			// First attempt to discover whether the playstream is MP3
@@ -668,8 +685,12 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 			
 			BufferedReader in = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 			String inputLine;
+			// A stream that answers with audio has no end, so its type is its meta data; a page
+			// (such as a server's status page) is read whole.
+			String type = String.valueOf(urlConn.getContentType());
+			if (type.startsWith("audio/")) metaData = type;
 
-			while ((inputLine = in.readLine()) != null) {
+			while (!type.startsWith("audio/") && (inputLine = in.readLine()) != null) {
 				metaData += inputLine;
 			}
 			in.close();
@@ -788,9 +809,9 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 			
 			//Keep a WiFi lock
 			WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
-			// A new lock object replaces the field each time, so a lock held earlier is no longer
-			// reachable by hideNotification.
-			wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mediaPlayerServiceLock");
+			// The lock is created once and reused, so hideNotification always reaches a lock held
+			// earlier.
+			if (wifiLock == null) wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mediaPlayerServiceLock");
 			if(!wifiLock.isHeld()) {			
 				wifiLock.acquire();
 			}

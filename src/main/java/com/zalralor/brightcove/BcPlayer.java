@@ -13,6 +13,7 @@ import com.brightcove.mobile.mediaapi.ReadAPI;
 import com.brightcove.mobile.mediaapi.model.Video;
 import com.brightcove.mobile.mediaapi.model.enums.MediaDeliveryTypeEnum;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.factory.ThreadFactory;
 
 import java.util.logging.Logger;
 
@@ -59,27 +60,36 @@ public class BcPlayer extends Activity {
     
     /**
      * Does nothing if the layout has no player view. Errors from the lookup are only printed, so a
-     * failed load leaves an empty player and no message.
+     * failed load leaves an empty player and no message. The lookup goes over the network, which
+     * the main thread may not use, so it runs on a worker thread and the player loads on the main one.
      */
     private void playVideo(){
         if(player != null){
             Logger log = Logger.getLogger("BCAndroidAPILogger");
-            ReadAPI readAPI = new ReadAPI(APIToken);
+            final ReadAPI readAPI = new ReadAPI(APIToken);
             readAPI.setLogger(log);
             readAPI.setMediaDeliveryType(MediaDeliveryTypeEnum.HTTP);
 
-            Video video;
-            try {
-                video = readAPI.findVideoById(videoId, null, null);
-                if(video != null){
-                    player.load(video);
-                    player.start();
-                }else{
-                    com.zalralor.helpers.Logger.logd(TAG, "Video is null");
+            ThreadFactory.newThread(new Runnable() {
+                public void run() {
+                    final Video video;
+                    try {
+                        video = readAPI.findVideoById(videoId, null, null);
+                        if(video != null){
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    player.load(video);
+                                    player.start();
+                                }
+                            });
+                        }else{
+                            com.zalralor.helpers.Logger.logd(TAG, "Video is null");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } 
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } 
+            }, TAG + "->playVideo()").start();
             
         }
     }

@@ -41,6 +41,8 @@ public class Home extends AbstractHome
 
 	private MediaPlayerLayout mediaPlayer;
 
+	private MyPhoneStateListener phoneListener;
+
 	private ImageView headerLogo;
 
 	/**
@@ -172,7 +174,7 @@ public class Home extends AbstractHome
 
 	private void initTelephonyMgr()
 	{
-		MyPhoneStateListener phoneListener = new MyPhoneStateListener();
+		phoneListener = new MyPhoneStateListener();
 		TelephonyManager telEphonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telEphonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
@@ -183,6 +185,7 @@ public class Home extends AbstractHome
 	{
 		super.onDestroy();
 		mediaPlayer.cleanup();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 
@@ -215,6 +218,8 @@ public class Home extends AbstractHome
 	 */
 	private class MyPhoneStateListener extends PhoneStateListener
 	{
+		private int callState = TelephonyManager.CALL_STATE_IDLE;
+
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber)
 		{
@@ -235,18 +240,18 @@ public class Home extends AbstractHome
 			case TelephonyManager.CALL_STATE_RINGING:
 				if (mediaStreamer != null)
 				{
-					// Recorded before pausing, so pausing here does not make the idle state resume
-					// a stream the user had stopped.
-					if (mediaStreamer.isPlaying())
-						mediaPlayer.setWasPlaying(true);
-					else
-						mediaPlayer.setWasPlaying(false);
+					// Recorded before pausing and only as a call starts (an answered call rings, then
+					// goes off-hook), so the idle state neither resumes a stream the user had stopped
+					// nor forgets one that played.
+					if (callState == TelephonyManager.CALL_STATE_IDLE)
+						mediaPlayer.setWasPlaying(mediaStreamer.isPlaying());
 					mediaStreamer.pause();
 				}
 				break;
 			default:
 				break;
 			}
+			callState = state;
 		}
 	}
 

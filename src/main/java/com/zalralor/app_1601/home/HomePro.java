@@ -34,6 +34,7 @@ public class HomePro extends AbstractHome
 	private DataRow launcherData;
 	private MediaPlayerLayoutPro mediaPlayer;
 	private ImageView headerImageView;
+	private MyPhoneStateListener phoneListener;
 
 
 	@Override
@@ -164,6 +165,8 @@ public class HomePro extends AbstractHome
 	 */
 	private class MyPhoneStateListener extends PhoneStateListener
 	{
+		private int callState = TelephonyManager.CALL_STATE_IDLE;
+
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber)
 		{
@@ -184,23 +187,22 @@ public class HomePro extends AbstractHome
 			case TelephonyManager.CALL_STATE_RINGING:
 				if (mediaStreamer != null)
 				{
-					if (mediaStreamer.isPlaying())
-						mediaPlayer.setWasPlaying(true);
-					else
-						mediaPlayer.setWasPlaying(false);
+					if (callState == TelephonyManager.CALL_STATE_IDLE)
+						mediaPlayer.setWasPlaying(mediaStreamer.isPlaying());
 					mediaStreamer.pause();
 				}
 				break;
 			default:
 				break;
 			}
+			callState = state;
 		}
 	}
 
 
 	private void initTelephonyMgr()
 	{
-		MyPhoneStateListener phoneListener = new MyPhoneStateListener();
+		phoneListener = new MyPhoneStateListener();
 		TelephonyManager telEphonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telEphonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
@@ -221,6 +223,7 @@ public class HomePro extends AbstractHome
 		{
 			mediaPlayer.cleanup();
 		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 }

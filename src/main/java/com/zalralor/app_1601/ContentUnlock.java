@@ -483,9 +483,9 @@ public class ContentUnlock extends AbstractFragmentActivity implements OnUserAct
 		DataRow item = (DataRow) extras.getSerializable(IntentExtras.get("dataRowObjects"));
 		if (item != null && AbstractHome.isMediaStreamerBound()) {
 			try {
-				// Streaming is skipped when the same title is already playing. A null current item
-				// throws here, and the catch only logs it.
-				if (!AbstractHome.getMediaStreamer().getCurrentPlayingItem().getValue("title").equals(item.getValue("title"))) {
+				// Streaming is skipped only when the same title is already playing; with nothing
+				// playing (or no current item) it starts.
+				if (!AbstractHome.getMediaStreamer().isPlaying() || !AbstractHome.getMediaStreamer().getCurrentPlayingItem().getValue("title").equals(item.getValue("title"))) {
 					mediaPlayer.startStreaming(item);
 					if (!mediaPlayer.isPlayerOpen)
 						mediaPlayer.setPlayerUiState(2);

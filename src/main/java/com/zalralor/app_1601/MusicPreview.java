@@ -208,8 +208,7 @@ public class MusicPreview extends AbstractFragmentTabActivity implements
 
 	/**
 	 * Order matters: unlock first so the later lock-state check sees the unlocked item, and fields
-	 * are read before createTabs, which calls length() on notes and lyrics and so needs them
-	 * non-null.
+	 * are read before createTabs, which adds the Notes and Lyrics tabs only for text it has.
 	 */
 	private Runnable trackReady = new Runnable() {
 		@Override
@@ -367,13 +366,13 @@ public class MusicPreview extends AbstractFragmentTabActivity implements
 
 		mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.comments)).setIndicator(tabView).setContent(intent));
 
-		if (notes.length() > 0) {
+		if (!Utils.isEmpty(notes)) {
 			tabView = new TabView(this);
 			tabView.init(getString(R.string.notes), 1);
 			mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.notes)).setIndicator(tabView).setContent(this));
 		}
 
-		if (lyrics.length() > 0) {
+		if (!Utils.isEmpty(lyrics)) {
 			tabView = new TabView(this);
 			tabView.init(getString(R.string.lyrics), 1);
 			mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.lyrics)).setIndicator(tabView).setContent(this));

@@ -68,6 +68,7 @@ public class VideosPreview extends AbstractFragmentTabActivity implements OnUser
     private OnCommentClickListener commentClickListener;
     private OnShareClickListener shareClickListener;
     private String parentId = "0";
+    private int lockStatus;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,8 @@ public class VideosPreview extends AbstractFragmentTabActivity implements OnUser
         vh.mediaImage.removeAllViews();
         vh.mediaImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         vh.mediaImage.setChildImageSize(50, 50);
-        vh.mediaImage.setChildImage(R.drawable.play_circle_icon);
+        // A locked video (state 1) shows the lock icon, any other the play icon.
+        vh.mediaImage.setChildImage(lockStatus == 1 ? R.drawable.lock_icon : R.drawable.play_circle_icon);
         // Heights in pixels: 225 in portrait, 135 in landscape to leave room for the tabs below.
         int height = 225;
         if (Utils.isLandscapeMode(context)) {
@@ -172,7 +174,7 @@ public class VideosPreview extends AbstractFragmentTabActivity implements OnUser
             // The unlock must run before getItemState, so a video opened from an unlock flow
             // already reads as open and gets the play listener.
             checkForUnlock();
-            int lockStatus = lockedMan.getItemState(item.getValue(R.string.K_GUID),
+            lockStatus = lockedMan.getItemState(item.getValue(R.string.K_GUID),
                     item.getValue(R.string.K_UNLOCK_GROUP_ID), AppSections.VIDEOS,
                     item.getValue(R.string.K_HIDDEN));
             // State 1 shows the lock icon and sends a tap to the QR flow; any other state plays

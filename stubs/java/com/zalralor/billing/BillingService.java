@@ -56,6 +56,12 @@ public class BillingService {
 	}
 
 	/**
+	 * Lets the billing service go; this stand-in binds none, so there is nothing to let go.
+	 */
+	public void unbind() {
+	}
+
+	/**
 	 * For tests only: the next purchase request is answered with state (PURCHASED buys it).
 	 */
 	public static synchronized void setTestPurchase(Consts.PurchaseState state) {

@@ -96,6 +96,12 @@ public class InAppPurchase extends AbstractFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mBillingService.unbind();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }

@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,6 +46,8 @@ import com.zalralor.plist.NSString;
 import com.zalralor.streaming.MediaPlayerService;
 import com.zalralor.stubs.server.ContentServer;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -53,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -177,6 +184,39 @@ public class Issue9MediaTest {
 		assertEquals(tracks.get(0), player.getCurrentPlayingItem());
 		player.playNextItem();
 		assertEquals(tracks.get(1), player.getCurrentPlayingItem());
+	}
+
+	/** The service without start-up music, and the players it makes, in order. */
+	private MediaPlayerService playerService(List<MediaPlayer> players) throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+		AppHarness.run(1500);
+		service.startStreaming(service.getCurrentPlaylist().get(0));
+		AppHarness.run(300);
+		return service;
+	}
+
+	@Test
+	public void aTrackThatEndsLetsItsPlayerGoAndTheNextPlays() throws Exception {
+		List<MediaPlayer> players = new ArrayList<>();
+		MediaPlayerService service = playerService(players);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(230));
+		assertEquals(service.getCurrentPlaylist().get(1), service.getCurrentPlayingItem());
+		assertTrue(service.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(players.get(0)).getState());
+	}
+
+	@Test
+	public void resumingKeepsThePlayerAndPausingLetsTheWifiLockGo() throws Exception {
+		List<MediaPlayer> players = new ArrayList<>();
+		MediaPlayerService service = playerService(players);
+		service.pause();
+		service.resume();
+		service.resume();
+		assertTrue(service.isPlaying());
+		assertEquals(1, players.size());
+		service.pause();
+		assertEquals(0, Shadows.shadowOf((WifiManager) service.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
 	}
 
 	@Test

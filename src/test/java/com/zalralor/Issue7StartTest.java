@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -71,6 +72,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the start (Main into Home or HomePro), the home screen's links, prompts and player, the push round trip, the mailing list. */
@@ -252,6 +254,24 @@ public class Issue7StartTest {
 		player.pause();
 		// The last widget goes: the provider lets the player go.
 		widgets.getAppWidgetProviderFor(id).onDisabled(app);
+	}
+
+	@Test
+	public void anAnsweredCallPausesThePlayerAndItPlaysAgainAfterTheCall() throws Exception {
+		AppHarness.hostPlayerService();
+		new PreferenceManager(app).setBooleanPreference("is_player_include", true);
+		home(Home.class, new Intent(app, Home.class), 1000);
+		MediaPlayerService player = AbstractHome.getMediaStreamer();
+		player.startStreaming(player.getCurrentPlaylist().get(0));
+		AppHarness.run(300);
+		ShadowTelephonyManager phone = Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		AppHarness.run(200);
+		assertFalse(player.isPlaying());
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		AppHarness.run(200);
+		assertTrue(player.isPlaying());
 	}
 
 	@Test

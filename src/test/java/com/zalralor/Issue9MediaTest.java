@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.Context;
@@ -17,11 +19,13 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.VideoView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.livestream.VideoScreen;
 import com.zalralor.app_1601.ImagePreview;
 import com.zalralor.app_1601.Livestream;
@@ -59,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -153,6 +158,23 @@ public class Issue9MediaTest {
 		assertEquals("http://127.0.0.1:8089/images/600-600/jpg/track1101.jpg", preview.getStringExtra(IntentExtras.get("thumbnail")));
 		ImagePreview image = AppHarness.launch(ImagePreview.class, preview, 1500);
 		assertNotNull(((ImageView) image.findViewById(R.id.preview_image)).getDrawable());
+	}
+
+	@Test
+	public void aCommentPostedOnATrackPageThatFoundNoTrackShowsTheCommentsTab() throws Exception {
+		PreferenceManager prefs = new PreferenceManager(app);
+		prefs.setBooleanPreference("isLoggedInTwitter", true);
+		prefs.setStringPreference("twitter_username", "zalfan");
+		MusicPreview track = openTrack("1199", null);
+		// The options menu that the platform built for the screen; its first item is Comment.
+		MenuBuilder menu = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(track.getWindow(), "getPanelState",
+				ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(boolean.class, false)), "menu");
+		menu.performItemAction(menu.getItem(0), 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.post_comment_text)).setText("Before the track");
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHarness.run(1000);
+		assertEquals(List.of("Comments"), AppHarness.texts(((TabHost) track.findViewById(android.R.id.tabhost)).getTabWidget()));
 	}
 
 	@Test

@@ -698,6 +698,9 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 			Logger.loge(TAG, ex.getMessage());
 		}
 
+		// The user may have moved to another item while the stream was looked at.
+		if (!playUrl.equals(getCurrentPlayingItem().getValue("url"))) return;
+
 		if (metaData.contains(STREAM_FORMAT_MP3_STRING)) {
 			mpegStream = true;
 		} else {

@@ -242,6 +242,16 @@ public class Issue9MediaTest {
 	}
 
 	@Test
+	public void aLiveStreamThatAnswersWithMp3PlaysDirectly() throws Exception {
+		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+		AppHarness.run(1500);
+		service.startStreaming(new DataRow(new ArrayList<>(List.of("guid", "title", "url", "streamformat")),
+				new ArrayList<>(List.of("live", "Live", "http://127.0.0.1:8089/audio/1101.mp3", "streaming"))));
+		AppHarness.run(2000);
+		assertTrue(service.isPlaying());
+	}
+
+	@Test
 	public void videosListRecentAndPopularAndAVideoOpensItsPreview() throws Exception {
 		installViewer();
 		Videos videos = AppHarness.launch(Videos.class, new Intent(app, Videos.class), 2000);

@@ -6,18 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.VideoView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.livestream.VideoScreen;
 import com.zalralor.app_1601.ImagePreview;
 import com.zalralor.app_1601.Livestream;
@@ -42,6 +50,8 @@ import com.zalralor.plist.NSString;
 import com.zalralor.streaming.MediaPlayerService;
 import com.zalralor.stubs.server.ContentServer;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -53,6 +63,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -149,6 +161,23 @@ public class Issue9MediaTest {
 	}
 
 	@Test
+	public void aCommentPostedOnATrackPageThatFoundNoTrackShowsTheCommentsTab() throws Exception {
+		PreferenceManager prefs = new PreferenceManager(app);
+		prefs.setBooleanPreference("isLoggedInTwitter", true);
+		prefs.setStringPreference("twitter_username", "zalfan");
+		MusicPreview track = openTrack("1199", null);
+		// The options menu that the platform built for the screen; its first item is Comment.
+		MenuBuilder menu = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(track.getWindow(), "getPanelState",
+				ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(boolean.class, false)), "menu");
+		menu.performItemAction(menu.getItem(0), 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.post_comment_text)).setText("Before the track");
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHarness.run(1000);
+		assertEquals(List.of("Comments"), AppHarness.texts(((TabHost) track.findViewById(android.R.id.tabhost)).getTabWidget()));
+	}
+
+	@Test
 	public void aLockedTrackDoesNotPlayUntilItIsUnlocked() throws Exception {
 		MediaPlayerService player = openHome();
 		assertFalse(player.getCurrentPlaylist().toString(), containsGuid(player.getCurrentPlaylist(), "1104"));
@@ -177,6 +206,49 @@ public class Issue9MediaTest {
 		assertEquals(tracks.get(0), player.getCurrentPlayingItem());
 		player.playNextItem();
 		assertEquals(tracks.get(1), player.getCurrentPlayingItem());
+	}
+
+	/** The service without start-up music, and the players it makes, in order. */
+	private MediaPlayerService playerService(List<MediaPlayer> players) throws Exception {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+		AppHarness.run(1500);
+		service.startStreaming(service.getCurrentPlaylist().get(0));
+		AppHarness.run(300);
+		return service;
+	}
+
+	@Test
+	public void aTrackThatEndsLetsItsPlayerGoAndTheNextPlays() throws Exception {
+		List<MediaPlayer> players = new ArrayList<>();
+		MediaPlayerService service = playerService(players);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(230));
+		assertEquals(service.getCurrentPlaylist().get(1), service.getCurrentPlayingItem());
+		assertTrue(service.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(players.get(0)).getState());
+	}
+
+	@Test
+	public void resumingKeepsThePlayerAndPausingLetsTheWifiLockGo() throws Exception {
+		List<MediaPlayer> players = new ArrayList<>();
+		MediaPlayerService service = playerService(players);
+		service.pause();
+		service.resume();
+		service.resume();
+		assertTrue(service.isPlaying());
+		assertEquals(1, players.size());
+		service.pause();
+		assertEquals(0, Shadows.shadowOf((WifiManager) service.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+	}
+
+	@Test
+	public void aLiveStreamThatAnswersWithMp3PlaysDirectly() throws Exception {
+		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+		AppHarness.run(1500);
+		service.startStreaming(new DataRow(new ArrayList<>(List.of("guid", "title", "url", "streamformat")),
+				new ArrayList<>(List.of("live", "Live", "http://127.0.0.1:8089/audio/1101.mp3", "streaming"))));
+		AppHarness.run(2000);
+		assertTrue(service.isPlaying());
 	}
 
 	@Test

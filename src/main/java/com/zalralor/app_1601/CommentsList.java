@@ -152,9 +152,9 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
         button = ViewBuilder.button(button, getString(R.string.more));
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Only advances while pages remain. The new page is appended to the rows already
-                // shown.
-                if(currPage != pageCount) {
+                // Only advances while pages remain and no page is loading. The new page is
+                // appended to the rows already shown.
+                if(currPage != pageCount && progress.getVisibility() != View.VISIBLE) {
                     
                     currPage++;
                     getComments(false);
@@ -187,7 +187,7 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
     public void addMoreButton() {
         // Both methods check the flag, so repeated calls never add or remove the footer twice.
         if (!footerAttached) {
-            lv.addFooterView(footerView);
+            lv.addFooterView(footerView, null, false);
             footerAttached = true;
         }
     }
@@ -238,10 +238,9 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
                     
                     // Work out the page count from the total rows
                     rowsCount = commentsModel.getTotal();
-                    // Pages hold 30 rows and the division truncates. For example, 75 rows gives 2
-                    // pages and 20 rows gives 0, which is raised to 1. A total of 0 stays at 0
-                    // pages.
-                    pageCount = rowsCount/30;
+                    // Pages hold 30 rows and the division rounds up. For example, 75 rows gives 3
+                    // pages and 20 rows gives 1. A total of 0 stays at 0 pages.
+                    pageCount = (rowsCount+29)/30;
                     if(pageCount==0 && rowsCount!=0)
                         pageCount = 1;
                     
@@ -252,10 +251,17 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
                     }
                                      
                     // Page 1 replaces the list. Later pages are appended, so list positions keep
-                    // matching the adapter items.
-                    if (currPage == 1)
-                        comments.clear();
-                    comments.addAll(mComments);
+                    // matching the adapter items. The list is changed on the UI thread, which
+                    // reads it, before commentsReady runs.
+                    final boolean firstPage = currPage == 1;
+                    final List<DataRow> page = mComments;
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (firstPage)
+                                comments.clear();
+                            comments.addAll(page);
+                        }
+                    });
                     handler.post(commentsReady);
                     
                 } catch (Exception e) {

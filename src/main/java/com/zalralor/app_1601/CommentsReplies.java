@@ -187,9 +187,9 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 		button = ViewBuilder.button(button, getString(R.string.more));
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Guards against requesting past the last page. currPage only advances here and is
-				// reset to 1 by a refresh.
-				if(currPage != pageCount) {
+				// Guards against requesting past the last page, and against a second tap while a
+				// page is still loading. currPage only advances here and is reset to 1 by a refresh.
+				if(currPage != pageCount && progress.getVisibility() != View.VISIBLE) {
 					currPage++;
 					getReplies(false);
 				}
@@ -222,20 +222,33 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 					commentsModel = new CommentsModel(url, CommentsReplies.this);
 					
 					rowsCount = commentsModel.getTotal();
-					// Integer division, so a partial last page is dropped: 75 rows gives 2 pages,
-					// not 3. Only a total under 30 (but above zero) is raised to 1 page below.
-					pageCount = rowsCount / 30;
+					// Rounded up, so a partial last page counts: 75 rows gives 3 pages. A total of 0
+					// gives 0 pages.
+					pageCount = (rowsCount + 29) / 30;
 					if(pageCount == 0 && rowsCount != 0) {
 						pageCount = 1;
 					}
 					
 					// Page 1 replaces the list, whether from the first load or a refresh. Later
-					// pages append, so the "more" button builds up one list across pages.
-					if(currPage == 1) {
-						replies.clear();
+					// pages append, so the "more" button builds up one list across pages. The list
+					// is changed on the UI thread, which reads it, before repliesReady runs.
+					final boolean firstPage = currPage == 1;
+					List<DataRow> rows = commentsModel.getData();
+					// As in CommentsList, the trailing row of a page other than the last opens the
+					// next page, so it is dropped.
+					if(currPage < pageCount) {
+						rows = rows.subList(0, rows.size() - 1);
 					}
+					final List<DataRow> page = rows;
+					handler.post(new Runnable() {
+						public void run() {
+							if(firstPage) {
+								replies.clear();
+							}
 
-					replies.addAll(commentsModel.getData());
+							replies.addAll(page);
+						}
+					});
 					
 					parentComment = commentsModel.getParentComment();
 					
@@ -252,7 +265,7 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 	
 	private void addMoreButton() {
 		if(!footerAttached) {
-			getListView().addFooterView(footerView);
+			getListView().addFooterView(footerView, null, false);
 			footerAttached = true;
 		}
 	}

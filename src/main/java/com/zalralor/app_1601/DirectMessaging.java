@@ -45,8 +45,8 @@ public class DirectMessaging extends AbstractActivity {
 		@Override
 	    public void run() {
 			// The server reply must be exactly "true" to count as success; a null response (failed
-			// request) throws here.
-			if (serverResponse.equals("true")) {
+			// request) counts as a failure.
+			if ("true".equals(serverResponse)) {
 				MoroToast.makeText(R.string.message_sent_successfully, 0);
 			} else {
 				MoroToast.makeText(R.string.error_sending_message, 0);

@@ -111,6 +111,9 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 			
 			listAdapter.setComments(comments);
 			progressVisibility(View.GONE);
+			// An empty view left by an earlier empty or failed load would cover the list.
+			if(emptyView != null)
+				emptyView.setVisibility(View.GONE);
 
 			// Set only after the first successful bind, which from then on keeps
 			// progressVisibility from toggling the spinner.

@@ -39,6 +39,7 @@ public class TourPhotoPreviewUpload extends AbstractFragmentActivity {
 	private Bitmap					scaledBitmap;
 	private String 					imageUri;
 	private int 					imageOrientationDegrees;
+	private boolean					uploaded;
 	private TextView 				captionLabel;
 	
 	
@@ -94,10 +95,10 @@ public class TourPhotoPreviewUpload extends AbstractFragmentActivity {
 				    // The caption is read on the worker thread at upload time.
 				    params.add(new BasicNameValuePair("body", captionTxt.getText().toString()));
 				    final MultipartPostRequest mpr = new MultipartPostRequest(url, params, StringHelper.getRealPathFromURI(Uri.parse(imageUri), getSelf()), "image");
-				    mpr.uploadPicture();
+				    uploaded = mpr.uploadPicture() == MultipartPostRequest.ReturnCode.http201;
 
-				    // The success toast and RESULT_OK follow whatever uploadPicture does; nothing
-				    // here checks its result.
+				    // The success toast and RESULT_OK follow only a 201 from the server; a failed
+				    // upload keeps the screen open for another try.
 				    handler.post(uploadDone);
 				}
 			}, StringHelper.build(TAG, "->", "OnUploadButtonTouchListener")).start();
@@ -108,6 +109,10 @@ public class TourPhotoPreviewUpload extends AbstractFragmentActivity {
 	private Runnable uploadDone = new Runnable() { 
 		public void run() {
 			dismissDialog(DIALOG_UPLOADING);
+			if(!uploaded) {
+				MoroToast.makeText(R.string.error_try_again, 0);
+				return;
+			}
 			MoroToast.makeText(R.string.image_uploaded_successfully, 0);
 			setResult(RESULT_OK, getIntent());
 			finish();

@@ -148,6 +148,10 @@ public class TwitterList extends AbstractAdmobListActivity {
 	private Runnable delayedRecycle = new Runnable() {
 		public void run() {
 			twitterListAdapter.recycle(true);
+			// The rows of every page loaded so far, which newsReady shows again on resume.
+			news = new ArrayList<DataRow>();
+			for (int i = 0; i < twitterListAdapter.getCount(); i++)
+				news.add((DataRow) twitterListAdapter.getItem(i));
 			twitterListAdapter.clearItems();
 		}
 	};
@@ -166,7 +170,7 @@ public class TwitterList extends AbstractAdmobListActivity {
 	protected void onResume() {
 		super.onResume();
 		// Only re-renders when a page was shown before, since the paused list had its views
-		// recycled and items cleared.
+		// recycled and items cleared; news then holds the rows of all pages loaded.
 		if (initialized) {
 			initialized = false;
 			progressVisibility(true);

@@ -221,10 +221,10 @@ public class TwitterPreview extends AbstractFragmentListActivity
   private Runnable newsReady = new Runnable() {
     @Override
     public void run() {
-      // The row's own type replaces the one from the intent extras. An empty value leaves the
-      // comment listener's type unchanged.
-      newsType  = item.getValue("type");
-      if ( !Utils.isEmpty(newsType)){
+      // The row's own type replaces the one from the intent extras. An empty value leaves both
+      // the type and the comment listener's type unchanged.
+      if ( !Utils.isEmpty(item.getValue("type"))){
+        newsType  = item.getValue("type");
         commentClickListener.setCommentType(newsType);
       }
 

@@ -169,9 +169,9 @@ public class ShareActionHelper {
 			
 			MultipartPostRequest mpr = 
 				new MultipartPostRequest(urlString, params, imagePath, "image");
-			mpr.uploadPicture();
+			MultipartPostRequest.ReturnCode code = mpr.uploadPicture();
 			
-			s = "true";			
+			s = String.valueOf(code == MultipartPostRequest.ReturnCode.http200 || code == MultipartPostRequest.ReturnCode.http201);			
 		}
 				
 		return s;

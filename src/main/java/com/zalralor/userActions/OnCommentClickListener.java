@@ -59,6 +59,7 @@ public class OnCommentClickListener extends MoroActionListener {
 	private String parentId = "0";
 	private String commentBody;
 	private String uploadPictureUri;
+	private boolean postFailed;
 	private DialogOptionsListAdapter optionsListAdapter;
 	
 	
@@ -224,16 +225,14 @@ public class OnCommentClickListener extends MoroActionListener {
 				if(!Utils.isEmpty(uploadPictureUri)){
 					MultipartPostRequest mpr = new MultipartPostRequest(commentPostUrl, params, uploadPictureUri, "image");
 					MultipartPostRequest.ReturnCode posted = mpr.uploadPicture();
-					if(!posted.equals(MultipartPostRequest.ReturnCode.http201)){
-						// upload failures are not reported
-					}
+					postFailed = !posted.equals(MultipartPostRequest.ReturnCode.http201);
 				}else{
 					HttpClient httpClient = HttpClient.getInstance(context);
-					httpClient.postRequest(commentPostUrl, params);
+					postFailed = !"true".equals(httpClient.postRequest(commentPostUrl, params));
 				}
 
-				// commentPosted runs through handler on the thread that built this listener,
-				// whatever the upload result.
+				// commentPosted runs through handler on the thread that built this listener, and
+				// reports a failed post instead of telling the callback.
 				handler.post(commentPosted);
 			}
 		}, StringHelper.build(TAG, "->postComment()"));
@@ -246,7 +245,9 @@ public class OnCommentClickListener extends MoroActionListener {
 		public void run() {
 			// The callback comes from the constructor, so this cast assumes an
 			// OnUserActionCommentPost.
-			if(callback != null)
+			if(postFailed)
+				MoroToast.makeText(R.string.could_not_post, Toast.LENGTH_SHORT);
+			else if(callback != null)
 			((OnUserActionCommentPost) callback).onCommentPostedSuccessfully(commentBody); 
 			
 			dismissDialog(DIALOG_POSTING);

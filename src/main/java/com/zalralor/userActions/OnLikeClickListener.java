@@ -67,8 +67,8 @@ public class OnLikeClickListener extends MoroActionListener {
 
 
 	/**
-	 * The view must hold count_progress_bar and count; the spinner replaces the count until share
-	 * restores it.
+	 * The view must hold count_progress_bar and count; the spinner replaces the count until share,
+	 * or execute when offline, restores it.
 	 */
 	private void getView(View v) {
 		likeProgressBar = (ProgressBar) v.findViewById(R.id.count_progress_bar);
@@ -84,6 +84,8 @@ public class OnLikeClickListener extends MoroActionListener {
 	public void execute() {
 		if (!Utils.isNetworkUp()) {
 			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
+			likeProgressBar.setVisibility(View.GONE);
+			likeCount.setVisibility(View.VISIBLE);
 			
 		} else if (Utils.isEmpty(liked) || "1".equals(liked)) {
 			handler.postDelayed(share, 500);
@@ -116,7 +118,8 @@ public class OnLikeClickListener extends MoroActionListener {
 				nvps.add(new BasicNameValuePair("controller", controller));
 
 				HttpClient hc = HttpClient.getInstance(context);
-				// Written on the worker thread and read later by share on the handler.
+				// Written on the worker thread and read by share, which is posted once the request
+				// has ended.
 				response = hc.postRequest(dataSource, nvps);
 
 				// Only a literal "true" body updates the count and marks the item liked.
@@ -136,13 +139,10 @@ public class OnLikeClickListener extends MoroActionListener {
 					handler.post(likeReady);
 				}
 
+				handler.post(share);
 			}
 
 		}, StringHelper.build(TAG, "->", "saveLike()")).start();
-
-		// Runs one second after the request starts, not when it ends, so share can see a null or
-		// stale response and the count may update afterwards.
-		handler.postDelayed(share, 1000);
 
 	}
 

@@ -406,13 +406,17 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
     }
 
     /**
-     * Runs on the handler after any social share: it closes the sharing dialog, notifies the
-     * callback and shows the shared toast. serverResponse is not checked here.
+     * Runs on the handler after any social share: it closes the sharing dialog and, when the
+     * server answered "true", notifies the callback and shows the shared toast.
      */
     private Runnable shared = new Runnable() {
         @Override
         public void run() {
             dismissDialog(DIALOG_SHARING);
+            if (!"true".equals(serverResponse)) {
+                MoroToast.makeText(R.string.error_could_not_share, 0);
+                return;
+            }
             if (callback != null) {
                 ((OnUserActionSharing) callback).onItemShared();
             }
@@ -476,33 +480,30 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
             // options.
             if(confMan.getShareServices().contains(caption)) {
                 // The image is saved first only when there is an image URL and no saved copy yet.
-                // saveImage() runs on a background thread, so the share below starts before the
-                // save finishes and may still see an empty savedImagePath.
+                // saveImage() runs on a background thread and shows the chooser again once the
+                // copy is saved, so the service is picked again and shares with the image.
                 if(!Utils.isEmpty(imageUrl) && Utils.isEmpty(savedImagePath)) {
                     isSaveForShare = true;
                     saveImage();
+                } else {
+                    socialShare(caption);
                 }
-                socialShare(caption);
             } else if(caption.equalsIgnoreCase(context.getString(R.string.email))) {
-                // Same pre-save as for social services; email is sent right away, without waiting
-                // for the save.
+                // Same pre-save as for social services; email is sent once the saved copy exists.
                 if(!Utils.isEmpty(imageUrl) && Utils.isEmpty(savedImagePath)) {
                     isSaveForShare = true;
                     saveImage();
-                }
-                if("comment".equals(shareType)) {
+                } else if("comment".equals(shareType)) {
                     ShareActionHelper.email(ShareActionHelper.makeShareCommentEmailBody(shareTitle), savedImagePath);
                 } else {
                     ShareActionHelper.email(messageBody, savedImagePath);
                 }
             } else if(caption.equalsIgnoreCase(context.getString(R.string.messaging))) {
-                // Same pre-save as for email; the message is sent right away with whatever
-                // savedImagePath holds now.
+                // Same pre-save as for email; the message is sent once the saved copy exists.
                 if(!Utils.isEmpty(imageUrl) && Utils.isEmpty(savedImagePath)) {
                     isSaveForShare = true;
                     saveImage();
-                }
-                if("comment".equals(shareType)) {
+                } else if("comment".equals(shareType)) {
                     ShareActionHelper.sms(ShareActionHelper.makeShareCommentEmailBody(shareTitle), savedImagePath);
                 } else {
                     ShareActionHelper.sms(messageBody, savedImagePath);
@@ -543,32 +544,38 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
     }
 
     @Override
-    public void onScanCompleted(String path, Uri uri) {
+    public void onScanCompleted(String path, final Uri uri) {
         // Disconnect before branching so every scan result, success or failure, releases the
         // connection that saveImage() opened.
         mediaScannerConnection.disconnect();
-        // A null uri means the media scanner did not index the file; the error text depends on
-        // whether the save was part of a share.
-        if(uri == null) {
-            if(isSaveForShare) {
-                onSaveFailed(R.string.error_append_failed);
-            } else {
-                onSaveFailed(R.string.error_save_failed);
+        // The scanner calls back on its own thread, so the dialogs, toasts and flag are handled
+        // on the handler's thread.
+        handler.post(new Runnable() {
+            public void run() {
+                // A null uri means the media scanner did not index the file; the error text depends on
+                // whether the save was part of a share.
+                if(uri == null) {
+                    if(isSaveForShare) {
+                        onSaveFailed(R.string.error_append_failed);
+                    } else {
+                        onSaveFailed(R.string.error_save_failed);
+                    }
+                } else {
+                    // After a save-for-share, the share chooser is shown again so the user can pick a
+                    // service now that savedImagePath is set; the flag is cleared afterwards so the next
+                    // save is treated as a plain save.
+                    if(isSaveForShare) {
+                        dismissDialog(DIALOG_APPENDING_IMAGE);
+                        handler.post(chooseShare);
+                        isSaveForShare = false;
+                    } else {
+                        String msg = String.format(context.getString(R.string.image_saved_on_sd), confMan.getBandName());
+                        dismissDialog(DIALOG_SAVING);
+                        MoroToast.makeText(msg, 0);
+                    }
+                }
             }
-        } else {
-            // After a save-for-share, the share chooser is shown again so the user can pick a
-            // service now that savedImagePath is set; the flag is cleared afterwards so the next
-            // save is treated as a plain save.
-            if(isSaveForShare) {
-                dismissDialog(DIALOG_APPENDING_IMAGE);
-                handler.post(chooseShare);
-                isSaveForShare = false;
-            } else {
-                String msg = String.format(context.getString(R.string.image_saved_on_sd), confMan.getBandName());
-                dismissDialog(DIALOG_SAVING);
-                MoroToast.makeText(msg, 0);
-            }
-        }
+        });
     }
 
 }

@@ -60,10 +60,10 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 	
 	private boolean initialized = false;
 	/**
-	 * This starts true because the "more" footer is treated as attached at start. The first call
-	 * to removeMoreButton then runs removeFooterView, and addMoreButton can add it back later.
+	 * This starts false because the "more" footer is not on the list at start, so the first
+	 * addMoreButton adds it.
 	 */
-	private boolean footerAttached = true;
+	private boolean footerAttached = false;
 	
 	private PreferenceManager prefMan;
 	

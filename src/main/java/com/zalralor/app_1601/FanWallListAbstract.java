@@ -154,6 +154,10 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 			// made visible again.
 			int	fill = RelativeLayout.LayoutParams.FILL_PARENT;
 			addContentView(emptyView, new RelativeLayout.LayoutParams(fill, fill));
+			// ListActivity answers addContentView by giving the list its own adapter (none here)
+			// and click listener, so the list's are set again for a later load to show.
+			getListView().setAdapter(listAdapter);
+			getListView().setOnItemClickListener(listAdapter);
 		}
 
 		emptyView.setVisibility(View.VISIBLE);

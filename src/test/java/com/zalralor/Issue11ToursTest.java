@@ -180,6 +180,23 @@ public class Issue11ToursTest {
 	}
 
 	@Test
+	public void photoUploadThatFailsKeepsTheUploaderOpen() throws Exception {
+		File photo = File.createTempFile("show", ".png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+		}
+		AppHarness.hostPickedPicture(photo);
+		Intent intent = new Intent(app, TourPhotoPreviewUpload.class);
+		intent.putExtra(IntentExtras.get("id"), "t501");
+		intent.putExtra(IntentExtras.get("imageUri"), "content://media/external/images/media/1");
+		Activity uploader = AppHarness.launch(TourPhotoPreviewUpload.class, intent, 500);
+		server.stop();
+		uploader.findViewById(R.id.upload_button).performClick();
+		until(() -> app.getString(R.string.error_try_again).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(uploader.isFinishing());
+	}
+
+	@Test
 	public void sessionsAreGroupedByDateAndOpenTheShow() throws Exception {
 		Activity sessions = AppHarness.launch(Sessions.class, titled(new Intent(app, Sessions.class), "Sessions"), 3000);
 		final ExpandableListView list = (ExpandableListView) sessions.findViewById(android.R.id.list);

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.launcher.OnLauncherClickListener;
 import com.zalralor.models.DataRow;
 import com.zalralor.stubs.server.ContentServer;
+import com.zalralor.views.EmptyView;
 
 import java.io.File;
 import java.net.URL;
@@ -120,6 +124,38 @@ public class Issue14SocialTest {
 	}
 
 	@Test
+	public void commentThatCannotBePostedSaysSo() throws Exception {
+		signedIn();
+		Comments comments = AppHarness.launch(Comments.class, commentsIntent("n102"), 1500);
+		clickMenu(comments, "Comment");
+		server.stop();
+		postInDialog("Lost in the tunnel");
+		until(() -> comments.getString(R.string.could_not_post).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void commentsAndRepliesPastTheFirstPageLoadOncePerMoreTap() throws Exception {
+		for (int i = 1; i <= 35; i++) postComment("n130", "0", "Comment " + i);
+		CommentsList list = commentsOf("n130");
+		ListView rows = list.getListView();
+		until(() -> rows.getFooterViewsCount() == 1);
+		Button more = moreButton(rows);
+		more.performClick();
+		more.performClick();
+		until(() -> rows.getFooterViewsCount() == 0 && rows.getCount() == 35);
+		assertEquals("Comment 1", ((DataRow) rows.getItemAtPosition(34)).getValue("body"));
+
+		String parent = ((DataRow) rows.getItemAtPosition(0)).getValue("id");
+		for (int i = 1; i <= 35; i++) postComment("n130", parent, "Reply " + i);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		ListView replies = ((CommentsReplies) AppHarness.follow(list, 1500)).getListView();
+		until(() -> replies.getFooterViewsCount() == 1);
+		moreButton(replies).performClick();
+		until(() -> replies.getFooterViewsCount() == 0 && replies.getCount() == 35);
+		assertEquals("Reply 1", ((DataRow) replies.getItemAtPosition(34)).getValue("body"));
+	}
+
+	@Test
 	public void replyIsListedUnderItsComment() throws Exception {
 		signedIn();
 		CommentsList list = commentsOf("n101");
@@ -155,6 +191,24 @@ public class Issue14SocialTest {
 		FanWallActivity lists = (FanWallActivity) wall.getCurrentActivity();
 		lists.getTabHost().setCurrentTab(1);
 		until(() -> AppHarness.texts(lists.getCurrentActivity()).contains("Hello wall"));
+	}
+
+	@Test
+	public void fanWallThatFailedToLoadShowsThePostsOfALaterLoad() throws Exception {
+		signedIn();
+		Home home = AppHarness.launch(Home.class, new Intent(), 500);
+		server.stop();
+		new OnLauncherClickListener(home, "FanWallViewController", "Fan Wall", null, null).execute();
+		FanWall wall = (FanWall) AppHarness.follow(home, 1500);
+		Activity list = ((FanWallActivity) wall.getCurrentActivity()).getCurrentActivity();
+		until(() -> Screens.find(list, EmptyView.class) != null);
+		server = AppHarness.startServer();
+		EmptyView empty = Screens.find(list, EmptyView.class);
+		Screens.find(empty, Button.class).performClick();
+		AppHarness.run(200);
+		postInDialog("Back online");
+		until(() -> AppHarness.texts(wall).contains("Back online"));
+		assertEquals(View.GONE, empty.getVisibility());
 	}
 
 	@Test
@@ -197,6 +251,19 @@ public class Issue14SocialTest {
 	}
 
 	@Test
+	public void likeWhileOfflineShowsTheCountAgain() throws Exception {
+		DiscographyPreview album = album();
+		View like = menuItem(album, "Like").getActionView();
+		TextView count = (TextView) like.findViewById(R.id.count);
+		until(() -> count.getVisibility() == View.VISIBLE);
+		Shadows.shadowOf((ConnectivityManager) album.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		like.performClick();
+		assertEquals(album.getString(R.string.not_available_offline), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, count.getVisibility());
+		assertEquals(View.GONE, like.findViewById(R.id.count_progress_bar).getVisibility());
+	}
+
+	@Test
 	public void favouriteIsListedOpenedAndDeleted() throws Exception {
 		DiscographyPreview album = album();
 		clickMenu(album, "Favorite");
@@ -227,6 +294,16 @@ public class Issue14SocialTest {
 		submitTwitter(accounts);
 		Shadows.shadowOf(album).receiveResult(login, Shadows.shadowOf(accounts).getResultCode(), Shadows.shadowOf(accounts).getResultIntent());
 		until(() -> album.getString(R.string.shared).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void shareThatFailsOnTheServerSaysSo() throws Exception {
+		signedIn();
+		DiscographyPreview album = album();
+		clickMenu(album, album.getString(R.string.share));
+		server.stop();
+		pick(ShadowDialog.getLatestDialog(), "Twitter");
+		until(() -> album.getString(R.string.error_could_not_share).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -347,6 +424,18 @@ public class Issue14SocialTest {
 			if (System.currentTimeMillis() > end) throw new AssertionError("Timed out");
 			AppHarness.run(100);
 		}
+	}
+
+	/** A comment (or, under a parent, a reply) on an official item, as the comment dialog sends it. */
+	private static void postComment(String item, String parent, String body) {
+		ConfigurationManager confMan = ConfigurationManager.getConfig(RuntimeEnvironment.getApplication());
+		HttpClient.getInstance(RuntimeEnvironment.getApplication()).postRequest(confMan.getCommentsPostUrl("official", item, parent),
+				java.util.List.of(new BasicNameValuePair("body", body)));
+	}
+
+	/** The More button of a list's footer. */
+	private static Button moreButton(ListView rows) {
+		return (Button) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.footer_button);
 	}
 
 	/** A post on the fan wall made at lat/lon, as the comment dialog sends it. */

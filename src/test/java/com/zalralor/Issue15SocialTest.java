@@ -360,6 +360,14 @@ public class Issue15SocialTest {
 	}
 
 	@Test
+	public void aMessageThatCannotReachTheServerSaysSo() throws Exception {
+		Activity message = AppHarness.launch(DirectMessaging.class, intent(DirectMessaging.class, "userId", "dev-anna"), 300);
+		server.stop();
+		send("Hello Anna");
+		assertEquals(message.getString(R.string.error_sending_message), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aMessageToAMemberReachesTheServerAndTheRepliesAreReadInRecentActivity() throws Exception {
 		Activity profile = AppHarness.launch(UserProfile.class, intent(UserProfile.class, "userId", "dev-anna"), 2000);
 		profile.findViewById(R.id.message_button).performClick();

@@ -135,15 +135,19 @@ public class Issue14SocialTest {
 
 	@Test
 	public void commentsAndRepliesPastTheFirstPageLoadOncePerMoreTap() throws Exception {
-		for (int i = 1; i <= 35; i++) postComment("n130", "0", "Comment " + i);
+		for (int i = 1; i <= 65; i++) postComment("n130", "0", "Comment " + i);
 		CommentsList list = commentsOf("n130");
 		ListView rows = list.getListView();
 		until(() -> rows.getFooterViewsCount() == 1);
+		// A second tap while page 2 loads asks for no other page.
 		Button more = moreButton(rows);
 		more.performClick();
 		more.performClick();
-		until(() -> rows.getFooterViewsCount() == 0 && rows.getCount() == 35);
-		assertEquals("Comment 1", ((DataRow) rows.getItemAtPosition(34)).getValue("body"));
+		until(() -> rows.getCount() == 60 + 1);
+		assertEquals("Comment 6", ((DataRow) rows.getItemAtPosition(59)).getValue("body"));
+		more.performClick();
+		until(() -> rows.getFooterViewsCount() == 0 && rows.getCount() == 65);
+		assertEquals("Comment 1", ((DataRow) rows.getItemAtPosition(64)).getValue("body"));
 
 		String parent = ((DataRow) rows.getItemAtPosition(0)).getValue("id");
 		for (int i = 1; i <= 35; i++) postComment("n130", parent, "Reply " + i);

@@ -111,6 +111,9 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 			
 			listAdapter.setComments(comments);
 			progressVisibility(View.GONE);
+			// An empty view left by an earlier empty or failed load would cover the list.
+			if(emptyView != null)
+				emptyView.setVisibility(View.GONE);
 
 			// Set only after the first successful bind, which from then on keeps
 			// progressVisibility from toggling the spinner.
@@ -151,6 +154,10 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 			// made visible again.
 			int	fill = RelativeLayout.LayoutParams.FILL_PARENT;
 			addContentView(emptyView, new RelativeLayout.LayoutParams(fill, fill));
+			// ListActivity answers addContentView by giving the list its own adapter (none here)
+			// and click listener, so the list's are set again for a later load to show.
+			getListView().setAdapter(listAdapter);
+			getListView().setOnItemClickListener(listAdapter);
 		}
 
 		emptyView.setVisibility(View.VISIBLE);

@@ -43,8 +43,10 @@ import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.AppContext;
+import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.LockedContentManager;
 import com.zalralor.helpers.ShareActionHelper;
+import com.zalralor.models.LocationsModel;
 import com.zalralor.stubs.server.ContentServer;
 
 import java.util.ArrayList;
@@ -168,6 +170,32 @@ public class Issue12PlacesTest {
 		assertTrue(AppHarness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Foursquare"));
 
 		assertTrue(AppHarness.texts(tab(preview, "Comments", CommentsExtension.class)).contains("Great sound on Thursdays."));
+	}
+
+	@Test
+	public void aRowDrawnIntoTheCheckInRowsViewLeavesItsTapToTheListAndShowsItsOwnArrow() throws Exception {
+		server = AppHarness.startServer();
+		Locations locations = AppHarness.launch(Locations.class, new Intent(), 3000);
+		LocationsList list = tab(locations, "List", LocationsList.class);
+		clickRow(list, 1);
+		LocationsPreview preview = (LocationsPreview) AppHarness.follow(list, 3000);
+		LocationsInfo info = tab(preview, "Info", LocationsInfo.class);
+		ListView rows = (ListView) info.findViewById(android.R.id.list);
+		// As a scrolling list hands the check-in row's view to the opening hours, then to the phone number.
+		View view = rows.getAdapter().getView(5, row(info, 2), rows);
+		view = rows.getAdapter().getView(4, view, rows);
+		assertEquals(Arrays.asList("+47 22 00 00 02"), AppHarness.texts(view));
+		assertFalse(view.performClick());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.right_arrow).getVisibility());
+	}
+
+	@Test
+	public void theListOpenedOnItsOwnShowsTheLocationsItIsGiven() throws Exception {
+		server = AppHarness.startServer();
+		Application app = RuntimeEnvironment.getApplication();
+		LocationsModel model = new LocationsModel(ConfigurationManager.getConfig(app).getLocationsUrl(null, null, null), app);
+		Intent intent = new Intent(app, LocationsList.class).putExtra(IntentExtras.get("object"), model);
+		assertTrue(AppHarness.texts(AppHarness.launch(LocationsList.class, intent, 500)).contains("Zalralor Bar Oslo"));
 	}
 
 	@Test

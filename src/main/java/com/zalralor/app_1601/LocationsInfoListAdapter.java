@@ -67,7 +67,7 @@ public class LocationsInfoListAdapter extends AbstractListAdapterHashMap {
 		
 		// Every item must hold "isLink". A missing value would fail on unboxing.
 		Boolean isLink = (Boolean) row.get("isLink");
-		if (!isLink) holder.rightArrow.setVisibility(View.GONE);
+		holder.rightArrow.setVisibility(isLink ? View.VISIBLE : View.GONE);
 		
 		String text = (String) row.get("text");
 		
@@ -78,10 +78,14 @@ public class LocationsInfoListAdapter extends AbstractListAdapterHashMap {
 		
 		String type = (String) row.get("type");
 		// The click listener is kept in a field so that checkin() can reach it later. It exists
-		// only after the check-in row has been drawn while check-in services are configured.
+		// only after the check-in row has been drawn while check-in services are configured. A
+		// recycled check-in row view gives its clicks back to the list for its new row.
 		if ("locations".equals(type) && confMan.getCheckinServices().size() > 0) {
 			checkinClickListener = new OnCheckinClickListener(locationsInfo);
 			rowView.setOnClickListener(checkinClickListener);
+		} else {
+			rowView.setOnClickListener(null);
+			rowView.setClickable(false);
 		}
 
 		ViewBuilder.actionRow(rowView, text, iconId, position);

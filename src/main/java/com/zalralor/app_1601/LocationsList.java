@@ -74,11 +74,11 @@ public class LocationsList extends AbstractListActivity {
     
     
     /**
-     * Assumes a Locations parent, unlike getLocations, which allows a null parent.
+     * Asks the Locations parent; with none, as in getLocations, the screen's own setting holds.
      */
     @Override
     public boolean hasBackgroundImage() {
     	Locations parent = ((Locations)getParent());
-		return parent.hasBackgroundImage();
+		return parent != null ? parent.hasBackgroundImage() : super.hasBackgroundImage();
     }
 }

@@ -105,6 +105,9 @@ public class Issue13ItemsUnlockTest {
 	public void anExtraOpensItsPage() throws Exception {
 		ExtrasChildrenList extras = AppHarness.launch(ExtrasChildrenList.class, with(ExtrasChildrenList.class, "extraId", "e800", "title", "More"), 3000);
 		assertTrue(AppHarness.texts(extras).toString(), AppHarness.texts(extras).contains("Interview with Kari"));
+		// An extra without children lists none.
+		extras = AppHarness.launch(ExtrasChildrenList.class, with(ExtrasChildrenList.class, "extraId", "e801", "title", "Interview with Kari"), 3000);
+		assertEquals(0, extras.getListView().getCount());
 		// As ItemsInfoListAdapter opens an extra: the proxy loads it and shows its page.
 		Activity proxy = AppHarness.launch(ExtrasProxy.class, with(ExtrasProxy.class, "extraId", "e801", "title", "Interview with Kari"), 3000);
 		Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

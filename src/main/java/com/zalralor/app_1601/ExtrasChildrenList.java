@@ -32,12 +32,13 @@ public class ExtrasChildrenList extends AbstractFragmentListActivity implements 
 	
 	
 	/**
-	 * If the feed has no children for extraId, get returns null and null is handed to setItems.
+	 * If the feed has no children for extraId, get returns null and the list stays empty.
 	 */
 	private Runnable extrasReady = new Runnable() {
         public void run() {
             progress.setVisibility(View.GONE);
-            listAdapter.setItems(extraChildren.get(extraId));
+            if (extraChildren.get(extraId) != null)
+                listAdapter.setItems(extraChildren.get(extraId));
         }
     };
     

@@ -216,14 +216,14 @@ public class ItemsPreview extends AbstractFragmentTabActivity implements
 	}
 	
 	/**
-	 * Runs off the UI thread, so view work is posted to the handler; item may be null if the model
-	 * has no row for itemId.
+	 * Runs off the UI thread, so view work is posted to the handler; if the model has no row for
+	 * itemId, the error path runs instead.
 	 */
 	@Override
 	public void onDataReady(Object data) {
 		dataModel = (ItemsModel)data;
 		item = dataModel.getItem(itemId);
-		handler.post(itemReady);
+		handler.post(item != null ? itemReady : error);
 	}
 	
 	

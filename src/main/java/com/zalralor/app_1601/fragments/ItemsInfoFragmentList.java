@@ -173,9 +173,8 @@ public class ItemsInfoFragmentList extends AbstractListFragment {
 			ItemsModel dataModel = (ItemsModel) data;		
 			
 			itemExtras = dataModel.getExtras();
-			if(itemExtras != null && !itemExtras.isEmpty()){
-				// itemExtras is keyed by item id; a non-empty map without this itemId makes get
-				// return null and the loop throws.
+			// itemExtras is keyed by item id; a map without this itemId adds no rows.
+			if(itemExtras != null && !itemExtras.isEmpty() && itemExtras.get(itemId) != null){
 				for(Hashtable<String,String> item: itemExtras.get(itemId)){
 					items.add(item);
 				}			

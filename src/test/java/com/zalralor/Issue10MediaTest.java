@@ -148,6 +148,15 @@ public class Issue10MediaTest {
 	}
 
 	@Test
+	public void aScannedCodeOfAPhotoNoLongerListedOpensTheGalleryAtItsStart() throws Exception {
+		Activity from = AppHarness.launch(Activity.class, new Intent(app, Activity.class), 0);
+		new LaunchActionHelper(from, "moro://PhotoViewController?guid=p399&category_id=2", "unlock");
+		Gallery pictures = (Gallery) AppHarness.follow(from, 3000).findViewById(R.id.gallery);
+		assertEquals(2, pictures.getCount());
+		assertEquals(0, pictures.getSelectedItemPosition());
+	}
+
+	@Test
 	public void galleryMenuCommentsSharesAndFavouritesTheOpenedPhoto() throws Exception {
 		Activity gallery = AppHarness.launch(PhotosGallery.class, new Intent(app, PhotosGallery.class).putExtra(IntentExtras.get("guid"), "p302"), 3000);
 		List<RoboMenuItem> menu = menu(gallery);

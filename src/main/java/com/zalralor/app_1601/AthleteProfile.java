@@ -177,9 +177,9 @@ public class AthleteProfile extends AbstractFragmentActivity implements OnUserAc
 			athleteHeaderText(firstName, (String) item.get("first_name"));
 			athleteHeaderTextLarge(lastName, (String) item.get("last_name"));
 			athleteHeaderTextLarge(playerNumber, (String) item.get("number"));
-			// Unlike the other fields, position has no null guard, since toUpperCase runs before
-			// the helper's null check.
-			athleteHeaderText(playerPosition, ((String) item.get("position")).toUpperCase());
+			// Position is upper-cased only when present; like the other fields, a missing one
+			// shows blank.
+			athleteHeaderText(playerPosition, item.get("position") == null ? null : ((String) item.get("position")).toUpperCase());
 			athleteHeaderTeamCity(teamCity, (String) team.get("city"));
 			athleteHeaderTeamName(teamName, (String) team.get("name"));
 			populateStats();

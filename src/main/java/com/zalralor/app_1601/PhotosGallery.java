@@ -176,9 +176,10 @@ public class PhotosGallery extends AbstractFragmentActivity implements OnUserAct
 	}
 	
 	private void checkForUnlock() {
-		if(Utils.isEqual(initiator, "unlock")) {
+		if(Utils.isEqual(initiator, "unlock") && selectedIdx != null) {
 			// Runs before setItems and relies on selectedIdx set by onDataReady; the item is
-			// unlocked only when the initiator is "unlock" and its hidden value is "1".
+			// unlocked only when the initiator is "unlock", the item is in the list and its hidden
+			// value is "1".
 			DataRow row = photos.get(selectedIdx);
 			// equals is called on the hidden value itself, so every row reaching this check needs
 			// a hidden value.

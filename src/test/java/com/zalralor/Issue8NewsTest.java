@@ -27,10 +27,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the news tabs and lists, a news item, the Twitter tab, a tweet and its replies, against the stub server. */
@@ -103,6 +106,20 @@ public class Issue8NewsTest {
 		Screens.clickMenu(preview, preview.getString(R.string.favorite));
 		AppHarness.run(1000);
 		assertEquals(preview.getString(R.string.favorite_added), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aNewsItemLeftWhileItsDataIsArrivingClosesQuietly() throws Exception {
+		ListView list = ((NewsList) news.getCurrentActivity()).getListView();
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		ActivityController<NewsPreview> preview = Robolectric.buildActivity(NewsPreview.class, Shadows.shadowOf(news).getNextStartedActivity())
+				.create().start().resume();
+		// The host builds the action bar, the item arrives, and the user goes back before the screen has run what that posted.
+		preview.get().onCreateOptionsMenu(new RoboMenu(preview.get()));
+		Thread.sleep(1500);
+		preview.pause().stop().destroy();
+		AppHarness.run(500);
+		assertTrue(preview.get().isDestroyed());
 	}
 
 	@Test

@@ -221,8 +221,8 @@ public class News extends AbstractFragmentTabActivity {
 	
 	public void updateActionBarProgress(boolean isEnabled) {
 		onRefreshClickListener.updateProgress(isEnabled);
-		setProgressBarIndeterminateVisibility(Boolean.TRUE);
-		setProgressBarVisibility(true);
+		setProgressBarIndeterminateVisibility(isEnabled);
+		setProgressBarVisibility(isEnabled);
 	}
 	
 	/**

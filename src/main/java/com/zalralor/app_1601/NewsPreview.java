@@ -151,8 +151,8 @@ public class NewsPreview extends AbstractFragmentActivity
 		if (mediaPlayer!=null){
 			mediaPlayer.cleanup();
 		}
-		// Setting webView to null is what onDataReady checks, so a response that arrives after
-		// destroy is dropped.
+		// Setting webView to null is what onDataReady and the posted runnables check, so a
+		// response that arrives or is still queued after destroy is dropped.
 		webView.destroy();
 		webView = null;
 	}
@@ -302,6 +302,7 @@ public class NewsPreview extends AbstractFragmentActivity
 	private Runnable newsReady = new Runnable() {
 		@Override
 		public void run() {
+			if (webView == null) return;
 			String body = "";
 			newsType = item.getValue("type");
 			if (!Utils.isEmpty(newsType)){
@@ -363,6 +364,7 @@ public class NewsPreview extends AbstractFragmentActivity
 	private Runnable showWebView = new Runnable() {
 		@Override
 		public void run() {
+			if (webView == null) return;
 			webView.setVisibility(View.VISIBLE);
 			progress.setVisibility(View.GONE);
 		}

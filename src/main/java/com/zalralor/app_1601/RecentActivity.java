@@ -186,7 +186,7 @@ public class RecentActivity extends AbstractFragmentTabActivity
 	public void updateActionBarProgress(boolean isEnabled)
 	{
 		onRefreshClickListener.updateProgress(isEnabled);
-		setProgressBarIndeterminateVisibility(Boolean.TRUE);
+		setProgressBarIndeterminateVisibility(isEnabled);
 	}
 	
 

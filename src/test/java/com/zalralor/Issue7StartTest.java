@@ -232,6 +232,15 @@ public class Issue7StartTest {
 	}
 
 	@Test
+	public void aPushDismissedWithTheBackKeyClosesItsPopup() throws Exception {
+		Intent push = new Intent(app, NotificationServicePopup.class).putExtra(IntentExtras.get("message"), "Doors open at eight");
+		Activity popup = AppHarness.launch(NotificationServicePopup.class, push, 300);
+		Shadows.shadowOf(popup).getDialogById(0).onBackPressed();
+		AppHarness.run(300);
+		assertTrue(popup.isFinishing());
+	}
+
+	@Test
 	public void theSearchRequestGoesToSearchResults() {
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(
 				new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName()), PackageManager.GET_META_DATA);

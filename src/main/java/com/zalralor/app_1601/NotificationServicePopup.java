@@ -77,6 +77,13 @@ public class NotificationServicePopup extends AbstractActivity {
 	            	}
 	            }
 	        })
+	        // Dismissed with the back key or by a touch outside, it closes the activity too.
+	        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+	            @Override
+	            public void onCancel(DialogInterface dialog) {
+	            	finish();
+	            }
+	        })
 	        .create();
 	}
 	

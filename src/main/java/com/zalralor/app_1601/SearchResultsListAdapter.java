@@ -45,8 +45,8 @@ public class SearchResultsListAdapter extends AbstractExpandableListAdapter
 			ViewBuilder.titleText( holder.body, row.getValue( "body" ) );
 			
 			String type = row.getValue( "type" );
-			// The fanwall icon is the default for any type not listed below; a null type throws
-			// here.
+			// The fanwall icon is the default for any type not listed below, or for none.
+			if( type == null ) type = "";
 			int resourceId = R.drawable.u_fanwall;
 			if( type.equals( "music" ) )
 				resourceId = R.drawable.u_music;

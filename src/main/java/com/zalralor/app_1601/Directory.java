@@ -89,6 +89,7 @@ public class Directory extends AbstractSimpleCoverflowActivity {
 	@Override
     protected void onResume() {
     	super.onResume();
+    	handler.removeCallbacks(delayedRecycle);
     	// Only after the first load has finished are the cached items reused; before that,
     	// onDataReady is still pending and groups is still null.
     	if ( initialized ) {

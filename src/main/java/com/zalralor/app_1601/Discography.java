@@ -64,6 +64,7 @@ public class Discography extends AbstractSimpleCoverflowActivity {
 	@Override
     protected void onResume() {
     	super.onResume();
+    	handler.removeCallbacks(delayedRecycle);
     	// initialized is set only by albumsReady, so a resume before the first load finishes waits
     	// for onDataReady instead.
     	if ( initialized ) {

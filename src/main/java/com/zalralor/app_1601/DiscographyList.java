@@ -63,6 +63,7 @@ public class DiscographyList extends AbstractAdmobFragmentListActivity {
 	@Override
     protected void onResume() {
     	super.onResume();
+    	handler.removeCallbacks(delayedRecycle);
     	// The player reattaches on every resume, and onDestroy releases it; both are guarded in
     	// case the layout has no player view.
     	if ( mediaPlayer != null ) {

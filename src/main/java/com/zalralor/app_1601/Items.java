@@ -98,9 +98,10 @@ public class Items extends AbstractSimpleCoverflowActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacks(delayedRecycle);
         
-        // After the first load the adapter was cleared by delayedRecycle, so resuming re-posts
-        // itemsReady to refill it from the kept items.
+        // After the first load the adapter may have been cleared by delayedRecycle, so resuming
+        // re-posts itemsReady to refill it from the kept items.
         if(initialized){
         	progress.setVisibility(View.VISIBLE);
     	    handler.post(itemsReady);

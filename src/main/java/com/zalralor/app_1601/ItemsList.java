@@ -123,12 +123,13 @@ public class ItemsList extends AbstractAdmobFragmentListActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacks(delayedRecycle);
         if(mediaPlayer != null){
         	mediaPlayer.reattach();
         }
         
-        // delayedRecycle cleared the adapter on pause, so it is refilled from the kept items on
-        // return.
+        // delayedRecycle may have cleared the adapter after pause, so it is refilled from the kept
+        // items on return.
         if(initialized){
         	progress.setVisibility(View.VISIBLE);
     	    handler.post(dataReady);

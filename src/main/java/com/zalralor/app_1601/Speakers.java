@@ -132,8 +132,9 @@ public class Speakers extends AbstractSimpleCoverflowActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(delayedRecycle);
 		// After the first load, coming back re-posts the cached groups and items instead of
-		// fetching again, since onPause cleared the adapter.
+		// fetching again, since onPause's delayedRecycle may have cleared the adapter.
 		if (initialized) {
 			progress.setVisibility(View.VISIBLE);
 			// Groups are posted before items so the gallery is set up before a coverflow selection

@@ -42,7 +42,7 @@ public class TopUsersList extends AbstractAdmobListActivity {
 	protected void onPause() {
 		super.onPause();
 		// Clearing the list is delayed half a second after pause; if the activity resumes first,
-		// the success runnable reloads items anyway.
+		// onResume cancels it.
 		handler.postDelayed(delayedRecycle, 500);
 	}
     
@@ -50,6 +50,7 @@ public class TopUsersList extends AbstractAdmobListActivity {
     @Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(delayedRecycle);
 		
 		// Only after the first successful load: items are re-applied from the last fetch without a
 		// new request.

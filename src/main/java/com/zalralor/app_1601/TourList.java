@@ -74,24 +74,28 @@ public class TourList extends AbstractAdmobListActivity {
 		// Cleanup runs 500 ms after pausing and only once tours have loaded. It frees row
 		// backgrounds and empties the adapter; onResume refills it from the kept tours list.
 		if (initialized) {
-			handler.postDelayed(new Runnable() {
-				
-				@Override
-				public void run() {
-					listAdapter.recycle();
-					listAdapter.clearItems();
-				}
-			}, 500);
+			handler.postDelayed(delayedRecycle, 500);
 		}
 		
 	}
 	
 	
+	private Runnable delayedRecycle = new Runnable() {
+		
+		@Override
+		public void run() {
+			listAdapter.recycle();
+			listAdapter.clearItems();
+		}
+	};
+	
+	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(delayedRecycle);
 		if (initialized) {
-			// Rebuilds the list after onPause cleared it; the first fill comes from onCreate
+			// Rebuilds the list after onPause's cleanup may have cleared it; the first fill comes from onCreate
 			// instead.
 			handler.post(toursReady);
 		}

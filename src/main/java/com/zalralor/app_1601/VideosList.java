@@ -137,6 +137,7 @@ public class VideosList extends AbstractAdmobListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(delayedRecycle);
 		// Only after the first load: the rows cleared in onPause are refilled from the stored data
 		// with no new request.
 		if (initialized) {

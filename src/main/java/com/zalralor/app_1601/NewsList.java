@@ -26,6 +26,7 @@ import com.zalralor.models.NewsModel;
 import com.zalralor.viewHolders.FullAvatarRowViewHolder;
 import com.zalralor.views.ThreadedImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NewsList extends AbstractAdmobListActivity {
@@ -39,6 +40,8 @@ public class NewsList extends AbstractAdmobListActivity {
 	private boolean isResuming;
 	private boolean initialized;
 	private boolean hasFeatured;
+	/** Set when a page arrives; a newsReady without one (a resume) shows the rows loaded so far. */
+	private boolean pageReady;
 	
 	private String newsType;
 	
@@ -72,7 +75,12 @@ public class NewsList extends AbstractAdmobListActivity {
         		newsListAdapter.recycle(true);
         	}
         	
-            newsListAdapter.setItems(newsModel, newsType, currPage);
+            if (pageReady) {
+            	newsListAdapter.setItems(newsModel, newsType, currPage);
+            } else {
+            	newsListAdapter.setItems(newsListAdapter.loaded);
+            }
+            pageReady = false;
             
             // Restores the scroll position after the adapter is refilled, so resuming or loading
             // another page does not jump back to the top.
@@ -101,6 +109,8 @@ public class NewsList extends AbstractAdmobListActivity {
     
     private Runnable error = new Runnable() {
 		public void run() {
+			// A page that failed to load is asked for again by the next More click.
+			if (currPage>1) currPage--;
 			progressVisibility(false);
 		}
     };
@@ -222,6 +232,7 @@ public class NewsList extends AbstractAdmobListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.removeCallbacks(delayedRecycle);
 		isResuming = true;
 		if (initialized) {
 			progressVisibility(true);
@@ -237,6 +248,7 @@ public class NewsList extends AbstractAdmobListActivity {
 	@Override
 	public void onDataReady(Object data) {
 		newsModel = (NewsModel) data;
+		pageReady = true;
 		handler.post(newsReady);
 	}
 	
@@ -256,6 +268,8 @@ public class NewsList extends AbstractAdmobListActivity {
 	
 	private class NewsListAdapter extends AbstractListAdapter {
 		private FullAvatarRowViewHolder holder;
+		/** The rows of every page loaded so far; delayedRecycle's clearItems leaves them here. */
+		private List<DataRow> loaded = new ArrayList<DataRow>();
 		public NewsListAdapter(NewsList activity) {
 			super(activity.getApplicationContext());
 		}
@@ -324,7 +338,7 @@ public class NewsList extends AbstractAdmobListActivity {
 		}
 		
 		/**
-		 * With recycleAll every avatar is released; otherwise only those whose top edge is above
+		 * With recycleAll every avatar is released; otherwise only those whose bottom edge is above
 		 * the screen. The cache is cleared in both cases.
 		 */
 		private void recycle(boolean recycleAll) {
@@ -333,7 +347,7 @@ public class NewsList extends AbstractAdmobListActivity {
 				View view = views.get(views.keyAt(i));
 				int[] location = new int[2];
 				view.getLocationOnScreen(location);
-				if (recycleAll || location[1]<0) {
+				if (recycleAll || location[1]+view.getHeight()<=0) {
 					FullAvatarRowViewHolder vh = (FullAvatarRowViewHolder) view.getTag();
 					if (recycleAll) {
 						vh.avatar.recycle(true);
@@ -368,6 +382,7 @@ public class NewsList extends AbstractAdmobListActivity {
 			for (DataRow item : lItems) {
 				items.add(item);
 			}
+			loaded = new ArrayList<DataRow>(items);
 			notifyDataSetChanged();
 		}
 		

@@ -83,8 +83,8 @@ public class FavoritesListAdapter extends AbstractListAdapter {
     }
     
     /**
-     * recycleAll frees every thumbnail. Otherwise only rows whose top edge is above the screen (y
-     * < 0) are freed. In both cases the whole cache is cleared, so visible rows are rebuilt on the
+     * recycleAll frees every thumbnail. Otherwise only rows whose bottom edge is above the screen
+     * are freed. In both cases the whole cache is cleared, so visible rows are rebuilt on the
      * next getView.
      */
     public void recycle(boolean recycleAll) {
@@ -94,7 +94,7 @@ public class FavoritesListAdapter extends AbstractListAdapter {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             // rows scrolled above the screen are recycled
-            if (recycleAll || location[1] < 0) {
+            if (recycleAll || location[1] + view.getHeight() <= 0) {
                 ViewHolder vh = (ViewHolder) view.getTag();
                 vh.thumb.recycle();
                 vh.thumb = null;
@@ -107,6 +107,8 @@ public class FavoritesListAdapter extends AbstractListAdapter {
     public void setItems(ArrayList<DataRow> items) {
         this.items.clear();
         this.items.addAll(items);
+        // Rows cached by position show the old items, so they are built again.
+        views.clear();
         notifyDataSetChanged();
     }
 }

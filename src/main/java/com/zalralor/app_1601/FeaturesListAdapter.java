@@ -62,7 +62,7 @@ public class FeaturesListAdapter extends AbstractListAdapterHashMap {
 		HashMap<String, Object> item = items.get(position);
 		
 		// Rows are cached by position and convertView is ignored, so each position keeps its own
-		// view until the next recycle.
+		// view until the next recycle or setItems.
 		View rowView = views.get(position);
 		
 		if(rowView == null) {
@@ -113,8 +113,8 @@ public class FeaturesListAdapter extends AbstractListAdapterHashMap {
 	
 	
 	/**
-	 * With recycleAll every image is recycled; otherwise only rows whose top edge is above the
-	 * screen (y < 0).
+	 * With recycleAll every image is recycled; otherwise only rows whose bottom edge is above the
+	 * screen.
 	 */
 	public void recycle(boolean recycleAll) {
 		int cnt = views.size();
@@ -125,7 +125,7 @@ public class FeaturesListAdapter extends AbstractListAdapterHashMap {
 			view.getLocationOnScreen(location);
 			ViewHolder vh = (ViewHolder)view.getTag();
 			
-			if(recycleAll || location[1] < 0) {
+			if(recycleAll || location[1] + view.getHeight() <= 0) {
 				if(recycleAll) vh.mediaImage.recycle(true);
 				else vh.mediaImage.recycle();
 				vh.mediaImage = null;
@@ -142,6 +142,8 @@ public class FeaturesListAdapter extends AbstractListAdapterHashMap {
 	public void setItems(ArrayList<HashMap<String, Object>> items) {
 		this.items.clear();
 		this.items.addAll(items);
+		// Rows cached by position show the old items, so they are built again.
+		views.clear();
 		notifyDataSetChanged();
 	}
 

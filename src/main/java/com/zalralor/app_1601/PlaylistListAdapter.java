@@ -86,9 +86,9 @@ public class PlaylistListAdapter extends AbstractListAdapter {
 			final int[] location = new int[2];
 			view.getLocationOnScreen(location);
 			
-			// Only rows whose top is above the screen free their avatar bitmap; all rows are then
+			// Only rows whose bottom is above the screen free their avatar bitmap; all rows are then
 			// dropped from the cache anyway.
-			if(location[1] < 0) {
+			if(location[1] + view.getHeight() <= 0) {
 				vh = (FramedAvatarRowViewHolder)view.getTag();
 				vh.avatar.recycle();
 				vh.avatar = null;

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * List adapter for a ranked user list; each row view is built once per position and cached in
- * views until a recycle pass clears the cache.
+ * views until a recycle pass or setItems clears the cache.
  */
 public class TopUsersListAdapter extends AbstractListAdapter {
 	public static final String TAG = TopUsersListAdapter.class.getName();
@@ -89,7 +89,7 @@ public class TopUsersListAdapter extends AbstractListAdapter {
 	}
 
 	/**
-	 * Releases thumbnails of cached rows whose top is above the screen (y < 0), or of every row
+	 * Releases thumbnails of cached rows whose bottom is above the screen, or of every row
 	 * when recycleAll is true, then empties the cache either way.
 	 */
 	public void recycle(boolean recycleAll) {
@@ -100,7 +100,7 @@ public class TopUsersListAdapter extends AbstractListAdapter {
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
 
-			if (recycleAll || location[1] < 0) {
+			if (recycleAll || location[1] + view.getHeight() <= 0) {
 				ViewHolder vh = (ViewHolder) view.getTag();
 				if (recycleAll) {
 					vh.thumb.recycle(true);
@@ -143,6 +143,8 @@ public class TopUsersListAdapter extends AbstractListAdapter {
 	public void setItems(List<DataRow> items) {
 		this.items.clear();
 		this.items.addAll(items);
+		// Rows cached by position show the old items, so they are built again.
+		views.clear();
 		
 		notifyDataSetChanged();
 	}

@@ -177,9 +177,9 @@ public class VideosListAdapterEnhanced extends  VideosListAdapterAbstract {
 			
 			EnhancedMediaViewHolder evh = (EnhancedMediaViewHolder) view.getTag();
 			
-			// A row whose top is above the screen (y < 0) is treated as off screen. recycleAll
+			// A row whose bottom is above the screen is treated as off screen. recycleAll
 			// frees every cached image whether it is visible or not.
-			if(recycleAll || location[1] < 0) {
+			if(recycleAll || location[1] + view.getHeight() <= 0) {
 				
 				if(recycleAll) {
 					evh.mediaImage.recycle(true);

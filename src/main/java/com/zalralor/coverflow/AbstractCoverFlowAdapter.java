@@ -51,6 +51,8 @@ public abstract class AbstractCoverFlowAdapter extends BaseAdapter {
 	public void setItems(List<DataRow> list) {
 		items.clear();
 		items.addAll(list);
+		// Views cached by position show the old items, so they are built again.
+		views.clear();
 		notifyDataSetChanged();
 	}	
 	

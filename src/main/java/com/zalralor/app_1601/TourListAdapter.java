@@ -32,7 +32,8 @@ public class TourListAdapter extends AbstractListAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View rowView = convertView;
-		if (rowView == null) rowView = makeView(parent);
+		// A row whose images recycle() released is built again rather than reused.
+		if (rowView == null || ((ViewHolder) rowView.getTag()).arrow == null) rowView = makeView(parent);
 		else holder = (ViewHolder) rowView.getTag();
 			
 		final DataRow row = items.get(position);

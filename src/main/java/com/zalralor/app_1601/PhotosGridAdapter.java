@@ -26,6 +26,7 @@ import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public class PhotosGridAdapter extends BaseAdapter {
 	public static final int PHOTOS_GRID_COL_HOR = 5;
 	private Handler handler = new Handler();
 	private List<DataRow> photos = new ArrayList<DataRow>();
-	private List<String> cachedBitmapPath = new ArrayList<String>();
+	private List<String> cachedBitmapPath = Collections.synchronizedList(new ArrayList<String>());
 	private Runnable callback;
 	private int orientation;
 	private int displayWidth = Utils.getDeviceWidth(AppContext.get());
@@ -181,17 +182,21 @@ public class PhotosGridAdapter extends BaseAdapter {
 	public void setItems(List<DataRow> photos) {	
 		this.photos.clear();
 		this.photos.addAll(photos);
-		cachedBitmapPath.clear();
+		// Each call resolves its own copy of the rows into its own path list, so a thread still
+		// running from an earlier call adds nothing to the list the grid shows now.
+		cachedBitmapPath = Collections.synchronizedList(new ArrayList<String>());
+		final List<DataRow> rows = new ArrayList<DataRow>(this.photos);
+		final List<String> paths = cachedBitmapPath;
 		final ImageAccess images = ImageAccess.getInstance();
 		// Paths are resolved off the main thread; the adapter is refreshed on every tenth item and
 		// after the last, then the callback runs.
 		ThreadFactory.newThread(new Runnable() {
 			public void run() {
-				int cnt = PhotosGridAdapter.this.photos.size();
+				int cnt = rows.size();
 				DataRow dr;
 				String img;
 				for(int i = 0; i < cnt; i++) {
-					dr = PhotosGridAdapter.this.photos.get(i);
+					dr = rows.get(i);
 	    			img = images.getImagePath(dr.getValue("thumbnail"));
 
 	    			if(Utils.isEmpty(img)) {				
@@ -199,7 +204,7 @@ public class PhotosGridAdapter extends BaseAdapter {
 	    				img = useFullsize(dr.getValue("fullsize"));
 	    			}
 
-	    			cachedBitmapPath.add(img);
+	    			paths.add(img);
 
 	    			if(i%10 == 0) {
 	    				handler.post(imagesReady);		    				
@@ -220,7 +225,8 @@ public class PhotosGridAdapter extends BaseAdapter {
 	private String useFullsize(String fullpath) {
 		String[] tokens = fullpath.split("/");
 		
-		// Needs a URL with at least 6 '/'-separated segments, or this throws.
+		// A value with fewer than 6 '/'-separated segments has no such form, so no path is found.
+		if(tokens.length < 6) return null;
 		tokens[4] = "100";
 		tokens[5] = "c";
 		StringBuffer newUrl = new StringBuffer();

@@ -95,6 +95,8 @@ public class GalleryImageView extends RelativeLayout
 			
 			imageBitmap = null;
 		}
+		// A load still running when this view is recycled is not shown.
+		imageUrl = null;
 		
 		if (imageView != null)
 		{
@@ -140,16 +142,27 @@ public class GalleryImageView extends RelativeLayout
 	 */
 	private void setImage()
 	{
+		// Calling setImageUrl again, or recycle, before a load ends makes its bitmap stale: it is
+		// kept only while imageUrl is still the one this load started with.
+		final String url = imageUrl;
+		imageBitmap = null;
 		ThreadFactory.newThread(new Runnable() 
 		{
 			@Override
 			public void run() 
 			{
-				// Calling setImageUrl again before a load ends starts another thread; whichever
-				// finishes last sets imageBitmap, and imageUrl is read when the thread runs.
-				imageBitmap = null;
-				imageBitmap = ImageAccess.getInstance().getImage(imageUrl, context);
-				handler.post(imageReady);
+				final Bitmap bitmap = ImageAccess.getInstance().getImage(url, context);
+				handler.post(new Runnable()
+				{
+					public void run() 
+					{
+						if (url == imageUrl)
+						{
+							imageBitmap = bitmap;
+							imageReady.run();
+						}
+					}
+				});
 			}
 		}, StringHelper.build(TAG, "->", "setImage()")).start();
 	}

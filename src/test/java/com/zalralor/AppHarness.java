@@ -2,6 +2,7 @@ package com.zalralor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -219,6 +220,14 @@ public final class AppHarness {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return launch(type, next, millis);
+	}
+
+	/** The host pausing activity (a dialog over it, a switch away) and resuming it after pausedMillis. */
+	public static void pauseAndResume(Activity activity, long pausedMillis) {
+		Instrumentation host = ReflectionHelpers.getField(activity, "mInstrumentation");
+		host.callActivityOnPause(activity);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pausedMillis));
+		host.callActivityOnResume(activity);
 	}
 
 	/** The visible texts of view and its children, in drawing order. */

@@ -19,6 +19,7 @@ import com.zalralor.app_1601.ExtrasPreview;
 import com.zalralor.app_1601.ExtrasProxy;
 import com.zalralor.app_1601.Features;
 import com.zalralor.app_1601.Items;
+import com.zalralor.app_1601.ItemsList;
 import com.zalralor.app_1601.ItemsPreview;
 import com.zalralor.app_1601.R;
 import com.zalralor.app_1601.Store;
@@ -82,6 +83,19 @@ public class Issue13ItemsUnlockTest {
 		Activity info = ((ItemsPreview) preview).getCurrentActivity();
 		assertNotNull(info);
 		assertTrue(AppHarness.texts(info).toString(), AppHarness.texts(info).contains("Interview with Kari"));
+	}
+
+	@Test
+	public void itemsFlowAndListKeepTheirItemsThroughAShortPause() throws Exception {
+		for (Class<? extends Activity> type : java.util.List.<Class<? extends Activity>>of(Items.class, ItemsList.class)) {
+			Activity screen = AppHarness.launch(type, with(type, "title", "Crew"), 3000);
+			AdapterView<?> rows = screen.findViewById(type == Items.class ? R.id.coverflow : android.R.id.list);
+			int count = rows.getCount();
+			assertTrue(count > 0);
+			AppHarness.pauseAndResume(screen, 0);
+			AppHarness.run(1000);
+			assertEquals(count, rows.getCount());
+		}
 	}
 
 	@Test

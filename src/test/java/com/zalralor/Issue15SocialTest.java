@@ -281,6 +281,15 @@ public class Issue15SocialTest {
 	}
 
 	@Test
+	public void topUsersKeepTheirRowsThroughAShortPause() throws Exception {
+		Activity topUsers = AppHarness.launch(TopUsers.class, intent(TopUsers.class), 300);
+		Activity allTime = tab(topUsers, "All Time", 2000);
+		AppHarness.pauseAndResume(allTime, 0);
+		AppHarness.run(1000);
+		assertTrue(text(allTime), text(allTime).startsWith("[1, Anna, 400 points"));
+	}
+
+	@Test
 	public void theTopUsersFragmentListsAFilterAndRefreshesFromItsMenu() throws Exception {
 		TopUsers topUsers = AppHarness.launch(TopUsers.class, intent(TopUsers.class), 300);
 		TopUsersFragmentList fragment = new TopUsersFragmentList();

@@ -83,6 +83,37 @@ public class Issue8NewsTest {
 		assertEquals(1 + 50 + 1, list.getCount());
 	}
 
+	/** Scrolls the list to its More footer and clicks it. */
+	private static void more(ListView list) throws InterruptedException {
+		list.setSelection(list.getCount() - 1);
+		AppHarness.run(300);
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.footer_button).performClick();
+		AppHarness.run(2000);
+	}
+
+	@Test
+	public void bothPagesStayListedOnceThroughAShortAndALongPause() throws Exception {
+		NewsList official = (NewsList) news.getCurrentActivity();
+		ListView list = official.getListView();
+		more(list);
+		for (long paused : new long[] {0, 1000}) {
+			AppHarness.pauseAndResume(official, paused);
+			AppHarness.run(1000);
+			assertEquals(1 + 52, list.getCount());
+		}
+	}
+
+	@Test
+	public void morePastAPageThatFailedToLoadAsksForItAgain() throws Exception {
+		ListView list = ((NewsList) news.getCurrentActivity()).getListView();
+		server.stop();
+		more(list);
+		assertEquals(1 + 50 + 1, list.getCount());
+		server = AppHarness.startServer();
+		more(list);
+		assertEquals(1 + 52, list.getCount());
+	}
+
 	@Test
 	public void aRowOpensThePreviewWithItsCommentsAndMenu() throws Exception {
 		ListView list = ((NewsList) news.getCurrentActivity()).getListView();

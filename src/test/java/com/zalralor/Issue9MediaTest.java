@@ -180,6 +180,17 @@ public class Issue9MediaTest {
 	}
 
 	@Test
+	public void theVideosListKeepsItsRowsThroughAShortPause() throws Exception {
+		Videos videos = AppHarness.launch(Videos.class, new Intent(app, Videos.class), 2000);
+		ListView list = ((VideosList) videos.getCurrentActivity()).getListView();
+		int rows = list.getCount();
+		assertTrue(rows > 0);
+		AppHarness.pauseAndResume(videos.getCurrentActivity(), 0);
+		AppHarness.run(1000);
+		assertEquals(rows, list.getCount());
+	}
+
+	@Test
 	public void videosListRecentAndPopularAndAVideoOpensItsPreview() throws Exception {
 		installViewer();
 		Videos videos = AppHarness.launch(Videos.class, new Intent(app, Videos.class), 2000);

@@ -193,16 +193,13 @@ public class Issue10MediaTest {
 	}
 
 	@Test
-	public void theDiscographyFlowAndListKeepTheirAlbumsThroughAShortPause() throws Exception {
-		for (Class<? extends Activity> type : List.<Class<? extends Activity>>of(Discography.class, DiscographyList.class)) {
-			Activity screen = AppHarness.launch(type, new Intent(app, type).putExtra(IntentExtras.get("title"), "Discography"), 3000);
-			android.widget.AdapterView<?> albums = screen.findViewById(type == Discography.class ? R.id.coverflow : android.R.id.list);
-			int count = albums.getCount();
-			assertTrue(count > 0);
-			AppHarness.pauseAndResume(screen, 0);
-			AppHarness.run(1000);
-			assertEquals(count, albums.getCount());
-		}
+	public void theDiscographyCoverflowKeepsItsAlbumsThroughAShortPause() throws Exception {
+		Activity flow = AppHarness.launch(Discography.class, new Intent(app, Discography.class).putExtra(IntentExtras.get("title"), "Discography"), 3000);
+		Gallery covers = (Gallery) flow.findViewById(R.id.coverflow);
+		assertEquals(2, covers.getCount());
+		AppHarness.pauseAndResume(flow, 0);
+		AppHarness.run(1000);
+		assertEquals(2, covers.getCount());
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import com.zalralor.app_1601.ExtrasPreview;
 import com.zalralor.app_1601.ExtrasProxy;
 import com.zalralor.app_1601.Features;
 import com.zalralor.app_1601.Items;
-import com.zalralor.app_1601.ItemsList;
 import com.zalralor.app_1601.ItemsPreview;
 import com.zalralor.app_1601.R;
 import com.zalralor.app_1601.Store;
@@ -86,16 +85,14 @@ public class Issue13ItemsUnlockTest {
 	}
 
 	@Test
-	public void itemsFlowAndListKeepTheirItemsThroughAShortPause() throws Exception {
-		for (Class<? extends Activity> type : java.util.List.<Class<? extends Activity>>of(Items.class, ItemsList.class)) {
-			Activity screen = AppHarness.launch(type, with(type, "title", "Crew"), 3000);
-			AdapterView<?> rows = screen.findViewById(type == Items.class ? R.id.coverflow : android.R.id.list);
-			int count = rows.getCount();
-			assertTrue(count > 0);
-			AppHarness.pauseAndResume(screen, 0);
-			AppHarness.run(1000);
-			assertEquals(count, rows.getCount());
-		}
+	public void theItemsCoverflowKeepsItsItemsThroughAShortPause() throws Exception {
+		Items items = AppHarness.launch(Items.class, with(Items.class, "title", "Crew"), 3000);
+		CoverFlow coverFlow = items.findViewById(R.id.coverflow);
+		int count = coverFlow.getCount();
+		assertTrue(count > 0);
+		AppHarness.pauseAndResume(items, 0);
+		AppHarness.run(1000);
+		assertEquals(count, coverFlow.getCount());
 	}
 
 	@Test

@@ -202,6 +202,16 @@ public class Issue10MediaTest {
 	}
 
 	@Test
+	public void theDiscographyCoverflowKeepsItsAlbumsThroughAShortPause() throws Exception {
+		Activity flow = AppHarness.launch(Discography.class, new Intent(app, Discography.class).putExtra(IntentExtras.get("title"), "Discography"), 3000);
+		Gallery covers = (Gallery) flow.findViewById(R.id.coverflow);
+		assertEquals(2, covers.getCount());
+		AppHarness.pauseAndResume(flow, 0);
+		AppHarness.run(1000);
+		assertEquals(2, covers.getCount());
+	}
+
+	@Test
 	public void discographyCoverflowAndListOpenAnAlbum() throws Exception {
 		Intent intent = new Intent(app, Discography.class).putExtra(IntentExtras.get("title"), "Discography");
 		Activity flow = AppHarness.launch(Discography.class, intent, 3000);

@@ -77,6 +77,24 @@ public class Issue11ToursTest {
 	}
 
 	@Test
+	public void theToursSpeakersAndDirectoryKeepTheirRowsThroughAShortPause() throws Exception {
+		Tour tour = AppHarness.launch(Tour.class, titled(new Intent(app, Tour.class), "Tour"), 3000);
+		Activity upcoming = tab(tour, app.getString(R.string.upcoming_shows));
+		AppHarness.pauseAndResume(upcoming, 0);
+		AppHarness.run(1000);
+		assertEquals(Arrays.asList("Sentrum Scene", "Blå", "Debaser"), rowTexts(upcoming, R.id.venue));
+		for (Class<? extends Activity> type : Arrays.<Class<? extends Activity>>asList(Speakers.class, Directory.class)) {
+			Activity screen = AppHarness.launch(type, titled(new Intent(app, type), type.getSimpleName()), 3000);
+			AdapterView<?> coverflow = (AdapterView<?>) screen.findViewById(R.id.coverflow);
+			int items = coverflow.getCount();
+			assertTrue(items > 0);
+			AppHarness.pauseAndResume(screen, 0);
+			AppHarness.run(1000);
+			assertEquals(items, coverflow.getCount());
+		}
+	}
+
+	@Test
 	public void tourSplitsTheServersShowsIntoUpcomingAndPastByDate() throws Exception {
 		Tour tour = AppHarness.launch(Tour.class, titled(new Intent(app, Tour.class), "Tour"), 3000);
 		Activity upcoming = tab(tour, app.getString(R.string.upcoming_shows));

@@ -85,6 +85,17 @@ public class Issue13ItemsUnlockTest {
 	}
 
 	@Test
+	public void theItemsCoverflowKeepsItsItemsThroughAShortPause() throws Exception {
+		Items items = AppHarness.launch(Items.class, with(Items.class, "title", "Crew"), 3000);
+		CoverFlow coverFlow = items.findViewById(R.id.coverflow);
+		int count = coverFlow.getCount();
+		assertTrue(count > 0);
+		AppHarness.pauseAndResume(items, 0);
+		AppHarness.run(1000);
+		assertEquals(count, coverFlow.getCount());
+	}
+
+	@Test
 	public void categoriesNestAndARowOpensItsSection() throws Exception {
 		Categories categories = AppHarness.launch(Categories.class, with(Categories.class, "tabType", "Categories_" + AppSections.NEWS, "title", "News"), 3000);
 		ListView list = categories.getListView();

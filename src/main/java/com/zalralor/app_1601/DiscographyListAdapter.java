@@ -84,9 +84,9 @@ public class DiscographyListAdapter extends AbstractListAdapter {
 			View view = views.get(views.keyAt(i));
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
-			// A negative screen y means the row is above the top of the screen; with recycleAll
+			// A bottom edge at or above 0 means the row is above the top of the screen; with recycleAll
 			// set, every cached row is freed.
-			if ( recycleAll || ( location[1] < 0 ) ) {
+			if ( recycleAll || ( location[1] + view.getHeight() <= 0 ) ) {
 				FramedAvatarRowViewHolder vh = (FramedAvatarRowViewHolder) view.getTag();
 				vh.avatar.recycle();
 				// The avatar is set to null after recycling, so a holder must not be reused after

@@ -138,10 +138,10 @@ public class FanWallListAdapterBubbles extends FanWallListAdapterAbstract {
 			View view = views.get(views.keyAt(i));
 			
 			int[] location = new int[2];
-			// location[1] below 0 means the row's top is above the screen.
+			// A bottom edge at or above 0 means the row is above the screen.
 			view.getLocationOnScreen(location);
 			
-			if(complete || location[1]<0){
+			if(complete || location[1]+view.getHeight()<=0){
 				ViewHolder vh = (ViewHolder) view.getTag();
 				// A complete recycle passes true to the image views; a partial one only releases
 				// rows off the top.

@@ -90,9 +90,9 @@ public class FanWallListAdapterSimple extends FanWallListAdapterAbstract {
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
 			
-			// A complete recycle releases every cached row; otherwise only rows whose top is above
+			// A complete recycle releases every cached row; otherwise only rows whose bottom is above
 			// the screen.
-			if(complete || location[1]<0){
+			if(complete || location[1]+view.getHeight()<=0){
 				FullAvatarRowViewHolder holder = (FullAvatarRowViewHolder)view.getTag();
 				if(complete){
 					holder.avatar.recycle(true);

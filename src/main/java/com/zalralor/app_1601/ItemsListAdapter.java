@@ -93,9 +93,9 @@ public class ItemsListAdapter extends AbstractListAdapter {
 			View view = views.get(views.keyAt(i));
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
-			// A negative y means the row has scrolled above the screen; recycleAll frees every row
+			// A bottom edge at or above 0 means the row has scrolled above the screen; recycleAll frees every row
 			// regardless.
-			if(recycleAll || (location[1]) < 0){
+			if(recycleAll || (location[1] + view.getHeight()) <= 0){
 				FramedAvatarRowViewHolder vh = (FramedAvatarRowViewHolder) view.getTag();
 				vh.avatar.recycle();
 				vh.avatar = null;

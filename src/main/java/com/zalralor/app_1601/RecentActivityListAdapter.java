@@ -240,7 +240,7 @@ public class RecentActivityListAdapter extends AbstractListAdapterHashMap {
 
     /**
      * Releases images from cached rows and then empties the whole cache. With recycleAll false,
-     * only rows whose top is above the screen (y < 0) release their images. The others are just
+     * only rows whose bottom is above the screen release their images. The others are just
      * dropped and get rebuilt when requested.
      */
     public void recycle(boolean recycleAll) {
@@ -252,7 +252,7 @@ public class RecentActivityListAdapter extends AbstractListAdapterHashMap {
             int location[] = new int[2];
             view.getLocationOnScreen(location);
 
-            if (recycleAll || (location[1] < 0)) { // row is above the current screen
+            if (recycleAll || (location[1] + view.getHeight() <= 0)) { // row is above the current screen
                 ViewHolder vh = (ViewHolder) view.getTag();
                 if (recycleAll) {
                     vh.avatar.recycle(true);

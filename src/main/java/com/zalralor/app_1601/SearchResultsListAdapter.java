@@ -100,7 +100,7 @@ public class SearchResultsListAdapter extends AbstractExpandableListAdapter
 			view.getLocationOnScreen( location );
 			// Only views scrolled above the top of the screen release their bitmaps; the rest are
 			// dropped from the cache without releasing them.
-			if( location[1] < 0 )
+			if( location[1] + view.getHeight() <= 0 )
 			{
 				ChildViewHolder vh = (ChildViewHolder) view.getTag();
 				vh.image.recycle();

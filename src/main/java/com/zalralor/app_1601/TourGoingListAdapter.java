@@ -88,7 +88,7 @@ public class TourGoingListAdapter extends AbstractListAdapter {
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
 
-			if (location[1] < 0) {
+			if (location[1] + view.getHeight() <= 0) {
 				SimpleAvatarRowViewHolder vh = (SimpleAvatarRowViewHolder) view.getTag();
 				vh.avatar.recycle();
 				// Nulling the avatar is only harmless because views.clear() discards every cached

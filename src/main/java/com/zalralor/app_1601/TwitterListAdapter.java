@@ -95,9 +95,9 @@ public class TwitterListAdapter extends AbstractListAdapter {
 			// Check if off-screen to be recycled
 			final int[] location = new int[2];
 			view.getLocationOnScreen(location);
-			// Rows above the top of the screen have a negative y location; with all set, every row
+			// Rows above the top of the screen end at or above y 0; with all set, every row
 			// is released regardless of position.
-			if ((all) || (location[1] < 0)) {
+			if ((all) || (location[1] + view.getHeight() <= 0)) {
 				final FullAvatarRowViewHolder vh = (FullAvatarRowViewHolder) view.getTag();
 				if (all)
 					vh.avatar.recycle(true);

@@ -128,8 +128,8 @@ public class VideosListAdapter extends VideosListAdapterAbstract {
 	}
 	
 	/**
-	 * recycleAll frees every cached row's bitmap; otherwise only rows whose top is above the
-	 * screen (y < 0). The cache is cleared either way.
+	 * recycleAll frees every cached row's bitmap; otherwise only rows whose bottom is above the
+	 * screen. The cache is cleared either way.
 	 */
 	public void recycle(boolean recycleAll) {
 		int cnt = views.size();
@@ -138,7 +138,7 @@ public class VideosListAdapter extends VideosListAdapterAbstract {
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
 			// rows scrolled above the screen are recycled
-			if (recycleAll || location[1] < 0) {
+			if (recycleAll || location[1] + view.getHeight() <= 0) {
 				ViewHolder vh = (ViewHolder)view.getTag();
 				vh.avatar.recycle();
 				// Clearing the reference blocks reuse of the freed bitmap holder; the row is

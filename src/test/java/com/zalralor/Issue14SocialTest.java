@@ -198,6 +198,14 @@ public class Issue14SocialTest {
 	}
 
 	@Test
+	public void fanWallKeepsItsPostsThroughAShortPause() throws Exception {
+		Activity list = ((FanWallActivity) openFanWall().getCurrentActivity()).getCurrentActivity();
+		AppHarness.pauseAndResume(list, 0);
+		AppHarness.run(1000);
+		assertTrue(AppHarness.texts(list).contains("Best show of the year!"));
+	}
+
+	@Test
 	public void fanWallThatFailedToLoadShowsThePostsOfALaterLoad() throws Exception {
 		signedIn();
 		Home home = AppHarness.launch(Home.class, new Intent(), 500);

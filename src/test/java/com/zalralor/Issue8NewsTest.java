@@ -22,6 +22,7 @@ import com.zalralor.constants.IntentExtras;
 import com.zalralor.stubs.server.ContentServer;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +152,18 @@ public class Issue8NewsTest {
 		preview.pause().stop().destroy();
 		AppHarness.run(500);
 		assertTrue(preview.get().isDestroyed());
+	}
+
+	@Test
+	public void tweetsStayListedOnceThroughAShortAndALongPause() throws Exception {
+		((TabHost) news.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		AppHarness.run(1500);
+		TwitterList tweets = (TwitterList) ((Twitter) news.getCurrentActivity()).getCurrentActivity();
+		for (long paused : new long[] {0, 1000}) {
+			AppHarness.pauseAndResume(tweets, paused);
+			AppHarness.run(1000);
+			assertEquals(1, Collections.frequency(AppHarness.texts(tweets), "Soundcheck done, see you tonight!"));
+		}
 	}
 
 	@Test

@@ -48,4 +48,11 @@ public class FanWallListBubbles extends FanWallListAbstract {
 		handler.postDelayed(delayedRecycle, 500);
 	}
 	
+	@Override
+	protected void onResume() {
+		// A resume within half a second of the pause keeps the rows that it rebinds.
+		handler.removeCallbacks(delayedRecycle);
+		super.onResume();
+	}
+	
 }

@@ -39,4 +39,11 @@ public class FanWallListSimple extends FanWallListAbstract {
 		handler.postDelayed(delayedRecycle, 500);
 	}
 	
+	@Override
+	protected void onResume() {
+		// A resume within half a second of the pause keeps the rows that it rebinds.
+		handler.removeCallbacks(delayedRecycle);
+		super.onResume();
+	}
+	
 }

@@ -148,10 +148,13 @@ public class TwitterList extends AbstractAdmobListActivity {
 	private Runnable delayedRecycle = new Runnable() {
 		public void run() {
 			twitterListAdapter.recycle(true);
-			// The rows of every page loaded so far, which newsReady shows again on resume.
-			news = new ArrayList<DataRow>();
-			for (int i = 0; i < twitterListAdapter.getCount(); i++)
-				news.add((DataRow) twitterListAdapter.getItem(i));
+			// The rows of every page loaded so far, which newsReady shows again on resume; a list
+			// already cleared leaves them as they are.
+			if (twitterListAdapter.getCount() > 0) {
+				news = new ArrayList<DataRow>();
+				for (int i = 0; i < twitterListAdapter.getCount(); i++)
+					news.add((DataRow) twitterListAdapter.getItem(i));
+			}
 			twitterListAdapter.clearItems();
 		}
 	};
@@ -169,9 +172,12 @@ public class TwitterList extends AbstractAdmobListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A recycle still pending from a short pause runs now, before newsReady and not after it.
+		handler.removeCallbacks(delayedRecycle);
 		// Only re-renders when a page was shown before, since the paused list had its views
 		// recycled and items cleared; news then holds the rows of all pages loaded.
 		if (initialized) {
+			delayedRecycle.run();
 			initialized = false;
 			progressVisibility(true);
 			handler.post(newsReady);

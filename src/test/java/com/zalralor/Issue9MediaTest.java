@@ -233,10 +233,11 @@ public class Issue9MediaTest {
 		List<MediaPlayer> players = new ArrayList<>();
 		MediaPlayerService service = playerService(players);
 		service.pause();
+		players.clear();
 		service.resume();
 		service.resume();
 		assertTrue(service.isPlaying());
-		assertEquals(1, players.size());
+		assertEquals(0, players.size());
 		service.pause();
 		assertEquals(0, Shadows.shadowOf((WifiManager) service.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
 	}

@@ -151,6 +151,7 @@ public class Main extends AbstractActivity  {
 	            URL url = new URL(downloadUrl);
 	            HttpURLConnection c = (HttpURLConnection) url.openConnection();
 	            c.setRequestMethod("GET");
+	            c.setDoOutput(false);
 	            c.connect();
 	
 	            final String appApk = downloadUrl.substring(downloadUrl.lastIndexOf('/')+1);

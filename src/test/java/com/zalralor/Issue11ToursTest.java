@@ -166,11 +166,7 @@ public class Issue11ToursTest {
 
 	@Test
 	public void uploadedPhotoIsListedAmongTheShowsPhotos() throws Exception {
-		File photo = File.createTempFile("show", ".png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-		}
-		AppHarness.hostPickedPicture(photo);
+		hostPickedShowPhoto();
 		TourPreview preview = preview("t501");
 		final AdapterView<?> shown = (AdapterView<?>) tab(preview, app.getString(R.string.photos)).findViewById(R.id.gallery);
 		until(() -> shown.getCount() > 0);
@@ -197,13 +193,18 @@ public class Issue11ToursTest {
 		assertEquals("Front row", ((DataRow) gallery.getItemAtPosition(2)).getValue("caption"));
 	}
 
-	@Test
-	public void photoUploadThatFailsKeepsTheUploaderOpen() throws Exception {
+	/** The host's gallery answers a pick with a small PNG file. */
+	private static void hostPickedShowPhoto() throws Exception {
 		File photo = File.createTempFile("show", ".png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		}
 		AppHarness.hostPickedPicture(photo);
+	}
+
+	@Test
+	public void photoUploadThatFailsKeepsTheUploaderOpen() throws Exception {
+		hostPickedShowPhoto();
 		Intent intent = new Intent(app, TourPhotoPreviewUpload.class);
 		intent.putExtra(IntentExtras.get("id"), "t501");
 		intent.putExtra(IntentExtras.get("imageUri"), "content://media/external/images/media/1");

@@ -108,7 +108,7 @@ public class CommentsListAdapter extends AbstractListAdapter {
     }
     
     /**
-     * Avatars are released only for rows above the top of the screen (negative y). Every cached
+     * Avatars are released only for rows wholly above the top of the screen. Every cached
      * view is then forgotten either way.
      */
     private void recycle() {
@@ -121,7 +121,7 @@ public class CommentsListAdapter extends AbstractListAdapter {
             int[] coords = new int[2];
             view.getLocationOnScreen(coords);
             // Release avatars of rows scrolled above the screen
-            if (coords[1] < 0) {
+            if (coords[1] + view.getHeight() <= 0) {
                 holder = (ViewHolder) view.getTag();
                 holder.avatar.recycle();
                 holder.avatar = null;

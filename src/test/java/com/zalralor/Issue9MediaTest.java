@@ -233,8 +233,10 @@ public class Issue9MediaTest {
 		List<MediaPlayer> players = new ArrayList<>();
 		MediaPlayerService service = playerService(players);
 		service.pause();
-		players.clear();
 		service.resume();
+		assertTrue(service.isPlaying());
+		// Only the resume made while the track plays is counted.
+		players.clear();
 		service.resume();
 		assertTrue(service.isPlaying());
 		assertEquals(0, players.size());

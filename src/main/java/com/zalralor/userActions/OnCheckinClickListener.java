@@ -17,6 +17,7 @@ import com.zalralor.app_1601.RenrenLogin;
 import com.zalralor.app_1601.SocialAccounts;
 import com.zalralor.app_1601.Venues;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.helpers.Utils;
 import com.zalralor.views.MoroToast;
 
@@ -130,7 +131,7 @@ public class OnCheckinClickListener extends MoroActionListener {
 				intent = new Intent(context, SocialAccounts.class);
 			}
 			intent.putExtra(IntentExtras.get("accountType"), key);
-			((Activity) context).startActivityForResult(intent, 208);
+			((Activity) context).startActivityForResult(intent, RequestCodes.CHECKIN);
 			dialog.dismiss();
 		}
 	}

@@ -23,6 +23,7 @@ import com.zalralor.app_1601.RenrenLogin;
 import com.zalralor.app_1601.SocialAccounts;
 import com.zalralor.app_1601.WeiboLogin;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.LocationHelper;
@@ -272,7 +273,7 @@ public class OnCommentClickListener extends MoroActionListener {
 				intent = new Intent(context, SocialAccounts.class);
 			}
 			intent.putExtra(IntentExtras.get("accountType"), option.caption.toLowerCase());
-			((Activity) context).startActivityForResult(intent, 207);
+			((Activity) context).startActivityForResult(intent, RequestCodes.COMMENT);
 			dialog.dismiss();
 		}
 	}

@@ -20,6 +20,7 @@ import com.zalralor.app_1601.SocialAccounts;
 import com.zalralor.app_1601.WeiboLogin;
 import com.zalralor.cache.ImageAccess;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.helpers.ShareActionHelper;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.Utils;
@@ -353,7 +354,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
                 // cast requires the context to be an Activity.
                 Intent intentsocialAccounts=new Intent(context,SocialAccounts.class);
                 intentsocialAccounts.putExtra(IntentExtras.get("accountType"), "twitter");
-                ((Activity) context).startActivityForResult(intentsocialAccounts, 203);
+                ((Activity) context).startActivityForResult(intentsocialAccounts, RequestCodes.SHARE);
             }
         } else if(selectedSharingOption.equalsIgnoreCase("facebook")) {
             if (prefMan.getBooleanPreference("isLoggedInFacebook")) {
@@ -368,7 +369,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
             } else {
                 Intent intentsocialAccounts=new Intent(context,FacebookLogin.class);
                 intentsocialAccounts.putExtra(IntentExtras.get("accountType"), "facebook");
-                ((Activity) context).startActivityForResult(intentsocialAccounts, 203);
+                ((Activity) context).startActivityForResult(intentsocialAccounts, RequestCodes.SHARE);
             }
         } else if(selectedSharingOption.equalsIgnoreCase("weibo")) {
             if (prefMan.isLoggedIn("weibo_token", "weibo_exp")) {
@@ -383,7 +384,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
             } else {
                 Intent intentsocialAccounts=new Intent(context,WeiboLogin.class);
                 intentsocialAccounts.putExtra(IntentExtras.get("accountType"), "weibo");
-                ((Activity) context).startActivityForResult(intentsocialAccounts, 203);
+                ((Activity) context).startActivityForResult(intentsocialAccounts, RequestCodes.SHARE);
             }
         } else if(selectedSharingOption.equalsIgnoreCase("renren")) {
             if (prefMan.isLoggedIn("renren_token", "renren_exp")) {
@@ -399,7 +400,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
             else {
                 Intent intentsocialAccounts=new Intent(context,RenrenLogin.class);
                 intentsocialAccounts.putExtra(IntentExtras.get("accountType"), "renren");
-                ((Activity) context).startActivityForResult(intentsocialAccounts, 203);
+                ((Activity) context).startActivityForResult(intentsocialAccounts, RequestCodes.SHARE);
             }
         }
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 import com.zalralor.app_1601.DialogOptionsListAdapter;
@@ -95,7 +96,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
         // Only this overload checks the network; execute() and execute(type, title) open the
         // dialogs even when offline.
         if(!Utils.isNetworkUp()) {
-            MoroToast.makeText(R.string.not_available_offline, 0);
+            MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
         } else {
             execute(type, itemTitle);
         }
@@ -415,13 +416,13 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
         public void run() {
             dismissDialog(DIALOG_SHARING);
             if (!"true".equals(serverResponse)) {
-                MoroToast.makeText(R.string.error_could_not_share, 0);
+                MoroToast.makeText(R.string.error_could_not_share, Toast.LENGTH_SHORT);
                 return;
             }
             if (callback != null) {
                 ((OnUserActionSharing) callback).onItemShared();
             }
-            MoroToast.makeText(R.string.shared, 0);
+            MoroToast.makeText(R.string.shared, Toast.LENGTH_SHORT);
         }
     };
 
@@ -455,7 +456,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
         } else {
             dismissDialog(DIALOG_APPENDING_IMAGE);
         }
-        MoroToast.makeText(errorMessageResId, 0);
+        MoroToast.makeText(errorMessageResId, Toast.LENGTH_SHORT);
     }
 
     private void makeCalendarEvent() {
@@ -572,7 +573,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
                     } else {
                         String msg = String.format(context.getString(R.string.image_saved_on_sd), confMan.getBandName());
                         dismissDialog(DIALOG_SAVING);
-                        MoroToast.makeText(msg, 0);
+                        MoroToast.makeText(msg, Toast.LENGTH_SHORT);
                     }
                 }
             }

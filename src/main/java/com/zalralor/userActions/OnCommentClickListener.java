@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -164,9 +165,7 @@ public class OnCommentClickListener extends MoroActionListener {
            			// show the soft keyboard once the comment field has focus
            			if(hasFocus){
 	           			Window theWindow = postCommentDialog.getWindow();
-	           			// The value 5 is passed to the dialog window's setSoftInputMode once the
-	           			// field has focus.
-	           			theWindow.setSoftInputMode(5);
+	           			theWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
            			}
            		}
 			});

@@ -197,7 +197,7 @@ public class BatchDownloadManager {
 	private void notifyProgress(Context context, int done, int total) {
 		NotificationManager noteMan = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			noteMan.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.offline_caching), NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(context, CHANNEL_ID);

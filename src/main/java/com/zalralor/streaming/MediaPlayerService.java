@@ -719,7 +719,7 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 
 			// Platforms below SDK 8 play MP3 streams through the local proxy, which is started
 			// once and reused.
-			if (sdkVersion < 8) { 
+			if (sdkVersion < Build.VERSION_CODES.FROYO) { 
 				if(proxy == null) {
 					proxy = new StreamProxy();
 					proxy.init();

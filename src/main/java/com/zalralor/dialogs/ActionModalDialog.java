@@ -16,6 +16,7 @@ import com.actionbarsherlock.R;
 import com.zalralor.app_1601.home.HomeUtils;
 import com.zalralor.cache.ImageAccess;
 import com.zalralor.constants.AppSections;
+import com.zalralor.constants.Vals;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.helpers.AppContext;
 import com.zalralor.helpers.ConfigurationManager;
@@ -100,7 +101,7 @@ public class ActionModalDialog extends Dialog {
 	private Runnable close = new Runnable() {
 		public void run() {
 			//track
-			trackAction("Popup-Dismissed", modal.getValue(R.string.K_ID));
+			trackAction(Vals.POPUP_DISMISSED, modal.getValue(R.string.K_ID));
 			
 			dismiss();
 			// Releasing is delayed two seconds so bitmaps are not recycled while the dismissed
@@ -121,7 +122,7 @@ public class ActionModalDialog extends Dialog {
 			//track
 			String id = modal.getValue(R.string.K_ID);
 			logViewingAndClose(id);
-			trackAction("Popup-Tapped", id);
+			trackAction(Vals.POPUP_TAPPED, id);
 		}
 	};
 	

@@ -1,6 +1,7 @@
 package com.zalralor.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
@@ -47,7 +48,7 @@ public class PageControl extends LinearLayout
 		for (int i = 0; i < count; i++)
 		{
 			ShapeDrawable dot = new ShapeDrawable(new OvalShape());
-			dot.getPaint().setColor(0xFFFFFFFF);
+			dot.getPaint().setColor(Color.WHITE);
 			dot.setIntrinsicWidth(size);
 			dot.setIntrinsicHeight(size);
 			View dotView = new View(context);

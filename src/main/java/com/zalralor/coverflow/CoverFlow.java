@@ -23,7 +23,7 @@ public class CoverFlow extends Gallery
 	private static final int MAX_ZOOM = -120;
 
 	private final Camera camera = new Camera();
-	private int coveflowCenter;
+	private int coverflowCenter;
 	private boolean skipLayout = false;
 
 	public CoverFlow(Context context)
@@ -66,7 +66,7 @@ public class CoverFlow extends Gallery
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
-		coveflowCenter = getCenterOfCoverflow();
+		coverflowCenter = getCenterOfCoverflow();
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
@@ -90,12 +90,12 @@ public class CoverFlow extends Gallery
 		t.clear();
 		t.setTransformationType(Transformation.TYPE_MATRIX);
 
-		if (coveflowCenter == 0)
-			coveflowCenter = getCenterOfCoverflow();
+		if (coverflowCenter == 0)
+			coverflowCenter = getCenterOfCoverflow();
 
-		if (childCenter != coveflowCenter && childWidth > 0)
+		if (childCenter != coverflowCenter && childWidth > 0)
 		{
-			rotationAngle = (int) (((float) (coveflowCenter - childCenter) / childWidth) * MAX_ROTATION_ANGLE);
+			rotationAngle = (int) (((float) (coverflowCenter - childCenter) / childWidth) * MAX_ROTATION_ANGLE);
 			if (Math.abs(rotationAngle) > MAX_ROTATION_ANGLE)
 				rotationAngle = rotationAngle < 0 ? -MAX_ROTATION_ANGLE : MAX_ROTATION_ANGLE;
 		}

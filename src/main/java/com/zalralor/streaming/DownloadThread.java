@@ -54,7 +54,7 @@ public class DownloadThread extends Thread {
 		HttpClient httpClient = HttpClient.getInstance(context);
 		this.connection = httpClient.makeUrlConnection(item.getValue("url"));
 		
-		build_file_name();
+		buildFileName();
 	}
 	
 	public void run() {
@@ -97,7 +97,7 @@ public class DownloadThread extends Thread {
 		done();
 	}
 	
-	public void build_file_name() {
+	public void buildFileName() {
 		// getName() keeps only the last path segment, so a guid containing separators cannot place
 		// the file outside the cache directory.
 		fileName = new File(item.getValue("guid") + ".mp3").getName();

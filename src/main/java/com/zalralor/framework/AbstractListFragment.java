@@ -75,11 +75,11 @@ public abstract class AbstractListFragment extends ListFragment implements
 	 * in listView, and how many items are visiable.
 	 * @param listView (AbsListView [listView])
 	 * @param firstVisibleItem (int) The first item visible in listView.
-	 * @param visbleItemCount (int) The number of items visible in listView.
+	 * @param visibleItemCount (int) The number of items visible in listView.
 	 * @param totalItemCount (int) The total items in listView.
 	 */
 	public void onScroll(final AbsListView listView,
-		final int firstVisibleItem, final int visbleItemCount,
+		final int firstVisibleItem, final int visibleItemCount,
 		final int totalItemCount) {
 		//EMPTY. FOR CHILD ADAPTER IMPLEMENTATION.
 	}

@@ -32,7 +32,7 @@ public abstract class AbstractFragmentTabActivity extends AbstractFragmentTabPag
 		super.onCreate(savedInstanceState);
 		// What ActivityGroup does: one child activity at a time, restored from the saved states.
 		final Bundle states = savedInstanceState != null
-				? (Bundle) savedInstanceState.getBundle(STATES_KEY) : null;
+				? savedInstanceState.getBundle(STATES_KEY) : null;
 		mLocalActivityManager = new LocalActivityManager(this, true);
 		mLocalActivityManager.dispatchCreate(states);
 	}

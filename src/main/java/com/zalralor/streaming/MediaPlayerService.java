@@ -779,9 +779,8 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 		}
 	
 		playlist.add(item);
-		int index = playlist.size() - 1;
 		
-		return index;
+		return playlist.size() - 1;
 	}
 
 	private Notification notification;

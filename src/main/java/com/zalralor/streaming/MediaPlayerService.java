@@ -567,7 +567,7 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 	}
 	
 	public void getPlaylist() {
-		Thread t = ThreadFactory.newThread(new Runnable() {
+		ThreadFactory.newThread(new Runnable() {
 		    public void run() {
 		    			
 				try {
@@ -592,8 +592,7 @@ public class MediaPlayerService extends AbstractService implements OnCompletionL
 					Logger.loge(TAG, e.getMessage());
 				}
 		    }
-		}, StringHelper.build(TAG, "->", "getPlaylist()"));
-		t.start();
+		}, StringHelper.build(TAG, "->", "getPlaylist()")).start();
 	}
 
 	private void makePlayer() {

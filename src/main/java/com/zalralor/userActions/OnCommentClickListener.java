@@ -207,7 +207,7 @@ public class OnCommentClickListener extends MoroActionListener {
     	// The progress dialog is stored under DIALOG_POSTING, so commentPosted can find and
     	// dismiss it.
     	createDialog(DIALOG_POSTING).show();
-    	Thread t = ThreadFactory.newThread(new Runnable() {	
+    	ThreadFactory.newThread(new Runnable() {	
 			@Override
 			public void run() {
 				// The location is read on the worker thread, right when the post is sent.
@@ -235,8 +235,7 @@ public class OnCommentClickListener extends MoroActionListener {
 				// reports a failed post instead of telling the callback.
 				handler.post(commentPosted);
 			}
-		}, StringHelper.build(TAG, "->postComment()"));
-		t.start();
+		}, StringHelper.build(TAG, "->postComment()")).start();
     }
     
     

@@ -119,7 +119,7 @@ public class OnFavoriteClickListener extends MoroActionListener {
 	
 
 	private void saveFavorite(){
-		Thread t = ThreadFactory.newThread(new Runnable() {
+		ThreadFactory.newThread(new Runnable() {
 			@Override
 			public void run() {
 				String dataSource = confMan.getFavoritesUrl("add", itemId);
@@ -137,13 +137,12 @@ public class OnFavoriteClickListener extends MoroActionListener {
 				if(callback != null)
 					((OnUserActionFavorite)callback).onFavoriteSuccess(response);
 			}
-		}, StringHelper.build(TAG, "->", "saveFavorite()"));
-		t.start();
+		}, StringHelper.build(TAG, "->", "saveFavorite()")).start();
 	}
 	
 	
 	private void deleteFavorite(){
-		Thread t = ThreadFactory.newThread(new Runnable() {
+		ThreadFactory.newThread(new Runnable() {
 			@Override
 			public void run() {
 				String dataSource = confMan.getFavoritesUrl("remove", itemId);
@@ -159,8 +158,7 @@ public class OnFavoriteClickListener extends MoroActionListener {
 				if(callback != null)
 					((OnUserActionFavorite)callback).onFavoriteSuccess(response);
 			}
-		}, StringHelper.build(TAG, "->", "saveFavorite()"));
-		t.start();
+		}, StringHelper.build(TAG, "->", "saveFavorite()")).start();
 	}
 	
 	

@@ -297,7 +297,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
             createDialog(DIALOG_SAVING).show();
         }
 
-        final Thread t = new Thread(StringHelper.build(TAG, "->", "saveImage()")){
+        new Thread(StringHelper.build(TAG, "->", "saveImage()")){
             public void run() {
                 try {
                     Date date = new Date() ;
@@ -329,8 +329,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
                     saveImageFailed();
                 }
             }
-        };
-        t.start();
+        }.start();
     }
 
     public void socialShare(String selectedSharingOption) {
@@ -340,15 +339,14 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
             // check a stored token and expiry.
             if (prefMan.getBooleanPreference("isLoggedInTwitter")) {
                 createDialog(DIALOG_SHARING).show();
-                final Thread t = new Thread(StringHelper.build(TAG, "->", "share()")) {
+                new Thread(StringHelper.build(TAG, "->", "share()")) {
                     public void run() {
                         // serverResponse is written on the worker thread; the result is then
                         // reported through the shared runnable on the handler.
                         serverResponse = ShareActionHelper.shareSocial("twitter", shareType, shareTitle, itemId,  savedImagePath);
                         handler.post(shared);
                     }
-                };
-                t.start();
+                }.start();
             } else {
                 // When not logged in, the matching login screen opens with request code 203
                 // instead of sharing; the user must pick the service again after logging in. The
@@ -360,13 +358,12 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
         } else if(selectedSharingOption.equalsIgnoreCase("facebook")) {
             if (prefMan.getBooleanPreference("isLoggedInFacebook")) {
                 createDialog(DIALOG_SHARING).show();
-                final Thread t = new Thread(StringHelper.build(TAG, "->", "share()")) {
+                new Thread(StringHelper.build(TAG, "->", "share()")) {
                     public void run() {
                         serverResponse = ShareActionHelper.shareSocial("facebook", shareType, shareTitle, itemId,  savedImagePath);
                         handler.post(shared);
                     }
-                };
-                t.start();
+                }.start();
             } else {
                 Intent intentsocialAccounts=new Intent(context,FacebookLogin.class);
                 intentsocialAccounts.putExtra(IntentExtras.get("accountType"), "facebook");
@@ -375,13 +372,12 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
         } else if(selectedSharingOption.equalsIgnoreCase("weibo")) {
             if (prefMan.isLoggedIn("weibo_token", "weibo_exp")) {
                 createDialog(DIALOG_SHARING).show();
-                final Thread t = new Thread(StringHelper.build(TAG, "->", "share()")) {
+                new Thread(StringHelper.build(TAG, "->", "share()")) {
                     public void run() {
                         serverResponse = ShareActionHelper.shareSocial("weibo", shareType, shareTitle, itemId,  savedImagePath);
                         handler.post(shared);
                     }
-                };
-                t.start();
+                }.start();
             } else {
                 Intent intentsocialAccounts=new Intent(context,WeiboLogin.class);
                 intentsocialAccounts.putExtra(IntentExtras.get("accountType"), "weibo");
@@ -390,13 +386,12 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
         } else if(selectedSharingOption.equalsIgnoreCase("renren")) {
             if (prefMan.isLoggedIn("renren_token", "renren_exp")) {
                 createDialog(DIALOG_SHARING).show();
-                final Thread t = new Thread(StringHelper.build(TAG, "->", "share()")) {
+                new Thread(StringHelper.build(TAG, "->", "share()")) {
                     public void run() {
                         serverResponse = ShareActionHelper.shareSocial("renren", shareType, shareTitle, itemId,  savedImagePath);
                         handler.post(shared);
                     }
-                };
-                t.start();
+                }.start();
             }
             else {
                 Intent intentsocialAccounts=new Intent(context,RenrenLogin.class);

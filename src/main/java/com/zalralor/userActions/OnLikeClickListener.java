@@ -46,7 +46,6 @@ public class OnLikeClickListener extends MoroActionListener {
 		
 		this.itemId = itemId;
 		this.controller = controller;
-		this.itemId = itemId;
 		this.callback = likeCallback;
 	}
 	

@@ -195,21 +195,21 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
             // socialOnly hides email and messaging; emailOnly hides everything except email.
             // Setting both leaves an empty list apart from the cancel button.
             if(!isSocialOnly()) {
-                options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.email)), Integer.valueOf(R.drawable.ab_sub_mail)));
+                options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.email)), R.drawable.ab_sub_mail));
             }
             if(!isEmailOnly()) {
                 if(!isSocialOnly()) {
-                    options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.messaging)), Integer.valueOf(R.drawable.ab_sub_message)));
+                    options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.messaging)), R.drawable.ab_sub_message));
                 }
                 // Each configured service gets an icon looked up by its lower-cased name.
                 for ( String shareService:confMan.getShareServices() ) {
-                    options.add(optionsListAdapter.new OptionItem(shareService, Integer.valueOf(confMan.getSocialIconResId(shareService.toLowerCase()))));
+                    options.add(optionsListAdapter.new OptionItem(shareService, confMan.getSocialIconResId(shareService.toLowerCase())));
                 }
                 if(isAddCalendar()) {
-                    options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.calendar)), Integer.valueOf(R.drawable.ab_sub_calendar)));
+                    options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.calendar)), R.drawable.ab_sub_calendar));
                 }
                 if(isAddContact()) {
-                    options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.contacts)), Integer.valueOf(R.drawable.ab_sub_contacts)));
+                    options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.contacts)), R.drawable.ab_sub_contacts));
                 }
             }
             int dialogTitle = R.string.share;
@@ -228,8 +228,8 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
         case DIALOG_CHOOSE_SAVE_OR_SHARE: {
             optionsListAdapter = new DialogOptionsListAdapter(context);
             ArrayList<DialogOptionsListAdapter.OptionItem> options = new ArrayList<DialogOptionsListAdapter.OptionItem>();
-            options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.save)), Integer.valueOf(R.drawable.ab_sub_save)));
-            options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.share)), Integer.valueOf(R.drawable.ab_sub_share)));
+            options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.save)), R.drawable.ab_sub_save));
+            options.add(optionsListAdapter.new OptionItem(StringHelper.capitalize(context.getString(R.string.share)), R.drawable.ab_sub_share));
             optionsListAdapter.setItems(options);
             dialog = new AlertDialog.Builder(context)
             .setTitle(R.string.save_or_share)

@@ -85,7 +85,7 @@ public class SimpleCoverFlowAdapter extends AbstractCoverFlowAdapter {
 			
 			//do reflection
 			if(withReflection) {
-				scaledBm = GraphicsHelper.makeRefelctedImageView(scaledBm, 4, reflectionPercent);
+				scaledBm = GraphicsHelper.makeReflectedImageView(scaledBm, 4, reflectionPercent);
 				// The view height grows by half the image height to hold the reflection, e.g. 300
 				// becomes 450, however reflectionPercent is set.
 				p.y += (p.y / 2);

@@ -123,7 +123,7 @@ public class GraphicsHelper {
 	 * bitmap with its mirror image below it, gap pixels apart. The reflection shows the lower
 	 * reflectionPercent (0-1) of the image and fades out downwards.
 	 */
-	public static Bitmap makeRefelctedImageView(Bitmap bitmap, int gap, float reflectionPercent) {
+	public static Bitmap makeReflectedImageView(Bitmap bitmap, int gap, float reflectionPercent) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int reflectionHeight = Math.max(1, Math.round(height * Math.max(0f, Math.min(1f, reflectionPercent))));

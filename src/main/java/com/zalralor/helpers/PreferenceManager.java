@@ -36,7 +36,7 @@ public class PreferenceManager {
 	public static final String REGISTERED_PUSH				= "registered_push";
 	public static final String DECLINED_PUSH				= "declined_push";
 	
-	public static final String IS_ALREDY_RUN				= "is_already_run";
+	public static final String IS_ALREADY_RUN				= "is_already_run";
 	public static final String HAS_ACCEPTED_DISCLAIMER		= "hasAcceptedDisclaimer";
 	
 	public static final String PREFERENCE_FAVORITE			= "favortie";

@@ -29,7 +29,7 @@ public class DiscographyModel extends AbstractDataRowModel {
 	public final static String KEY_CREATED = "created";
 	public final static String KEY_TITLE = "title";
 	public final static String KEY_URL = "url";
-	public final static String KEY_URL_LINKSARE = "url_linkshare";
+	public final static String KEY_URL_LINKSHARE = "url_linkshare";
 	public final static String KEY_THUMBNAIL = "thumbnail";
 	public final static String KEY_FULLSIZE = "fullsize";
 	public final static String KEY_SEVEN_DIGITAL_URL = "7digital_url";
@@ -52,7 +52,7 @@ public class DiscographyModel extends AbstractDataRowModel {
 			KEY_CREATED,
 			KEY_TITLE,
 			KEY_URL,
-			KEY_URL_LINKSARE,
+			KEY_URL_LINKSHARE,
 			KEY_THUMBNAIL,
 			KEY_FULLSIZE,
 			KEY_SEVEN_DIGITAL_URL,

@@ -23,14 +23,14 @@ public class UpdatesModel extends AbstractDataRowModel  {
 	public static final String TAG = UpdatesModel.class.getName();
 	
 	/**
-	 * Column order for each row; COMMNET_TYPE holds "comment_type", and that string is the key
+	 * Column order for each row; COMMENT_TYPE holds "comment_type", and that string is the key
 	 * that is looked up.
 	 */
-	private final String[] keys = {COMMNET_TYPE, CONTROLLER, NICKNAME, BODY, PROFILE_IMAGE, TYPE,
+	private final String[] keys = {COMMENT_TYPE, CONTROLLER, NICKNAME, BODY, PROFILE_IMAGE, TYPE,
 			TIME_AGO, GUID, COMMENT_ID, PARENT_ID, SECTION, U_DATE, IMGURL};
 	
 	public final static String UPDATES = "updates";
-	public final static String COMMNET_TYPE = "comment_type";
+	public final static String COMMENT_TYPE = "comment_type";
 	public final static String CONTROLLER = "controller";
 	public final static String NICKNAME = "nickname";
 	public final static String BODY = "body";

@@ -94,9 +94,7 @@ public class MenuHelper {
 	public void addMenuOption(android.support.v4.view.Menu menu, MoroMenuItem moroMenuItem) {
 		int wantedActionFlag;
 		
-		// 2 is the SHOW_AS_ACTION_IF_ROOM constant value, so the item goes on the action bar when
-		// there is room.
-		wantedActionFlag= 2;
+		wantedActionFlag= android.view.MenuItem.SHOW_AS_ACTION_ALWAYS;
 		
 		MenuItem menuItem= menu.add(moroMenuItem.getTitle());
 		// An action view takes priority over a drawable, and a drawable over a resource id.
@@ -120,7 +118,7 @@ public class MenuHelper {
 		MenuItem menuItem = subMenu.getItem();
 		
 		subMenu.setIcon(moroMenuItem.getResId());
-		menuItem.setShowAsAction(2);
+		menuItem.setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menuItem.setOnMenuItemClickListener(moroMenuItem.getActionListener());
 	}
 	

@@ -62,8 +62,7 @@ public class PreferenceManager {
 		if (context == null) {
 			Logger.loge(TAG, "Context not available");
 		} else {
-			// Mode 0 is MODE_PRIVATE.
-			settings = context.getSharedPreferences(PREFERENCE_LOGIN, 0);
+			settings = context.getSharedPreferences(PREFERENCE_LOGIN, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			generalPreferences= android.preference.PreferenceManager.getDefaultSharedPreferences(context);  
 		}

@@ -268,7 +268,7 @@ public class DataAccess {
      */
     private void callListenerOnDataError(Integer key, Exception e, String type, Object transactionId, boolean isFinal) {
         
-        OnDataReadyListener listener = (OnDataReadyListener) listeners.get(key);
+        OnDataReadyListener listener = listeners.get(key);
         if (listener != null) {
             // All the overloads are called in turn, so a listener can override whichever one it
             // needs. The transaction form is called only when an id was given.
@@ -289,7 +289,7 @@ public class DataAccess {
      */
     private void callListenerOnDataReady(Integer key, Object data, String type, Object transactionId, boolean isFinal) {
         
-        OnDataReadyListener listener = (OnDataReadyListener) listeners.get(key);
+        OnDataReadyListener listener = listeners.get(key);
         if (listener != null) {
             listener.onDataReady(data);
             listener.onDataReady(data, type);

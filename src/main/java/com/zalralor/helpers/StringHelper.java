@@ -28,8 +28,7 @@ public class StringHelper {
 			if (st.hasMoreTokens())
 				sb.append(" ");
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	public static String getRealPathFromURI(Uri contentUri, Activity activity) {
@@ -168,8 +167,7 @@ public class StringHelper {
 			digest.update(key.getBytes());
 			byte[] hash = digest.digest(s.getBytes());
 			BigInteger bi = new BigInteger(1, hash);
-			String result = String.format("%032x", bi);
-			return result;
+			return String.format("%032x", bi);
 		} catch (NoSuchAlgorithmException e) {
 			Logger.loge(TAG, e.getMessage());
 		} catch (Exception e) {

@@ -60,13 +60,13 @@ public class DataThreadNetwork extends Thread {
 	private Object dataModel;
 	private String type;
 	private boolean submitCallback;
-	private Object arg;
+	private Object transactionId;
 
     /**
      *
      * @param url
      *            the URL that points to JSON
-     * @param model
+     * @param type
      *            the app section type, which selects the model class
      *            representing the JSON structure
      * @param callback
@@ -74,21 +74,21 @@ public class DataThreadNetwork extends Thread {
      * @param key
      *            identifier for the app section being pulled in
      */
-	public DataThreadNetwork(String url, String model,
+	public DataThreadNetwork(String url, String type,
 			OnNetworkDataReadyListener callback, Integer key,
-			boolean submitCallback, Object arg) {
+			boolean submitCallback, Object transactionId) {
 		// The thread name carries the section type, so each fetch can be told apart in thread
 		// dumps and logs.
-		super(StringHelper.build(TAG, "->", model));
+		super(StringHelper.build(TAG, "->", type));
 		this.url = url;
 		// The context comes from AppContext, not from the caller, so the thread holds no reference
 		// to whatever component started it.
 		this.context = AppContext.get();
-		this.type = model;
+		this.type = type;
 		this.callback = callback;
 		this.key = key;
 		this.submitCallback = submitCallback;
-		this.arg = arg;
+		this.transactionId = transactionId;
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class DataThreadNetwork extends Thread {
 			if (callback != null && submitCallback) {
 				// The callback runs on this worker thread, not the main thread. Listeners must
 				// switch threads themselves before touching views.
-				callback.onCacheReady(dataModel, key, url, type, arg);
+				callback.onCacheReady(dataModel, key, url, type, transactionId);
 			}
 
 		} catch (ClassCastException e) {
@@ -258,7 +258,7 @@ public class DataThreadNetwork extends Thread {
 		// The same callback and submitCallback check guards both outcomes. With submitCallback
 		// false, neither success nor failure is reported.
 		if (callback != null && submitCallback) {
-			callback.onCacheError(e, key, url, type, arg);
+			callback.onCacheError(e, key, url, type, transactionId);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class LaunchActionHelper {
 	}
 
 	private void run() {
-		Class<?> Activity;
+		Class<?> activityClass;
 		Intent i;
 		
 		try {
@@ -76,8 +76,8 @@ public class LaunchActionHelper {
 					// The activity class is found by name under the app package, so activityName
 					// must be a class path relative to it; an unknown name throws and ends in
 					// linkDead.
-					Activity= Class.forName(StringHelper.build(context.getPackageName(), ".", activityName));
-					i= new Intent(context, Activity);
+					activityClass= Class.forName(StringHelper.build(context.getPackageName(), ".", activityName));
+					i= new Intent(context, activityClass);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra(IntentExtras.get("initiator"), initiator);
 

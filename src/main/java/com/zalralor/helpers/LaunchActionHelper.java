@@ -174,7 +174,7 @@ public class LaunchActionHelper {
 			uri= Uri.parse(lUrl);
 
 			if (Utils.isIntentAvailable(context, Intent.ACTION_VIEW, uri)) {
-				Intent intent = new Intent("android.intent.action.VIEW", uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} else {

@@ -107,11 +107,11 @@ public class LikeActionHelper {
 		@Override
 		public void run() {
 	    	String endpoint = confMan.getLikeUrl(ACTION_LIST, itemId, controller);
-	        HttpClient mClient = HttpClient.getInstance(context);
+	        HttpClient httpClient = HttpClient.getInstance(context);
 	    	
 	        // This network call runs on the worker thread; likeResult touches views and so is
 	        // posted to the handler.
-	        byte[] binaryData = mClient.getBinaryBytes(endpoint);
+	        byte[] binaryData = httpClient.getBinaryBytes(endpoint);
 	        NSDictionary rootDict;
 	        
 	        try {

@@ -6,6 +6,7 @@ import android.support.v4.view.Menu;
 import android.view.View;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
@@ -111,7 +112,7 @@ public class Comments extends AbstractFragmentTabActivity implements OnUserActio
 
 	    // After returning from request 207, the pending comment action is retried only if the user
 	    // is now logged in.
-	    case 207:
+	    case RequestCodes.COMMENT:
 		// prefMan is only created in onCreateOptionsMenu, so this depends on the menu having been
 		// built first.
 		if (prefMan.isLoggedIn()) 

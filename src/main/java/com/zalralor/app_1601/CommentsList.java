@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractActivity;
 import com.zalralor.framework.AbstractListActivity;
@@ -200,11 +201,11 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
     }
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK || requestCode == 207) {
+        if (resultCode == Activity.RESULT_OK || requestCode == RequestCodes.COMMENT) {
         	switch (requestCode) {
 			// Back from a login screen (207, which answers with its own code), posting resumes only
 			// if the user is now logged in.
-			case 207:
+			case RequestCodes.COMMENT:
 				if (prefMan.isLoggedIn())
 					commentClickListener.execute();
 				break;

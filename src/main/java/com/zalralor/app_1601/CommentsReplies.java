@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractFragmentListActivity;
 import com.zalralor.helpers.DateUtil;
@@ -349,7 +350,7 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 					commentClickListener.setUploadPictureUri(StringHelper.getRealPathFromURI(data.getData(), this));
 				}
 			break;
-			case 207:
+			case RequestCodes.COMMENT:
 				// Request 207 retries the comment post only once the user is logged in. prefMan is
 				// also set up in onCreateOptionsMenu.
 				if (prefMan.isLoggedIn()){

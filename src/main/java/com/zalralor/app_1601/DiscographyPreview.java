@@ -17,6 +17,7 @@ import com.zalralor.cache.DataAccess;
 import com.zalralor.cache.ImageAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.LikeActionHelper;
 import com.zalralor.helpers.PreferenceManager;
@@ -301,7 +302,7 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 					commentClickListener.setUploadPictureUri(picturePath);
 				}
 				break;
-			case 203:
+			case RequestCodes.SHARE:
 				if (prefMan.isLoggedIn()) {
 					if (data != null && data.hasExtra(IntentExtras.get("accountType"))) {
 						String shareType = data.getStringExtra(IntentExtras.get("accountType"));
@@ -310,7 +311,7 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 					}
 				}
 				break;
-			case 207:
+			case RequestCodes.COMMENT:
 				if (prefMan.isLoggedIn())
 					commentClickListener.execute();
 				break;

@@ -7,6 +7,7 @@ import android.support.v4.view.Menu;
 import android.view.View;
 
 import com.zalralor.constants.CommentTypes;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
@@ -105,7 +106,7 @@ public class FanWall extends AbstractFragmentTabActivity implements OnUserAction
 		switch (requestCode) {
 
 		// Back from a login screen: the pending post goes on once someone is logged in.
-		case 207:
+		case RequestCodes.COMMENT:
 			if (prefMan.isLoggedIn())
 				getOnCommentClickListener().execute();
 			break;

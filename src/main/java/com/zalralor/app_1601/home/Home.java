@@ -20,6 +20,7 @@ import com.zalralor.cache.ImageAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.MediaPlayerStates;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.ThemeManager;
@@ -196,7 +197,7 @@ public class Home extends AbstractHome
 		{
 		// Result of the account picker started for checkin; it is handled only when the checkin
 		// action was set up and an account type came back.
-		case 208:
+		case RequestCodes.CHECKIN:
 			if (checkinClickListener != null && data != null)
 			{
 				if (data.hasExtra(IntentExtras.get("accountType")))

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.constants.RequestCodes;
@@ -119,7 +120,7 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
             if (Utils.isNetworkUp()) {
                commentClickListener.execute();
             } else {
-                MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+                MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
             }
         }
     };
@@ -351,7 +352,7 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
             
             if(!initialized)
                 //only notify user on how to post comments on first load
-                MoroToast.makeText(R.string.post_comment, 0, 215132);
+                MoroToast.makeText(R.string.post_comment, Toast.LENGTH_SHORT, 215132);
             
             postCommentButton.setVisibility(View.GONE);
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.framework.AbstractActivity;
@@ -47,9 +48,9 @@ public class DirectMessaging extends AbstractActivity {
 			// The server reply must be exactly "true" to count as success; a null response (failed
 			// request) counts as a failure.
 			if ("true".equals(serverResponse)) {
-				MoroToast.makeText(R.string.message_sent_successfully, 0);
+				MoroToast.makeText(R.string.message_sent_successfully, Toast.LENGTH_SHORT);
 			} else {
-				MoroToast.makeText(R.string.error_sending_message, 0);
+				MoroToast.makeText(R.string.error_sending_message, Toast.LENGTH_SHORT);
 			}
 			// The activity finishes whether the send succeeded or not.
 			finish();
@@ -105,7 +106,7 @@ public class DirectMessaging extends AbstractActivity {
 							postMessage.setText("");
 							postMessage();
 						} else {
-							MoroToast.makeText(R.string.error_msg_empty, 0);
+							MoroToast.makeText(R.string.error_msg_empty, Toast.LENGTH_SHORT);
 							finish();
 						}
 	                }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.zalralor.constants.Vals;
 import com.zalralor.helpers.Logger;
@@ -54,7 +55,7 @@ public class FacebookLogin extends AbstractWebLogin {
 		// Without a session the screen stays open.
 		if (!Utils.isEmpty(loginResult)) {
 			progress.setVisibility(View.GONE);
-			MoroToast.makeText(R.string.logged_in_msg, 1, 215132);
+			MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_LONG, 215132);
 			setResult(109, getIntent());
 			finish();
 		}

@@ -74,9 +74,7 @@ public class About extends AbstractFragmentActivity {
 		//app image
 		ThreadedImageView appImage = (ThreadedImageView) findViewById(R.id.app_image);
 		appImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		// The size passed here matches IMG_WIDTH and IMG_HEIGHT; change both together if the
-		// thumbnail size changes.
-		appImage.init(2, -1, 80, 80);
+		appImage.init(2, -1, IMG_WIDTH, IMG_HEIGHT);
 		appImage.setImageUrl(confMan.getApplicationImageUrl(IMG_WIDTH, IMG_HEIGHT));
 		appImage.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -19,6 +19,7 @@ import com.zalralor.constants.RequestCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractFragmentListActivity;
 import com.zalralor.helpers.DateUtil;
+import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.ThemeManager;
@@ -309,9 +310,9 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 	}
 	
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-		// Item ids 11 and 13 must match the cases in onContextItemSelected.
-		menu.add(0, 11, 11, getString(R.string.flag_button_text));
-		menu.add(0, 13, 13, getString(R.string.view));
+		// Item ids MENU_FLAG and MENU_VIEW must match the cases in onContextItemSelected.
+		menu.add(0, MenuHelper.MENU_FLAG, MenuHelper.MENU_FLAG, getString(R.string.flag_button_text));
+		menu.add(0, MenuHelper.MENU_VIEW, MenuHelper.MENU_VIEW, getString(R.string.view));
 	}
 	
 	// ------------------------------  Creating the menu programmatically ------------------------------
@@ -364,12 +365,12 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		switch (item.getItemId()) {
-			case 11: 
+			case MenuHelper.MENU_FLAG: 
 				// info.position indexes replies directly. This assumes the list has no header
 				// views ahead of the replies.
 				flagClickListener.execute(replies.get(info.position).getValue("id"));
 			break;
-			case 13:
+			case MenuHelper.MENU_VIEW:
 				showComments(info.position);
 			break;
 		}

@@ -20,6 +20,7 @@ import com.zalralor.framework.AbstractFragmentListActivity;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.Logger;
+import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.ThemeManager;
@@ -195,19 +196,19 @@ public class Favorites extends AbstractFragmentListActivity {
     
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-    	// Item ids 12 and 13 must match the cases in onContextItemSelected.
-    	menu.add(Menu.FIRST, 12, 12, getString(R.string.delete)); 
-        menu.add(Menu.FIRST, 13, 13, getString(R.string.view));
+    	// Item ids MENU_DELETE and MENU_VIEW must match the cases in onContextItemSelected.
+    	menu.add(Menu.FIRST, MenuHelper.MENU_DELETE, MenuHelper.MENU_DELETE, getString(R.string.delete)); 
+        menu.add(Menu.FIRST, MenuHelper.MENU_VIEW, MenuHelper.MENU_VIEW, getString(R.string.view));
     }
     
     public boolean onContextItemSelected(MenuItem item) {
     	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         
         switch (item.getItemId()) {
-            case 12:
+            case MenuHelper.MENU_DELETE:
                 deleteFavorite(info.position);
                 break;
-            case 13:
+            case MenuHelper.MENU_VIEW:
                 viewFavorite(info.position);
                 break;
         }

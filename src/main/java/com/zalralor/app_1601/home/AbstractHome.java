@@ -33,6 +33,7 @@ import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractFragmentActivity;
 import com.zalralor.helpers.LockedContentManager;
 import com.zalralor.helpers.Logger;
+import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.Utils;
@@ -133,9 +134,9 @@ public abstract class AbstractHome  extends AbstractFragmentActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         
-        // Item id 1 is expected to exist in the menu built by the parent class; it is relabelled
+        // The home item is expected to exist in the menu built by the parent class; it is relabelled
         // as the share entry.
-        menu.findItem( 1).setTitle(R.string.share_app)
+        menu.findItem( MenuHelper.MENU_HOME).setTitle(R.string.share_app)
                  .setIcon(R.drawable.ic_menu_share);
         
         return super.onPrepareOptionsMenu( menu);
@@ -202,7 +203,7 @@ public abstract class AbstractHome  extends AbstractFragmentActivity {
             })
             .setNegativeButton( R.string.no_thanks, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    dismissDialog(0);
+                    dismissDialog(DIALOG_MAILING);
                 }
             })
            .setMessage( msg)

@@ -74,7 +74,7 @@ public class Categories extends AbstractFragmentListActivity implements AdapterV
 	// empty, controller stays null when the categories URL is built.
 	if(!Utils.isEmpty(tabType)){
 	    activity = StringHelper.getSplitStringPart(tabType, "_", 1);
-	    controller = (String) confMan.getSectionToControllerMap().get(activity);
+	    controller = confMan.getSectionToControllerMap().get(activity);
 	}
 	
 	ViewBuilder.windowBackground(findViewById(R.id.window_container));
@@ -216,7 +216,7 @@ public class Categories extends AbstractFragmentListActivity implements AdapterV
 		int height = Utils.getPreferredAvatarHeight();
 		view.initFillHorizontal(null, null, height);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) flipper.getLayoutParams();
-		lp.height = (int)height;
+		lp.height = height;
 		images.add(view);
 		view.setImageUrl(row.getValue("featured_image"));
 		flipper.addView(view);

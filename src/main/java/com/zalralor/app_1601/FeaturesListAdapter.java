@@ -162,7 +162,7 @@ public class FeaturesListAdapter extends AbstractListAdapterHashMap {
 	
 	
 	private void initDrawables() {
-		transparentTitleBg = (BitmapDrawable) ThemeManager.getTransparentTitleBackground();
+		transparentTitleBg = ThemeManager.getTransparentTitleBackground();
 	}
 
 }

@@ -106,7 +106,7 @@ public class FriendsInvite extends AbstractFragmentListActivity {
 			
 			// The row order follows confMan.getShareServices(); a service not named below leaves
 			// the recycled row's old text and icon in place.
-			String socialService = (String) confMan.getShareServices().get(position);
+			String socialService = confMan.getShareServices().get(position);
 			
 			if("twitter".equalsIgnoreCase(socialService)) {				
 				ViewBuilder.titleText(holder.actionText, context.getString(R.string.twitter));
@@ -192,7 +192,7 @@ public class FriendsInvite extends AbstractFragmentListActivity {
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		// Matching ignores case; any other service name does nothing on click.
-		String socialService = (String) confMan.getShareServices().get(position);
+		String socialService = confMan.getShareServices().get(position);
 		
 		if("facebook".equalsIgnoreCase(socialService)) {
 			if(isLoggedInFacebook) launchInvite("facebook");

@@ -107,7 +107,7 @@ public class SlideShowStrategy extends AbstractHomeStrategy
 		flipper.setVisibility(View.VISIBLE);
 		// Each slide stays idle and then runs its transition, so one flip takes both. Example: 4 s
 		// idle and 3 s transition give 7000 ms.
-		flipper.setFlipInterval((int) (idleDuration + transitionDuration));
+		flipper.setFlipInterval(idleDuration + transitionDuration);
 		flipper.setAnimateFirstView(false);
 		
 		// get and check type against known implementations

@@ -171,8 +171,8 @@ public class FanWallListAdapterBubbles extends FanWallListAdapterAbstract {
 	 * @param holder
 	 */
 	private void setLayout(int position, ViewHolder holder){
-		// Named odd but true for even positions, 0, 2, 4, which put the avatar on the right.
-		boolean odd = position%2==0;
+		// True for even positions, 0, 2, 4, which put the avatar on the right.
+		boolean even = position%2==0;
 
 		int	wrap = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		int arrowWidth = 15;
@@ -188,7 +188,7 @@ public class FanWallListAdapterBubbles extends FanWallListAdapterAbstract {
 		RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(arrowWidth, arrowHeight);
 		arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		if(!odd){
+		if(!even){
 			avatarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			arrowParams.addRule(RelativeLayout.RIGHT_OF, R.id.avatar);
 			bubbleParams.addRule(RelativeLayout.RIGHT_OF, R.id.bubble_arrow);

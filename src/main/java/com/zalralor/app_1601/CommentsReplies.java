@@ -162,8 +162,8 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 
 		//header
 		ViewBuilder.windowBackground(findViewById(R.id.header));
-		LinearLayout _headerDivider = (LinearLayout) findViewById(R.id.header_divider);
-		_headerDivider.setBackgroundDrawable(listDivider);
+		LinearLayout headerDivider = (LinearLayout) findViewById(R.id.header_divider);
+		headerDivider.setBackgroundDrawable(listDivider);
 		
 		
 		//avatar img view

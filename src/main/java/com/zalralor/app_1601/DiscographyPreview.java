@@ -342,8 +342,8 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 		
 		if (shareClickListener == null)
 			shareClickListener = new OnShareClickListener(this, itemId, this);
-		MoroMenuItem moroMenuItem1 = new MoroMenuItem(getString(R.string.share), R.drawable.ab_share_icon, shareClickListener);
-		menuHelper.addMenuOption(menu, moroMenuItem1);
+		MoroMenuItem shareMenuItem = new MoroMenuItem(getString(R.string.share), R.drawable.ab_share_icon, shareClickListener);
+		menuHelper.addMenuOption(menu, shareMenuItem);
 
 		// favorite state is stored per controller and item
 		String favKey = StringHelper.build("favortie", "_", controller, "_", itemId);
@@ -359,10 +359,10 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 		menuHelper.addMenuOption(menu, moroMenuItem);
 		
 		OnLikeClickListener likeListener = new OnLikeClickListener(context, itemId, controller, this);
-		MoroMenuItem moroMenuItem3 = new MoroMenuItem(getString(R.string.like), R.drawable.ab_like_icon, likeListener);
+		MoroMenuItem likeMenuItem = new MoroMenuItem(getString(R.string.like), R.drawable.ab_like_icon, likeListener);
 		LikeActionHelper likeActionHelper = new LikeActionHelper(context, itemId, controller, likeListener);
-		moroMenuItem3.setView(likeActionHelper.getView());
-		menuHelper.addMenuOption(menu, moroMenuItem3);
+		likeMenuItem.setView(likeActionHelper.getView());
+		menuHelper.addMenuOption(menu, likeMenuItem);
 		
 
 		return super.onCreateOptionsMenu(menu);

@@ -176,8 +176,8 @@ public class Home extends AbstractHome
 	private void initTelephonyMgr()
 	{
 		phoneListener = new MyPhoneStateListener();
-		TelephonyManager telEphonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telEphonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+		TelephonyManager telephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 

@@ -99,16 +99,16 @@ public class HomePro extends AbstractHome
 		final int buttonHeight = Integer.parseInt(launcherData.getValue("button_height"));
 		final int buttonY = Integer.parseInt(launcherData.getValue("button_margin_y"));
 		final int rows = Integer.parseInt(launcherData.getValue("rows"));
-		final int hh = Utils.getDeviceHeight(context);
+		final int deviceHeight = Utils.getDeviceHeight(context);
 
 		// Height left for the header above the button rows, with 50 px held back. Example: 800 px
 		// screen, rows of 100 + 10 and 3 rows gives 800 - 330 - 50 = 420.
-		final int hbh = hh - ((buttonHeight + buttonY) * rows) - 50;
+		final int headerHeight = deviceHeight - ((buttonHeight + buttonY) * rows) - 50;
 
 		String headerUrl = launcherData.getValue("header_image_small");
 
 		// The header is only added when a URL is set and the grid leaves room above it.
-		if (!Utils.isEmpty(headerUrl) && (hbh > 0))
+		if (!Utils.isEmpty(headerUrl) && (headerHeight > 0))
 		{
 			Bitmap headerBitmap = ImageAccess.getInstance().getImage(headerUrl, context);
 
@@ -123,12 +123,12 @@ public class HomePro extends AbstractHome
 				headerImageView.setImageBitmap(headerBitmap);
 				headerImageView.setScaleType(ScaleType.FIT_CENTER);
 
-				final int iw = Utils.getDeviceWidth(context);
+				final int imageWidth = Utils.getDeviceWidth(context);
 				// Scales the image to the full device width keeping its aspect ratio. Example: a
 				// 640x200 bitmap on a 480 px wide screen gets 200 * 480 / 640 = 150 px.
-				final int ih = headerBitmap.getHeight() * iw / headerBitmap.getWidth();
+				final int imageHeight = headerBitmap.getHeight() * imageWidth / headerBitmap.getWidth();
 
-				layoutParams = new android.view.ViewGroup.LayoutParams(iw, ih);
+				layoutParams = new android.view.ViewGroup.LayoutParams(imageWidth, imageHeight);
 				headerImageView.setLayoutParams(layoutParams);
 				header.addView(headerImageView);
 				windowContainer.addView(header);
@@ -203,8 +203,8 @@ public class HomePro extends AbstractHome
 	private void initTelephonyMgr()
 	{
 		phoneListener = new MyPhoneStateListener();
-		TelephonyManager telEphonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telEphonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+		TelephonyManager telephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 

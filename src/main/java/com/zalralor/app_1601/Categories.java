@@ -188,8 +188,7 @@ public class Categories extends AbstractFragmentListActivity implements AdapterV
 		// Any failure while launching the row shows a "dead link" toast instead of propagating.
 		try {
 		
-			OnLauncherClickListener onLauncherClickListener = new OnLauncherClickListener(context, controller, sTitle, sUrl, row.getValue("id")); 
-			onLauncherClickListener.execute();
+			new OnLauncherClickListener(context, controller, sTitle, sUrl, row.getValue("id")).execute();
 				
 		} catch (Exception e) {
 		    MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);

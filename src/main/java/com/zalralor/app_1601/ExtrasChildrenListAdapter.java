@@ -50,8 +50,6 @@ public class ExtrasChildrenListAdapter extends AbstractListAdapterHashtable {
 			
 		} else {
 			rowView = convertView;
-			
-			ActionRowViewHolder viewHolder = (ActionRowViewHolder) rowView.getTag();
 		}
 
 		ViewBuilder.actionRow(rowView, items.get(position).get("title"), -1, position);

@@ -182,8 +182,8 @@ public class Favorites extends AbstractFragmentListActivity {
      */
     @Override
     @SuppressWarnings("unchecked")   
-    public void onDataReady(Object obj) {
-        favoritesModel = (FavoritesModel) obj;
+    public void onDataReady(Object data) {
+        favoritesModel = (FavoritesModel) data;
         items.clear();
         items.addAll((ArrayList<DataRow>) favoritesModel.getData());
         handler.post(dataReady);

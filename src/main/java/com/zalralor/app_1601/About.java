@@ -2,6 +2,7 @@ package com.zalralor.app_1601;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -129,9 +130,8 @@ public class About extends AbstractFragmentActivity {
 		// reference.
 		about = new WebView(context);
 		about.setWebViewClient(new MoroWebViewClient());
-		// Zero is a fully transparent colour, so the window background shows through behind the
-		// page.
-		about.setBackgroundColor(0);
+		// A fully transparent colour, so the window background shows through behind the page.
+		about.setBackgroundColor(Color.TRANSPARENT);
 		RelativeLayout webviewWrapper = (RelativeLayout) findViewById(R.id.webview_wrapper);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -311,8 +311,8 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 	
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		// Item ids MENU_FLAG and MENU_VIEW must match the cases in onContextItemSelected.
-		menu.add(0, MenuHelper.MENU_FLAG, MenuHelper.MENU_FLAG, getString(R.string.flag_button_text));
-		menu.add(0, MenuHelper.MENU_VIEW, MenuHelper.MENU_VIEW, getString(R.string.view));
+		menu.add(ContextMenu.NONE, MenuHelper.MENU_FLAG, MenuHelper.MENU_FLAG, getString(R.string.flag_button_text));
+		menu.add(ContextMenu.NONE, MenuHelper.MENU_VIEW, MenuHelper.MENU_VIEW, getString(R.string.view));
 	}
 	
 	// ------------------------------  Creating the menu programmatically ------------------------------

@@ -115,8 +115,8 @@ public class HomePro extends AbstractHome
 			if (headerBitmap != null)
 			{
 				RelativeLayout header = new RelativeLayout(context);
-				android.view.ViewGroup.LayoutParams layoutParams = new android.view.ViewGroup.LayoutParams
-						(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams
+						(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				header.setLayoutParams(layoutParams);
 		        
 				headerImageView = new ImageView(context);
@@ -128,7 +128,7 @@ public class HomePro extends AbstractHome
 				// 640x200 bitmap on a 480 px wide screen gets 200 * 480 / 640 = 150 px.
 				final int imageHeight = headerBitmap.getHeight() * imageWidth / headerBitmap.getWidth();
 
-				layoutParams = new android.view.ViewGroup.LayoutParams(imageWidth, imageHeight);
+				layoutParams = new ViewGroup.LayoutParams(imageWidth, imageHeight);
 				headerImageView.setLayoutParams(layoutParams);
 				header.addView(headerImageView);
 				windowContainer.addView(header);

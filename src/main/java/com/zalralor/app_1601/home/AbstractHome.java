@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.android.c2dm.C2DMessaging;
+import com.zalralor.app_1601.C2DMConfig;
 import com.zalralor.app_1601.MailingList;
 import com.zalralor.app_1601.R;
 import com.zalralor.batchdownload.BatchDownloadManager;
@@ -641,7 +642,7 @@ public abstract class AbstractHome  extends AbstractFragmentActivity {
    
     
     private void registerC2DUser() {
-        C2DMessaging.register( context, com.zalralor.app_1601.C2DMConfig.C2DM_SENDER);
+        C2DMessaging.register( context, C2DMConfig.C2DM_SENDER);
     }
     
     

@@ -74,7 +74,7 @@ public class Categories extends AbstractFragmentListActivity implements AdapterV
 	// empty, controller stays null when the categories URL is built.
 	if(!Utils.isEmpty(tabType)){
 	    activity = StringHelper.getSplitStringPart(tabType, "_", 1);
-	    controller = (String) confMan.getSectionToControllerMap().get(activity);
+	    controller = confMan.getSectionToControllerMap().get(activity);
 	}
 	
 	ViewBuilder.windowBackground(findViewById(R.id.window_container));
@@ -188,8 +188,7 @@ public class Categories extends AbstractFragmentListActivity implements AdapterV
 		// Any failure while launching the row shows a "dead link" toast instead of propagating.
 		try {
 		
-			OnLauncherClickListener onLauncherClickListener = new OnLauncherClickListener(context, controller, sTitle, sUrl, row.getValue("id")); 
-			onLauncherClickListener.execute();
+			new OnLauncherClickListener(context, controller, sTitle, sUrl, row.getValue("id")).execute();
 				
 		} catch (Exception e) {
 		    MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);
@@ -216,7 +215,7 @@ public class Categories extends AbstractFragmentListActivity implements AdapterV
 		int height = Utils.getPreferredAvatarHeight();
 		view.initFillHorizontal(null, null, height);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) flipper.getLayoutParams();
-		lp.height = (int)height;
+		lp.height = height;
 		images.add(view);
 		view.setImageUrl(row.getValue("featured_image"));
 		flipper.addView(view);

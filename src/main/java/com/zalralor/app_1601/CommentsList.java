@@ -12,8 +12,10 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractActivity;
 import com.zalralor.framework.AbstractListActivity;
@@ -118,7 +120,7 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
             if (Utils.isNetworkUp()) {
                commentClickListener.execute();
             } else {
-                MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+                MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
             }
         }
     };
@@ -200,11 +202,11 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
     }
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK || requestCode == 207) {
+        if (resultCode == Activity.RESULT_OK || requestCode == RequestCodes.COMMENT) {
         	switch (requestCode) {
 			// Back from a login screen (207, which answers with its own code), posting resumes only
 			// if the user is now logged in.
-			case 207:
+			case RequestCodes.COMMENT:
 				if (prefMan.isLoggedIn())
 					commentClickListener.execute();
 				break;
@@ -350,7 +352,7 @@ public class CommentsList extends AbstractListActivity implements OnUserActionCo
             
             if(!initialized)
                 //only notify user on how to post comments on first load
-                MoroToast.makeText(R.string.post_comment, 0, 215132);
+                MoroToast.makeText(R.string.post_comment, Toast.LENGTH_SHORT, 215132);
             
             postCommentButton.setVisibility(View.GONE);
         }

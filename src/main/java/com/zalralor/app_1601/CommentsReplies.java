@@ -15,9 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractFragmentListActivity;
 import com.zalralor.helpers.DateUtil;
+import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.ThemeManager;
@@ -160,8 +162,8 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 
 		//header
 		ViewBuilder.windowBackground(findViewById(R.id.header));
-		LinearLayout _headerDivider = (LinearLayout) findViewById(R.id.header_divider);
-		_headerDivider.setBackgroundDrawable(listDivider);
+		LinearLayout headerDivider = (LinearLayout) findViewById(R.id.header_divider);
+		headerDivider.setBackgroundDrawable(listDivider);
 		
 		
 		//avatar img view
@@ -308,9 +310,9 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 	}
 	
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-		// Item ids 11 and 13 must match the cases in onContextItemSelected.
-		menu.add(0, 11, 11, getString(R.string.flag_button_text));
-		menu.add(0, 13, 13, getString(R.string.view));
+		// Item ids MENU_FLAG and MENU_VIEW must match the cases in onContextItemSelected.
+		menu.add(ContextMenu.NONE, MenuHelper.MENU_FLAG, MenuHelper.MENU_FLAG, getString(R.string.flag_button_text));
+		menu.add(ContextMenu.NONE, MenuHelper.MENU_VIEW, MenuHelper.MENU_VIEW, getString(R.string.view));
 	}
 	
 	// ------------------------------  Creating the menu programmatically ------------------------------
@@ -349,7 +351,7 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 					commentClickListener.setUploadPictureUri(StringHelper.getRealPathFromURI(data.getData(), this));
 				}
 			break;
-			case 207:
+			case RequestCodes.COMMENT:
 				// Request 207 retries the comment post only once the user is logged in. prefMan is
 				// also set up in onCreateOptionsMenu.
 				if (prefMan.isLoggedIn()){
@@ -363,12 +365,12 @@ public class CommentsReplies extends AbstractFragmentListActivity implements Ada
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		switch (item.getItemId()) {
-			case 11: 
+			case MenuHelper.MENU_FLAG: 
 				// info.position indexes replies directly. This assumes the list has no header
 				// views ahead of the replies.
 				flagClickListener.execute(replies.get(info.position).getValue("id"));
 			break;
-			case 13:
+			case MenuHelper.MENU_VIEW:
 				showComments(info.position);
 			break;
 		}

@@ -17,6 +17,7 @@ import com.zalralor.cache.DataAccess;
 import com.zalralor.cache.ImageAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.LikeActionHelper;
 import com.zalralor.helpers.PreferenceManager;
@@ -301,7 +302,7 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 					commentClickListener.setUploadPictureUri(picturePath);
 				}
 				break;
-			case 203:
+			case RequestCodes.SHARE:
 				if (prefMan.isLoggedIn()) {
 					if (data != null && data.hasExtra(IntentExtras.get("accountType"))) {
 						String shareType = data.getStringExtra(IntentExtras.get("accountType"));
@@ -310,7 +311,7 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 					}
 				}
 				break;
-			case 207:
+			case RequestCodes.COMMENT:
 				if (prefMan.isLoggedIn())
 					commentClickListener.execute();
 				break;
@@ -341,8 +342,8 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 		
 		if (shareClickListener == null)
 			shareClickListener = new OnShareClickListener(this, itemId, this);
-		MoroMenuItem moroMenuItem1 = new MoroMenuItem(getString(R.string.share), R.drawable.ab_share_icon, shareClickListener);
-		menuHelper.addMenuOption(menu, moroMenuItem1);
+		MoroMenuItem shareMenuItem = new MoroMenuItem(getString(R.string.share), R.drawable.ab_share_icon, shareClickListener);
+		menuHelper.addMenuOption(menu, shareMenuItem);
 
 		// favorite state is stored per controller and item
 		String favKey = StringHelper.build("favortie", "_", controller, "_", itemId);
@@ -358,10 +359,10 @@ public class DiscographyPreview extends AbstractFragmentTabActivity implements
 		menuHelper.addMenuOption(menu, moroMenuItem);
 		
 		OnLikeClickListener likeListener = new OnLikeClickListener(context, itemId, controller, this);
-		MoroMenuItem moroMenuItem3 = new MoroMenuItem(getString(R.string.like), R.drawable.ab_like_icon, likeListener);
+		MoroMenuItem likeMenuItem = new MoroMenuItem(getString(R.string.like), R.drawable.ab_like_icon, likeListener);
 		LikeActionHelper likeActionHelper = new LikeActionHelper(context, itemId, controller, likeListener);
-		moroMenuItem3.setView(likeActionHelper.getView());
-		menuHelper.addMenuOption(menu, moroMenuItem3);
+		likeMenuItem.setView(likeActionHelper.getView());
+		menuHelper.addMenuOption(menu, likeMenuItem);
 		
 
 		return super.onCreateOptionsMenu(menu);

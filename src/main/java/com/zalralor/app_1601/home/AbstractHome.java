@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.android.c2dm.C2DMessaging;
+import com.zalralor.app_1601.C2DMConfig;
 import com.zalralor.app_1601.MailingList;
 import com.zalralor.app_1601.R;
 import com.zalralor.batchdownload.BatchDownloadManager;
@@ -33,6 +34,7 @@ import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractFragmentActivity;
 import com.zalralor.helpers.LockedContentManager;
 import com.zalralor.helpers.Logger;
+import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.StringHelper;
 import com.zalralor.helpers.Utils;
@@ -133,9 +135,9 @@ public abstract class AbstractHome  extends AbstractFragmentActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         
-        // Item id 1 is expected to exist in the menu built by the parent class; it is relabelled
+        // The home item is expected to exist in the menu built by the parent class; it is relabelled
         // as the share entry.
-        menu.findItem( 1).setTitle(R.string.share_app)
+        menu.findItem( MenuHelper.MENU_HOME).setTitle(R.string.share_app)
                  .setIcon(R.drawable.ic_menu_share);
         
         return super.onPrepareOptionsMenu( menu);
@@ -202,7 +204,7 @@ public abstract class AbstractHome  extends AbstractFragmentActivity {
             })
             .setNegativeButton( R.string.no_thanks, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    dismissDialog(0);
+                    dismissDialog(DIALOG_MAILING);
                 }
             })
            .setMessage( msg)
@@ -640,7 +642,7 @@ public abstract class AbstractHome  extends AbstractFragmentActivity {
    
     
     private void registerC2DUser() {
-        C2DMessaging.register( context, com.zalralor.app_1601.C2DMConfig.C2DM_SENDER);
+        C2DMessaging.register( context, C2DMConfig.C2DM_SENDER);
     }
     
     

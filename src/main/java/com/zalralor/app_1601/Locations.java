@@ -261,12 +261,12 @@ public class Locations extends AbstractFragmentTabActivity {
     	
     	switch (id) {
     	case DIALOG_LOCATION_FILTER:
-    		final View searchLocationtView = factory.inflate(R.layout.search_location, null);
-    		searchLocationTxt = (EditText) searchLocationtView.findViewById(R.id.location_text);
+    		final View searchLocationView = factory.inflate(R.layout.search_location, null);
+    		searchLocationTxt = (EditText) searchLocationView.findViewById(R.id.location_text);
     		if (searchVal != null) {
     			searchLocationTxt.setText(searchVal);
     		}
-    		ImageView clearBtn = (ImageView) searchLocationtView.findViewById(R.id.clear_btn);
+    		ImageView clearBtn = (ImageView) searchLocationView.findViewById(R.id.clear_btn);
     		clearBtn.setClickable(true);
     		clearBtn.setOnClickListener(new View.OnClickListener() {
     			@Override
@@ -299,7 +299,7 @@ public class Locations extends AbstractFragmentTabActivity {
     		final AlertDialog searchDialog;
     		searchDialog = dialogBuilder.create();
     		searchDialog.setTitle(R.string.filter_locations);
-    		searchDialog.setView(searchLocationtView);
+    		searchDialog.setView(searchLocationView);
     		// Forces the soft keyboard open whenever the search field gains focus inside the
     		// dialog.
     		searchLocationTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {

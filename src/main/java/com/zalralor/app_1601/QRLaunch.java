@@ -104,8 +104,8 @@ public class QRLaunch extends AbstractFragmentActivity
 		progress = (RelativeLayout) findViewById(R.id.progress_component_large);
 		progress.setVisibility(View.GONE);
 
-		TextView progerssText = (TextView)findViewById(R.id.progress_text);
-		progerssText.setText(R.string.locating_content);
+		TextView progressText = (TextView)findViewById(R.id.progress_text);
+		progressText.setText(R.string.locating_content);
 	}
 
 

@@ -177,7 +177,7 @@ public class RecentActivity extends AbstractFragmentTabActivity
 	 * Getter for data model
 	 * @return
 	 */
-	public RecentActivityModel getRecentActivtyDataModel()
+	public RecentActivityModel getRecentActivityDataModel()
 	{
 		return activityDataModel;
 	}

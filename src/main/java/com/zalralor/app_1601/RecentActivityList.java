@@ -69,7 +69,7 @@ public class RecentActivityList extends AbstractListActivity {
 
     private void getRecentActivity() {
         RecentActivity parent = (RecentActivity) getParent();
-        activityDataModel = parent.getRecentActivtyDataModel();
+        activityDataModel = parent.getRecentActivityDataModel();
         // Posted rather than run directly, so the adapter is filled after onCreate returns.
         handler.post(activitiesReady);
     }

@@ -43,7 +43,7 @@ public class RecentActivityListAdapter extends AbstractListAdapterHashMap {
         TextView nickname;
         RelativeLayout associatedContent;
         ThreadedImageView contentImage;
-        TextView subTtile;
+        TextView subTitle;
         TextView title;
         TextView detail;
         RelativeLayout commentBubbleControl;
@@ -143,10 +143,10 @@ public class RecentActivityListAdapter extends AbstractListAdapterHashMap {
                 titleText = (String) associatedContent.get("titleText");
 
                 if (!Utils.isEmpty(titleText)) {
-                    ViewBuilder.subTitleText(holder.subTtile, (String) associatedContent.get("titleText"));
-                    holder.subTtile.setVisibility(View.VISIBLE);
+                    ViewBuilder.subTitleText(holder.subTitle, (String) associatedContent.get("titleText"));
+                    holder.subTitle.setVisibility(View.VISIBLE);
                 } else {
-                    holder.subTtile.setVisibility(View.GONE);
+                    holder.subTitle.setVisibility(View.GONE);
                 }
 
                 titleText = (String) associatedContent.get("detailText");
@@ -228,7 +228,7 @@ public class RecentActivityListAdapter extends AbstractListAdapterHashMap {
 
         holder.contentImage = (ThreadedImageView) rowView.findViewById(R.id.content_image);
         holder.title = (TextView) rowView.findViewById(R.id.title);
-        holder.subTtile = (TextView) rowView.findViewById(R.id.subtitle);
+        holder.subTitle = (TextView) rowView.findViewById(R.id.subtitle);
         holder.detail = (TextView) rowView.findViewById(R.id.detail);
         holder.commentBubbleControl = (RelativeLayout) rowView.findViewById(R.id.comment_bubble_control);
 

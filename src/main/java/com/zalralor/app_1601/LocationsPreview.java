@@ -175,9 +175,9 @@ public class LocationsPreview extends AbstractFragmentTabActivity implements OnU
 		intent.putExtra(IntentExtras.get("bgFromParent"), true);
 		
 		TabView commentsTabView = new TabView(this);
-		String caption2 = getString( R.string.comments );
-		commentsTabView.init( caption2, 1 );
-		mTabHost.addTab( mTabHost.newTabSpec( caption2 )
+		String commentsCaption = getString( R.string.comments );
+		commentsTabView.init( commentsCaption, 1 );
+		mTabHost.addTab( mTabHost.newTabSpec( commentsCaption )
 				.setIndicator( commentsTabView ).setContent( intent ) );
 		
 		if( isReloadComments ) {

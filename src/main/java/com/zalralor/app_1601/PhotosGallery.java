@@ -139,11 +139,11 @@ public class PhotosGallery extends AbstractFragmentActivity implements OnUserAct
 			LinearLayout commentButton = (LinearLayout) mInflater.inflate(R.layout.action_bar_comment_button, null);
 			commentButton.setOnClickListener(commentClickListener);
 
-			TextView commentCountv = (TextView) commentButton.findViewById(R.id.count);
+			TextView commentCountText = (TextView) commentButton.findViewById(R.id.count);
 			if(Utils.isEmpty(commentCount))
-				commentCountv.setText("");
+				commentCountText.setText("");
 			else
-				commentCountv.setText(StringHelper.formatCount(commentCount));
+				commentCountText.setText(StringHelper.formatCount(commentCount));
 			moroCommentMenuItem.getMenuItem().setActionView(commentButton);
 		}
 		

@@ -169,31 +169,31 @@ public class PhotosGalleryAdapter extends BaseAdapter {
 		rl.setBackgroundDrawable(overlay);
 		mgi.addView(rl);
 		
-		ImageView lockIcon2 = new ImageView(context);
-		RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(125, 250);
-		parms.addRule(RelativeLayout.CENTER_IN_PARENT);
-		lockIcon2.setLayoutParams(parms);
+		ImageView lockView = new ImageView(context);
+		RelativeLayout.LayoutParams lockParams = new RelativeLayout.LayoutParams(125, 250);
+		lockParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		lockView.setLayoutParams(lockParams);
 		
 		// The lock drawable is loaded once and shared by every locked view.
 		if(lockIcon == null) {
 			lockIcon = (BitmapDrawable)appctx.getResources().getDrawable(R.drawable.lock);
 		}
 		
-		lockIcon2.setImageDrawable(lockIcon);
+		lockView.setImageDrawable(lockIcon);
 		
-		mgi.addView(lockIcon2);
+		mgi.addView(lockView);
 		
-		TextView ll = new TextView(context);
-		ll.setText(appctx.getString(R.string.photo_locked));
-		ll.setTypeface(Typeface.DEFAULT_BOLD);
-		ll.setTextColor(Color.WHITE);
-		RelativeLayout.LayoutParams parms2 = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
-		parms2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		parms2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		ll.setLayoutParams(parms2);
+		TextView lockedLabel = new TextView(context);
+		lockedLabel.setText(appctx.getString(R.string.photo_locked));
+		lockedLabel.setTypeface(Typeface.DEFAULT_BOLD);
+		lockedLabel.setTextColor(Color.WHITE);
+		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
+		labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		labelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lockedLabel.setLayoutParams(labelParams);
 		// Bottom padding of 72 lifts the label off the bottom edge.
-		ll.setPadding(0, 0, 0, 72);
-		rl.addView(ll);
+		lockedLabel.setPadding(0, 0, 0, 72);
+		rl.addView(lockedLabel);
 		
 		updateLast5(idx, mgi);
 		return mgi;

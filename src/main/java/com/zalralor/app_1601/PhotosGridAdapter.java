@@ -136,13 +136,13 @@ public class PhotosGridAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int i) {
-		Object obj = null;
+		Object path = null;
 		try {
-			obj = cachedBitmapPath.get(i);
+			path = cachedBitmapPath.get(i);
 		} catch(Exception e) {
 			//Ignored; null is returned instead
 		}
-		return obj;
+		return path;
 	}
 	
 	@Override

@@ -201,8 +201,8 @@ public class RecentActivity extends AbstractFragmentTabActivity
 		// Refresh
 		if (onRefreshClickListener == null)
 			onRefreshClickListener = new OnRefreshClickListener(context);
-		MoroMenuItem moroMenuItem2 = new MoroMenuItem(getString(R.string.refresh), R.drawable.ab_refresh_icon, onRefreshClickListener);
-		menuHelper.addMenuOption(menu, moroMenuItem2);
+		MoroMenuItem refreshMenuItem = new MoroMenuItem(getString(R.string.refresh), R.drawable.ab_refresh_icon, onRefreshClickListener);
+		menuHelper.addMenuOption(menu, refreshMenuItem);
 
 		return super.onCreateOptionsMenu(menu);
 	}

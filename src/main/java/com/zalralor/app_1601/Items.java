@@ -18,7 +18,6 @@ import com.zalralor.coverflow.SimpleCoverFlowAdapter;
 import com.zalralor.events.OnItemSelectedAdapter;
 import com.zalralor.framework.AbstractSimpleCoverflowActivity;
 import com.zalralor.helpers.ViewBuilder;
-import com.zalralor.models.DataRow;
 import com.zalralor.models.ItemsModel;
 import com.zalralor.models.MoroMenuItem;
 import com.zalralor.userActions.MoroActionListener;
@@ -168,7 +167,7 @@ public class Items extends AbstractSimpleCoverflowActivity {
 		public void onItemSelected(AdapterView<?> arg0, View arg1,
 				int position, long arg3) {
 			// The title under the cover flow follows the centred item.
-			coverflowTitle.setText(((DataRow) items.get(position)).getValue("title"));
+			coverflowTitle.setText(items.get(position).getValue("title"));
 		}	
 	}
 	

@@ -298,15 +298,12 @@ public class NewsList extends AbstractAdmobListActivity {
 					String val = row.getValue("thumbnail");
 					holder.avatar.setImageUrl(val);
 
-					TextView titleText = holder.title;
-					ViewBuilder.RtlText(ViewBuilder.titleText(titleText, row.getValue("title")));
+					ViewBuilder.RtlText(ViewBuilder.titleText(holder.title, row.getValue("title")));
 					
-					titleText = holder.body;
-					ViewBuilder.RtlText(ViewBuilder.bodyText(titleText, row.getValue("description")));
+					ViewBuilder.RtlText(ViewBuilder.bodyText(holder.body, row.getValue("description")));
 					holder.body.setMaxLines(4);
 					
-					titleText = holder.timeago;
-					holder.timeago = ViewBuilder.RtlText( ViewBuilder.timeAgoText(titleText, DateUtil.getTimeElapsed(row.getValue("pub_date"))) );
+					holder.timeago = ViewBuilder.RtlText( ViewBuilder.timeAgoText(holder.timeago, DateUtil.getTimeElapsed(row.getValue("pub_date"))) );
 					
 					val = row.getValue("total_comments");
 					ViewBuilder.commentBubble(holder.commentControl, val, new PreviewRunnable(position));

@@ -98,8 +98,7 @@ public class PhotosGridAdapter extends BaseAdapter {
 		// With no photos a blank TextView is returned; the TextView check below keeps it from
 		// being reused as an ImageView.
 		if(photos.isEmpty()){
-			TextView tv = new TextView(context);
-			imgView = tv;
+			imgView = new TextView(context);
 		} else {
 			final DataRow dr = photos.get(position);
 			ImageView imgV;

@@ -2,6 +2,7 @@ package com.zalralor.app_1601;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -80,7 +81,7 @@ public class ItemsInfoListAdapter extends AbstractListAdapterHashtable {
 			holder.webview.setVisibility(View.VISIBLE);
 			holder.webviewContainer.setVisibility(View.VISIBLE);
 			// Transparent, so the list background shows through the HTML.
-			holder.webview.setBackgroundColor(0);
+			holder.webview.setBackgroundColor(Color.TRANSPARENT);
 			
 			ViewBuilder.listViewRow(rowView, position, listHasBackground, null);
 		} else if (!Utils.isEmpty(extraTitle)) {

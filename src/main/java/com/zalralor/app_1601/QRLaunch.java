@@ -129,7 +129,7 @@ public class QRLaunch extends AbstractFragmentActivity
 	{
 		// A result code of 0 is RESULT_CANCELED, so a cancelled scan is ignored silently with no
 		// dead-link message.
-		if (incomingResultCode != 0)
+		if (incomingResultCode != Activity.RESULT_CANCELED)
 		{
 			// The result is stored in fields because scanComplete runs later on the handler and
 			// reads them then.

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.framework.AbstractFragmentActivity;
@@ -133,7 +134,7 @@ public class RecentActivityHelp extends AbstractFragmentActivity implements OnUs
     private class MyProfileButtonRunnable implements Runnable {
         public void run() {
             if (!Utils.isNetworkUp()) {
-                MoroToast.makeText(R.string.not_available_offline, 0);
+                MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(context, UserAccount.class);
                 startActivity(intent);
@@ -148,7 +149,7 @@ public class RecentActivityHelp extends AbstractFragmentActivity implements OnUs
     private class InviteButtonRunnable implements Runnable {
         public void run() {
             if (!Utils.isNetworkUp()) {
-                MoroToast.makeText(R.string.not_available_offline, 0);
+                MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
             } else {
                 Intent intent;
 

@@ -9,6 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.helpers.HttpClient;
@@ -71,7 +72,7 @@ public class RenrenLogin extends AbstractWebLogin {
         if (!Utils.isEmpty(loginResult)) {
             progress.setVisibility(View.GONE);
 
-            MoroToast.makeText(R.string.logged_in_msg, 1, 215132);
+            MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_LONG, 215132);
 
             setResult(114, getIntent());
             finish();

@@ -17,6 +17,7 @@ import com.zalralor.cache.DataAccess;
 import com.zalralor.cache.ImageAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.LikeActionHelper;
 import com.zalralor.helpers.PreferenceManager;
@@ -347,11 +348,11 @@ public class ItemsPreview extends AbstractFragmentTabActivity implements
 		// Request codes 207, 203 and 118 resume the comment, social-share and picture-pick flows
 		// once the user returns.
 		switch (requestCode) {
-		case 207: 
+		case RequestCodes.COMMENT: 
 			// Retries the comment action only if login succeeded.
 			if(prefMan.isLoggedIn()) commentClickListener.execute(); 
 			break;
-		case 203: 
+		case RequestCodes.SHARE: 
 			if(prefMan.isLoggedIn() && data!=null && data.hasExtra(IntentExtras.get("accountType"))){
 				String shareType = data.getStringExtra(IntentExtras.get("accountType"));
 				if(!Utils.isEmpty(shareType)) shareClickListener.socialShare(shareType);

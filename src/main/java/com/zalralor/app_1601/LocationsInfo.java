@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractListActivity;
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.helpers.Utils;
@@ -175,7 +176,7 @@ public class LocationsInfo extends AbstractListActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 208:
+		case RequestCodes.CHECKIN:
 			if (data != null && data.hasExtra(IntentExtras.get("accountType"))) {
 				String type = data.getStringExtra(IntentExtras.get("accountType"));
 		    	listAdapter.checkin(type);

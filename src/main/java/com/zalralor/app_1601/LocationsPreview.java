@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.zalralor.cache.DataAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.LikeActionHelper;
 import com.zalralor.helpers.PreferenceManager;
@@ -301,7 +302,7 @@ public class LocationsPreview extends AbstractFragmentTabActivity implements OnU
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			// Comment action resumed after login
-			case 207: {
+			case RequestCodes.COMMENT: {
 				// 207 resumes the comment action only if login succeeded; cancelled login does
 				// nothing.
 				if (prefMan.isLoggedIn()) {
@@ -319,7 +320,7 @@ public class LocationsPreview extends AbstractFragmentTabActivity implements OnU
 				break;
 			}
 			// Social share resumed after login
-			case 203: {
+			case RequestCodes.SHARE: {
 				// 203 needs login plus a non-empty accountType extra before the social share runs.
 				if (prefMan.isLoggedIn() && null != data && data.hasExtra(IntentExtras.get("accountType"))) {
 					String shareType = data.getStringExtra(IntentExtras.get("accountType"));					

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.zalralor.cache.DataAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.LikeActionHelper;
 import com.zalralor.helpers.PreferenceManager;
@@ -287,7 +288,7 @@ public class MenusItemPreview extends AbstractFragmentTabActivity
 		switch(requestCode) {
 			// Request 203 returns from login for sharing; the account type selects the social
 			// network to share to.
-			case 203: {
+			case RequestCodes.SHARE: {
 				if(  prefMan.isLoggedIn() && data != null && 
 						data.hasExtra( IntentExtras.get("accountType") ) ) {
 					String shareType = data.getStringExtra( 
@@ -299,7 +300,7 @@ public class MenusItemPreview extends AbstractFragmentTabActivity
 			}
 			// Request 207 returns from login for commenting and resumes the comment action if the
 			// user is now signed in.
-			case 207: {
+			case RequestCodes.COMMENT: {
 				if(prefMan.isLoggedIn())
 					commentClickListener.execute();
 				break;

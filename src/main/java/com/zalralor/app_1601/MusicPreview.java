@@ -21,6 +21,7 @@ import com.zalralor.app_1601.home.AbstractHome;
 import com.zalralor.cache.DataAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.LikeActionHelper;
 import com.zalralor.helpers.LockedContentManager;
@@ -497,14 +498,14 @@ public class MusicPreview extends AbstractFragmentTabActivity implements
 				}
 				break;
 			}
-			case 207: {
+			case RequestCodes.COMMENT: {
 				// prefMan is only set in onCreateOptionsMenu, so this relies on the menu having
 				// been built.
 				if (prefMan.isLoggedIn())
 					commentClickListener.execute();
 				break;
 			}
-			case 203: {
+			case RequestCodes.SHARE: {
 				if (prefMan.isLoggedIn() && data != null &&
 						data.hasExtra(IntentExtras.get("accountType"))) {
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.zalralor.cache.DataAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentActivity;
 import com.zalralor.helpers.DateUtil;
 import com.zalralor.helpers.LikeActionHelper;
@@ -253,7 +254,7 @@ public class NewsPreview extends AbstractFragmentActivity
 		switch (requestCode) {
 			// The request codes are the ones the comment and share listeners start their
 			// activities with. Each case continues the action that started it.
-			case 207: // login before commenting
+			case RequestCodes.COMMENT: // login before commenting
 				// prefMan is set in onCreateOptionsMenu, so a result that arrives before the menu
 				// exists would find it null.
 				if (prefMan.isLoggedIn()) {
@@ -265,7 +266,7 @@ public class NewsPreview extends AbstractFragmentActivity
 					commentClickListener.setUploadPictureUri(StringHelper.getRealPathFromURI(data.getData(), this));
 				}
 				break;
-			case 203: // login before sharing
+			case RequestCodes.SHARE: // login before sharing
 				if (prefMan.isLoggedIn()) {
 					if (data!=null && data.hasExtra(IntentExtras.get("accountType"))){
 						String shareType = data.getStringExtra(IntentExtras.get("accountType"));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentActivity;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.ShareActionHelper;
@@ -181,7 +182,7 @@ public class RecentActivityHelp extends AbstractFragmentActivity implements OnUs
         String checkinService;
 
         switch (requestCode) {
-            case 203:
+            case RequestCodes.SHARE:
                 if (prefMan.isLoggedIn()) {
                     if (data != null && data.hasExtra(IntentExtras.get("accountType"))) {
                         String shareType = data.getStringExtra(IntentExtras.get("accountType"));
@@ -192,7 +193,7 @@ public class RecentActivityHelp extends AbstractFragmentActivity implements OnUs
                 }
                 break;
 
-            case 208:
+            case RequestCodes.CHECKIN:
                 if (checkinClickListener!=null) {
                     if (data != null && data.hasExtra(IntentExtras.get("accountType"))) {
                         checkinService = data.getStringExtra(IntentExtras.get("accountType"));

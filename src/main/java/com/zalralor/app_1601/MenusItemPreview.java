@@ -88,7 +88,7 @@ public class MenusItemPreview extends AbstractFragmentTabActivity
 		
 		progress.setVisibility(View.VISIBLE);
 		
-		String url = confMan.getMenusUrl("itemDetail", itemId);
+		String url = confMan.getMenusUrl(Menus.ACTION_ITEM, itemId);
 		DataAccess.getInstance()
 			.getData(url, false, AppSections.MENUS_ITEM_PREVIEW, this);
 	}

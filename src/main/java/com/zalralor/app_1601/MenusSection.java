@@ -48,7 +48,7 @@ public class MenusSection extends AbstractFragmentListActivity {
 		
 		progress.setVisibility(View.VISIBLE);
 		
-		String url = confMan.getMenusUrl("section", sectionId);
+		String url = confMan.getMenusUrl(Menus.ACTION_SECTION, sectionId);
 		DataAccess.getInstance()
 			.getData(url, false, AppSections.MENUS_SECTION, this);
 	}

@@ -84,9 +84,9 @@ public class Items extends AbstractSimpleCoverflowActivity {
     private void getItems(){
     	progress.setVisibility(View.VISIBLE);
     	String url = confMan.getItemsUrl(itemType, this.categoryId);
-        // Not a forced refresh, with 60000 ms passed as the cache age; the result comes back
+        // Not a forced refresh, with the extended timeout; the result comes back
         // through onDataReady.
-        DataAccess.getInstance().getData(url, false, AppSections.ITEMS, this, 60000L);  	
+        DataAccess.getInstance().getData(url, false, AppSections.ITEMS, this, DataAccess.TIMEOUT_EXT);  	
     }
     
     @Override

@@ -112,7 +112,7 @@ public class ItemsList extends AbstractAdmobFragmentListActivity {
     private void getItems(){
     	this.progress.setVisibility(View.VISIBLE);
     	String url = confMan.getItemsUrl(itemType, this.categoryId);        
-        DataAccess.getInstance().getData(url, false, AppSections.ITEMS, this, 60000L);
+        DataAccess.getInstance().getData(url, false, AppSections.ITEMS, this, DataAccess.TIMEOUT_EXT);
     }
     
     @Override

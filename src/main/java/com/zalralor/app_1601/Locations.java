@@ -105,7 +105,7 @@ public class Locations extends AbstractFragmentTabActivity {
 	private void getLocations() {
 		progress.setVisibility(View.VISIBLE);
 		String url = confMan.getLocationsUrl(lat, lon, categoryId);
-		DataAccess.getInstance().getData(url, false, AppSections.LOCATIONS, this, 60000l);
+		DataAccess.getInstance().getData(url, false, AppSections.LOCATIONS, this, DataAccess.TIMEOUT_EXT);
 	}
 	
 	
@@ -131,7 +131,7 @@ public class Locations extends AbstractFragmentTabActivity {
 	private void getGeoLocations() {
 		progress.setVisibility(View.VISIBLE);
 		String url = confMan.getLocationsGeoUrl(searchVal);
-        DataAccess.getInstance().getData(url, true, AppSections.GEO_LOCATIONS, this, 60000l);
+        DataAccess.getInstance().getData(url, true, AppSections.GEO_LOCATIONS, this, DataAccess.TIMEOUT_EXT);
 	}
 	
 	

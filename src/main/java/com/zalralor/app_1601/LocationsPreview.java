@@ -131,9 +131,8 @@ public class LocationsPreview extends AbstractFragmentTabActivity implements OnU
 		progress.setVisibility(View.VISIBLE);
 		String url = confMan.getLocationsDetailUrl(itemId);
 		
-		// Results come back through onDataReady or onDataError on another thread; 60000L is passed
-		// as a cache lifetime argument.
-		DataAccess.getInstance().getData(url, false, AppSections.LOCATIONS_PREVIEW, this, 60000L);
+		// Results come back through onDataReady or onDataError on another thread.
+		DataAccess.getInstance().getData(url, false, AppSections.LOCATIONS_PREVIEW, this, DataAccess.TIMEOUT_EXT);
 	}
 	
 	private void createTabs(boolean isReloadComments){

@@ -99,8 +99,7 @@ public class News extends AbstractFragmentTabActivity {
 	
 	private void getNews() {
 		progress.setVisibility(View.VISIBLE);
-		// Cached data is accepted for up to 60000 ms (one minute).
-		DataAccess.getInstance().getData(url, false, AppSections.NEWS, this, 60000L);
+		DataAccess.getInstance().getData(url, false, AppSections.NEWS, this, DataAccess.TIMEOUT_EXT);
 	}
 
 	public NewsModel getNewsDataModel() {

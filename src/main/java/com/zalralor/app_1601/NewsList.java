@@ -202,7 +202,7 @@ public class NewsList extends AbstractAdmobListActivity {
     	if (isRefresh) {
     		currPage = 1;
     		url = confMan.getNewsUrl(currPage, categoryId);
-			dao.getData(url, isFresh, AppSections.NEWS, this, 60000L);
+			dao.getData(url, isFresh, AppSections.NEWS, this, DataAccess.TIMEOUT_EXT);
     	} else if (currPage<=1 && !isFresh) {
     		// first page comes from the model already loaded by the parent
     		if (currPage==1) {
@@ -211,7 +211,7 @@ public class NewsList extends AbstractAdmobListActivity {
     		}
     	} else {
     		url = confMan.getNewsUrl(currPage, categoryId);
-			dao.getData(url, isFresh, AppSections.NEWS, this, 60000L);
+			dao.getData(url, isFresh, AppSections.NEWS, this, DataAccess.TIMEOUT_EXT);
     	}
     }
 	

@@ -108,9 +108,9 @@ public class RecentActivity extends AbstractFragmentTabActivity
 	{
 		progressVisibility(true);
 		String url = confMan.getRecentActivityUrl();
-		// Recent activity is fetched with a one-minute (60*1000 ms) cache lifetime; the reply
+		// Recent activity is fetched with the extended timeout; the reply
 		// arrives in onDataReady or onDataError.
-		DataAccess.getInstance().getData(url, true, AppSections.RECENT_ACTIVITY, this, 60*1000L);
+		DataAccess.getInstance().getData(url, true, AppSections.RECENT_ACTIVITY, this, DataAccess.TIMEOUT_EXT);
 	}
 	
 

@@ -18,7 +18,6 @@ import com.zalralor.coverflow.SimpleCoverFlowAdapter;
 import com.zalralor.events.OnItemSelectedAdapter;
 import com.zalralor.framework.AbstractSimpleCoverflowActivity;
 import com.zalralor.helpers.ViewBuilder;
-import com.zalralor.models.DataRow;
 import com.zalralor.models.ItemsModel;
 import com.zalralor.models.MoroMenuItem;
 import com.zalralor.userActions.MoroActionListener;
@@ -85,9 +84,9 @@ public class Items extends AbstractSimpleCoverflowActivity {
     private void getItems(){
     	progress.setVisibility(View.VISIBLE);
     	String url = confMan.getItemsUrl(itemType, this.categoryId);
-        // Not a forced refresh, with 60000 ms passed as the cache age; the result comes back
+        // Not a forced refresh, with the extended timeout; the result comes back
         // through onDataReady.
-        DataAccess.getInstance().getData(url, false, AppSections.ITEMS, this, 60000L);  	
+        DataAccess.getInstance().getData(url, false, AppSections.ITEMS, this, DataAccess.TIMEOUT_EXT);  	
     }
     
     @Override
@@ -168,7 +167,7 @@ public class Items extends AbstractSimpleCoverflowActivity {
 		public void onItemSelected(AdapterView<?> arg0, View arg1,
 				int position, long arg3) {
 			// The title under the cover flow follows the centred item.
-			coverflowTitle.setText(((DataRow) items.get(position)).getValue("title"));
+			coverflowTitle.setText(items.get(position).getValue("title"));
 		}	
 	}
 	

@@ -105,7 +105,7 @@ public class Locations extends AbstractFragmentTabActivity {
 	private void getLocations() {
 		progress.setVisibility(View.VISIBLE);
 		String url = confMan.getLocationsUrl(lat, lon, categoryId);
-		DataAccess.getInstance().getData(url, false, AppSections.LOCATIONS, this, 60000l);
+		DataAccess.getInstance().getData(url, false, AppSections.LOCATIONS, this, DataAccess.TIMEOUT_EXT);
 	}
 	
 	
@@ -131,7 +131,7 @@ public class Locations extends AbstractFragmentTabActivity {
 	private void getGeoLocations() {
 		progress.setVisibility(View.VISIBLE);
 		String url = confMan.getLocationsGeoUrl(searchVal);
-        DataAccess.getInstance().getData(url, true, AppSections.GEO_LOCATIONS, this, 60000l);
+        DataAccess.getInstance().getData(url, true, AppSections.GEO_LOCATIONS, this, DataAccess.TIMEOUT_EXT);
 	}
 	
 	
@@ -261,12 +261,12 @@ public class Locations extends AbstractFragmentTabActivity {
     	
     	switch (id) {
     	case DIALOG_LOCATION_FILTER:
-    		final View searchLocationtView = factory.inflate(R.layout.search_location, null);
-    		searchLocationTxt = (EditText) searchLocationtView.findViewById(R.id.location_text);
+    		final View searchLocationView = factory.inflate(R.layout.search_location, null);
+    		searchLocationTxt = (EditText) searchLocationView.findViewById(R.id.location_text);
     		if (searchVal != null) {
     			searchLocationTxt.setText(searchVal);
     		}
-    		ImageView clearBtn = (ImageView) searchLocationtView.findViewById(R.id.clear_btn);
+    		ImageView clearBtn = (ImageView) searchLocationView.findViewById(R.id.clear_btn);
     		clearBtn.setClickable(true);
     		clearBtn.setOnClickListener(new View.OnClickListener() {
     			@Override
@@ -299,7 +299,7 @@ public class Locations extends AbstractFragmentTabActivity {
     		final AlertDialog searchDialog;
     		searchDialog = dialogBuilder.create();
     		searchDialog.setTitle(R.string.filter_locations);
-    		searchDialog.setView(searchLocationtView);
+    		searchDialog.setView(searchLocationView);
     		// Forces the soft keyboard open whenever the search field gains focus inside the
     		// dialog.
     		searchLocationTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {

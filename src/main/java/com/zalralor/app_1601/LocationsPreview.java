@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.zalralor.cache.DataAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.LikeActionHelper;
 import com.zalralor.helpers.PreferenceManager;
@@ -130,9 +131,8 @@ public class LocationsPreview extends AbstractFragmentTabActivity implements OnU
 		progress.setVisibility(View.VISIBLE);
 		String url = confMan.getLocationsDetailUrl(itemId);
 		
-		// Results come back through onDataReady or onDataError on another thread; 60000L is passed
-		// as a cache lifetime argument.
-		DataAccess.getInstance().getData(url, false, AppSections.LOCATIONS_PREVIEW, this, 60000L);
+		// Results come back through onDataReady or onDataError on another thread.
+		DataAccess.getInstance().getData(url, false, AppSections.LOCATIONS_PREVIEW, this, DataAccess.TIMEOUT_EXT);
 	}
 	
 	private void createTabs(boolean isReloadComments){
@@ -175,9 +175,9 @@ public class LocationsPreview extends AbstractFragmentTabActivity implements OnU
 		intent.putExtra(IntentExtras.get("bgFromParent"), true);
 		
 		TabView commentsTabView = new TabView(this);
-		String caption2 = getString( R.string.comments );
-		commentsTabView.init( caption2, 1 );
-		mTabHost.addTab( mTabHost.newTabSpec( caption2 )
+		String commentsCaption = getString( R.string.comments );
+		commentsTabView.init( commentsCaption, 1 );
+		mTabHost.addTab( mTabHost.newTabSpec( commentsCaption )
 				.setIndicator( commentsTabView ).setContent( intent ) );
 		
 		if( isReloadComments ) {
@@ -301,7 +301,7 @@ public class LocationsPreview extends AbstractFragmentTabActivity implements OnU
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			// Comment action resumed after login
-			case 207: {
+			case RequestCodes.COMMENT: {
 				// 207 resumes the comment action only if login succeeded; cancelled login does
 				// nothing.
 				if (prefMan.isLoggedIn()) {
@@ -319,7 +319,7 @@ public class LocationsPreview extends AbstractFragmentTabActivity implements OnU
 				break;
 			}
 			// Social share resumed after login
-			case 203: {
+			case RequestCodes.SHARE: {
 				// 203 needs login plus a non-empty accountType extra before the social share runs.
 				if (prefMan.isLoggedIn() && null != data && data.hasExtra(IntentExtras.get("accountType"))) {
 					String shareType = data.getStringExtra(IntentExtras.get("accountType"));					

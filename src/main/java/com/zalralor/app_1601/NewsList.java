@@ -202,7 +202,7 @@ public class NewsList extends AbstractAdmobListActivity {
     	if (isRefresh) {
     		currPage = 1;
     		url = confMan.getNewsUrl(currPage, categoryId);
-			dao.getData(url, isFresh, AppSections.NEWS, this, 60000L);
+			dao.getData(url, isFresh, AppSections.NEWS, this, DataAccess.TIMEOUT_EXT);
     	} else if (currPage<=1 && !isFresh) {
     		// first page comes from the model already loaded by the parent
     		if (currPage==1) {
@@ -211,7 +211,7 @@ public class NewsList extends AbstractAdmobListActivity {
     		}
     	} else {
     		url = confMan.getNewsUrl(currPage, categoryId);
-			dao.getData(url, isFresh, AppSections.NEWS, this, 60000L);
+			dao.getData(url, isFresh, AppSections.NEWS, this, DataAccess.TIMEOUT_EXT);
     	}
     }
 	
@@ -298,15 +298,12 @@ public class NewsList extends AbstractAdmobListActivity {
 					String val = row.getValue("thumbnail");
 					holder.avatar.setImageUrl(val);
 
-					TextView titleText = holder.title;
-					ViewBuilder.RtlText(ViewBuilder.titleText(titleText, row.getValue("title")));
+					ViewBuilder.RtlText(ViewBuilder.titleText(holder.title, row.getValue("title")));
 					
-					titleText = holder.body;
-					ViewBuilder.RtlText(ViewBuilder.bodyText(titleText, row.getValue("description")));
+					ViewBuilder.RtlText(ViewBuilder.bodyText(holder.body, row.getValue("description")));
 					holder.body.setMaxLines(4);
 					
-					titleText = holder.timeago;
-					holder.timeago = ViewBuilder.RtlText( ViewBuilder.timeAgoText(titleText, DateUtil.getTimeElapsed(row.getValue("pub_date"))) );
+					holder.timeago = ViewBuilder.RtlText( ViewBuilder.timeAgoText(holder.timeago, DateUtil.getTimeElapsed(row.getValue("pub_date"))) );
 					
 					val = row.getValue("total_comments");
 					ViewBuilder.commentBubble(holder.commentControl, val, new PreviewRunnable(position));

@@ -98,8 +98,7 @@ public class PhotosGridAdapter extends BaseAdapter {
 		// With no photos a blank TextView is returned; the TextView check below keeps it from
 		// being reused as an ImageView.
 		if(photos.isEmpty()){
-			TextView tv = new TextView(context);
-			imgView = tv;
+			imgView = new TextView(context);
 		} else {
 			final DataRow dr = photos.get(position);
 			ImageView imgV;
@@ -136,13 +135,13 @@ public class PhotosGridAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int i) {
-		Object obj = null;
+		Object path = null;
 		try {
-			obj = cachedBitmapPath.get(i);
+			path = cachedBitmapPath.get(i);
 		} catch(Exception e) {
 			//Ignored; null is returned instead
 		}
-		return obj;
+		return path;
 	}
 	
 	@Override

@@ -108,9 +108,9 @@ public class RecentActivity extends AbstractFragmentTabActivity
 	{
 		progressVisibility(true);
 		String url = confMan.getRecentActivityUrl();
-		// Recent activity is fetched with a one-minute (60*1000 ms) cache lifetime; the reply
+		// Recent activity is fetched with the extended timeout; the reply
 		// arrives in onDataReady or onDataError.
-		DataAccess.getInstance().getData(url, true, AppSections.RECENT_ACTIVITY, this, 60*1000L);
+		DataAccess.getInstance().getData(url, true, AppSections.RECENT_ACTIVITY, this, DataAccess.TIMEOUT_EXT);
 	}
 	
 
@@ -177,7 +177,7 @@ public class RecentActivity extends AbstractFragmentTabActivity
 	 * Getter for data model
 	 * @return
 	 */
-	public RecentActivityModel getRecentActivtyDataModel()
+	public RecentActivityModel getRecentActivityDataModel()
 	{
 		return activityDataModel;
 	}
@@ -201,8 +201,8 @@ public class RecentActivity extends AbstractFragmentTabActivity
 		// Refresh
 		if (onRefreshClickListener == null)
 			onRefreshClickListener = new OnRefreshClickListener(context);
-		MoroMenuItem moroMenuItem2 = new MoroMenuItem(getString(R.string.refresh), R.drawable.ab_refresh_icon, onRefreshClickListener);
-		menuHelper.addMenuOption(menu, moroMenuItem2);
+		MoroMenuItem refreshMenuItem = new MoroMenuItem(getString(R.string.refresh), R.drawable.ab_refresh_icon, onRefreshClickListener);
+		menuHelper.addMenuOption(menu, refreshMenuItem);
 
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -6,8 +6,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentActivity;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.ShareActionHelper;
@@ -133,7 +135,7 @@ public class RecentActivityHelp extends AbstractFragmentActivity implements OnUs
     private class MyProfileButtonRunnable implements Runnable {
         public void run() {
             if (!Utils.isNetworkUp()) {
-                MoroToast.makeText(R.string.not_available_offline, 0);
+                MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(context, UserAccount.class);
                 startActivity(intent);
@@ -148,7 +150,7 @@ public class RecentActivityHelp extends AbstractFragmentActivity implements OnUs
     private class InviteButtonRunnable implements Runnable {
         public void run() {
             if (!Utils.isNetworkUp()) {
-                MoroToast.makeText(R.string.not_available_offline, 0);
+                MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
             } else {
                 Intent intent;
 
@@ -180,7 +182,7 @@ public class RecentActivityHelp extends AbstractFragmentActivity implements OnUs
         String checkinService;
 
         switch (requestCode) {
-            case 203:
+            case RequestCodes.SHARE:
                 if (prefMan.isLoggedIn()) {
                     if (data != null && data.hasExtra(IntentExtras.get("accountType"))) {
                         String shareType = data.getStringExtra(IntentExtras.get("accountType"));
@@ -191,7 +193,7 @@ public class RecentActivityHelp extends AbstractFragmentActivity implements OnUs
                 }
                 break;
 
-            case 208:
+            case RequestCodes.CHECKIN:
                 if (checkinClickListener!=null) {
                     if (data != null && data.hasExtra(IntentExtras.get("accountType"))) {
                         checkinService = data.getStringExtra(IntentExtras.get("accountType"));

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalralor.framework.AbstractListAdapter;
 import com.zalralor.helpers.StringHelper;
@@ -115,7 +116,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
 		// All three actions need the network, so nothing runs offline and a toast is shown
 		// instead.
 		if (!Utils.isNetworkUp()) {
-			MoroToast.makeText(R.string.not_available_offline, 0);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT);
 			return;
 		}
 
@@ -139,7 +140,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
 		// The availability check comes first, so a link with no handling app shows a toast rather
 		// than failing in startActivity.
 		if (Utils.isIntentAvailable(context, Intent.ACTION_VIEW, tourUri))	context.startActivity(intent);
-		else 																MoroToast.makeText(R.string.link_dead, 0);
+		else 																MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);
 		
 	}
 	
@@ -149,7 +150,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
 		final String sLon = tourInfo.getLongitude();
 		final BigDecimal zero = new BigDecimal(0);
 		if (LocationsInfoListAdapter.isZero(sLat) && LocationsInfoListAdapter.isZero(sLon)){
-			MoroToast.makeText(R.string.link_dead, 0);
+			MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);
 		}
 		else {
 			final String sUri = StringHelper.build("http://maps.google.com/maps?q=", tourInfo.getMapCaption(), "@", sLat, ",", sLon);
@@ -160,7 +161,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
 				context.startActivity(intent);
 			}
 			else {
-				MoroToast.makeText(R.string.link_dead, 0);
+				MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);
 			}
 		}
 		

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.factory.ThreadFactory;
@@ -110,10 +111,10 @@ public class TourPhotoPreviewUpload extends AbstractFragmentActivity {
 		public void run() {
 			dismissDialog(DIALOG_UPLOADING);
 			if(!uploaded) {
-				MoroToast.makeText(R.string.error_try_again, 0);
+				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT);
 				return;
 			}
-			MoroToast.makeText(R.string.image_uploaded_successfully, 0);
+			MoroToast.makeText(R.string.image_uploaded_successfully, Toast.LENGTH_SHORT);
 			setResult(RESULT_OK, getIntent());
 			finish();
 		}

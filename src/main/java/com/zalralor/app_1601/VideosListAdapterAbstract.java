@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.zalralor.app_1601.home.AbstractHome;
 import com.zalralor.brightcove.BcPlayer;
@@ -202,7 +203,7 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 	
 	
 	private void showPlayError() {
-		MoroToast.makeText(R.string.error_cannot_play_video, 0);
+		MoroToast.makeText(R.string.error_cannot_play_video, Toast.LENGTH_SHORT);
 	}
 	
 	
@@ -250,7 +251,7 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 		        buyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        context.startActivity(buyIntent);
 	        } else {
-	        	MoroToast.makeText(R.string.link_dead, 0);
+	        	MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);
 	        }
 		}
 	}

@@ -9,6 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.helpers.HttpClient;
@@ -58,7 +59,7 @@ public class WeiboLogin extends AbstractWebLogin {
 		// An empty or null verify response leaves the activity open with no message.
 		if (!Utils.isEmpty(loginResult)) {
 			progress.setVisibility(View.GONE);
-			MoroToast.makeText(R.string.logged_in_msg, 1, 215132);
+			MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_LONG, 215132);
 			setResult(111, getIntent());
 			finish();
 		}

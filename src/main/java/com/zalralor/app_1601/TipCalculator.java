@@ -253,7 +253,7 @@ public class TipCalculator extends AbstractFragmentActivity implements OnUserAct
 			
 			// Split the total rounded down to whole cents per person, e.g. 10.00 split 3 ways
 			// gives 3.33 each.
-			Double itemAmount = (double) (Math.floor((total*100)/splitWays)/100);
+			Double itemAmount = Math.floor((total*100)/splitWays)/100;
 			
 			// Leftover cents that flooring dropped, e.g. 10.00 - 3.33*3 = 0.01, so remainder is 1;
 			// Math.round absorbs float error in the difference.

@@ -61,7 +61,7 @@ public class TwitterList extends AbstractAdmobListActivity {
 		footerView.setBackgroundDrawable(ThemeManager.getListColorStates(0, 170, true));
 
 		Button button = (Button) footerView.findViewById(R.id.footer_button);
-		button = (Button) ViewBuilder.button(button, getString(R.string.more));
+		button = ViewBuilder.button(button, getString(R.string.more));
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

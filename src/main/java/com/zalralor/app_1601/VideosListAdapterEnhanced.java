@@ -212,7 +212,7 @@ public class VideosListAdapterEnhanced extends  VideosListAdapterAbstract {
 		commentsIcon 		= (BitmapDrawable) rez.getDrawable(R.drawable.comments_icon_gray);
 		statsBg 			= (BitmapDrawable) rez.getDrawable(R.drawable.stats_background);
 		diagonalGlossOverlay= (BitmapDrawable) rez.getDrawable(R.drawable.diagonal_gloss);
-		transparentTitleBg  = (BitmapDrawable) ThemeManager.getTransparentTitleBackground();
+		transparentTitleBg  = ThemeManager.getTransparentTitleBackground();
 	}
 
 }

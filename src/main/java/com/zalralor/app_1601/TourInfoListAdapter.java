@@ -19,7 +19,6 @@ import com.zalralor.userActions.OnCheckinClickListener;
 import com.zalralor.viewHolders.ActionRowViewHolder;
 import com.zalralor.views.MoroToast;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,7 +147,6 @@ public class TourInfoListAdapter extends AbstractListAdapter {
 	private void viewMap(){
 		final String sLat = tourInfo.getLatitude();
 		final String sLon = tourInfo.getLongitude();
-		final BigDecimal zero = new BigDecimal(0);
 		if (LocationsInfoListAdapter.isZero(sLat) && LocationsInfoListAdapter.isZero(sLon)){
 			MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);
 		}

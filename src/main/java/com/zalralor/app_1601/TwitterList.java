@@ -165,8 +165,7 @@ public class TwitterList extends AbstractAdmobListActivity {
 	}
 
 	private Twitter getTwitterTab() {
-		Twitter parent = (Twitter) getParent();
-		return parent;
+		return (Twitter) getParent();
 	}
 
 	@Override

@@ -393,40 +393,40 @@ public class VideosPreview extends AbstractFragmentTabActivity implements OnUser
 
         //comment
         commentClickListener = new OnCommentClickListener(this, itemId, parentId, "video", this);
-        MoroMenuItem moroMenuItem = new MoroMenuItem(getString(R.string.comment), R.drawable.ab_comment_icon,
+        MoroMenuItem commentItem = new MoroMenuItem(getString(R.string.comment), R.drawable.ab_comment_icon,
                 commentClickListener);
-        menuHelper.addMenuOption(menu, moroMenuItem);
+        menuHelper.addMenuOption(menu, commentItem);
 
         //share
         if(shareClickListener == null) {
             shareClickListener = new OnShareClickListener(this, itemId, this);
         }
-        MoroMenuItem moroMenuItem1 = new MoroMenuItem(getString(R.string.share), R.drawable.ab_share_icon,
+        MoroMenuItem shareItem = new MoroMenuItem(getString(R.string.share), R.drawable.ab_share_icon,
                 shareClickListener);
-        menuHelper.addMenuOption(menu, moroMenuItem1);
+        menuHelper.addMenuOption(menu, shareItem);
 
         //favorite
-        MoroMenuItem moroMenuItem2;
+        MoroMenuItem favoriteItem;
         // The key spells "favortie"; it must stay the same for favorites saved before to still be
         // found.
         String favKey = StringHelper.build("favortie", "_", controller, "_", itemId);
         // A saved favorite shows the colored icon; otherwise the plain action bar icon is shown.
         if (prefMan.getBooleanPreference(favKey)) {
             Drawable iconD = ThemeManager.getColoredBitmap(R.drawable.favorite_icon, true);
-            moroMenuItem2 = new MoroMenuItem(getString(R.string.favorite), iconD,
+            favoriteItem = new MoroMenuItem(getString(R.string.favorite), iconD,
                     new OnFavoriteClickListener(this, itemId, controller, this));
         } else {
-            moroMenuItem2 = new MoroMenuItem(getString(R.string.favorite), R.drawable.ab_favorite_icon,
+            favoriteItem = new MoroMenuItem(getString(R.string.favorite), R.drawable.ab_favorite_icon,
                     new OnFavoriteClickListener(this, itemId, controller, this));
         }
-        menuHelper.addMenuOption(menu, moroMenuItem2);
+        menuHelper.addMenuOption(menu, favoriteItem);
 
         //like
         OnLikeClickListener likeListener = new OnLikeClickListener(context, itemId, controller, this);
-        MoroMenuItem moroMenuItem3 = new MoroMenuItem(getString(R.string.like), R.drawable.ab_like_icon, likeListener);
+        MoroMenuItem likeItem = new MoroMenuItem(getString(R.string.like), R.drawable.ab_like_icon, likeListener);
         LikeActionHelper likeActionHelper = new LikeActionHelper(context, itemId, controller, likeListener);
-        moroMenuItem3.setView(likeActionHelper.getView());
-        menuHelper.addMenuOption(menu, moroMenuItem3);
+        likeItem.setView(likeActionHelper.getView());
+        menuHelper.addMenuOption(menu, likeItem);
 
         return super.onCreateOptionsMenu(menu);
     }

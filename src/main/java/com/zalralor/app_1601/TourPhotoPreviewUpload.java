@@ -171,12 +171,12 @@ public class TourPhotoPreviewUpload extends AbstractFragmentActivity {
 	
 	private void getColumnData(Cursor cur){
 		if (cur.moveToFirst()) {
-			int nameColumn = cur.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
+			int orientationColumn = cur.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
 			// Every row is read, so the last parsable orientation wins. Rows that do not parse are
 			// skipped and keep the previous value.
 			do {
 				try {
-					imageOrientationDegrees = Integer.parseInt(cur.getString(nameColumn));
+					imageOrientationDegrees = Integer.parseInt(cur.getString(orientationColumn));
 				}
 				catch(Exception e) {}
 				

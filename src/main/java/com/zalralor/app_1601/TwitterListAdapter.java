@@ -52,10 +52,10 @@ public class TwitterListAdapter extends AbstractListAdapter {
 				// Binding section
 				final DataRow row = items.get(position);
 
-				final String bundleData = row.getValue("fullsize");
+				final String avatarUrl = row.getValue("fullsize");
 
 				holder.avatar.setRoundedCorner(7f);
-				holder.avatar.setImageUrl(bundleData);
+				holder.avatar.setImageUrl(avatarUrl);
 				
 				ViewBuilder.RtlText(ViewBuilder.titleText(holder.title, row.getValue("title")));
 				

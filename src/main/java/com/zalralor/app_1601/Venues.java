@@ -193,8 +193,8 @@ public class Venues extends AbstractFragmentListActivity implements OnItemClickL
 		public void run() {
 			// Every row must get its compare key before sorting, since Collections.sort orders
 			// rows through that key.
-			for(Iterator<DataRow> c = venues.iterator(); c.hasNext();) {
-				DataRow row = c.next();
+			for(Iterator<DataRow> it = venues.iterator(); it.hasNext();) {
+				DataRow row = it.next();
 				row.setCompareKey("name");
 			}
 			Collections.sort(venues);

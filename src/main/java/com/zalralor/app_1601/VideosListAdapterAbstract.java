@@ -212,10 +212,10 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 	/**
 	 * Log call to thread
 	 */
-	public void logVideoPlay(final int p) {
+	public void logVideoPlay(final int position) {
 		final Runnable logVideoPlay = new Runnable() {
 			public void run() {
-				String url = confMan.getVideoPlaysUrl(items.get(p).getValue(R.string.K_ID));
+				String url = confMan.getVideoPlaysUrl(items.get(position).getValue(R.string.K_ID));
 				final HttpClient httpClient = HttpClient.getInstance(context);
 				httpClient.makeHttpGetRequestGetString(url);
 			}

@@ -103,7 +103,7 @@ public class Speakers extends AbstractSimpleCoverflowActivity {
 		// Passes this activity as the callback, which arrives in onDataReady; the last argument is
 		// a 60000 ms value.
 		DataAccess.getInstance().getData(url, false, AppSections.ITEMS, this,
-				60000L);
+				DataAccess.TIMEOUT_EXT);
 	}
 
 	@Override

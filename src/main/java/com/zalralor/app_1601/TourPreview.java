@@ -95,7 +95,7 @@ public class TourPreview extends AbstractFragmentTabActivity implements OnUserAc
 	private void getShow() {
 		progress.setVisibility(View.VISIBLE);
 		String url = confMan.getToursUrl(categoryId);
-		DataAccess.getInstance().getData(url, false, AppSections.TOUR_PREVIEW, this, 60000L);
+		DataAccess.getInstance().getData(url, false, AppSections.TOUR_PREVIEW, this, DataAccess.TIMEOUT_EXT);
 	}
 	
 	

@@ -115,12 +115,12 @@ public class TwitterList extends AbstractAdmobListActivity {
 		if (isRefresh) {
 			currPage = 1;
 			url = confMan.getNewsUrl(currPage, categoryId);
-			DataAccess.getInstance().getData(url, isFresh, AppSections.NEWS, this, 60 * 1000L);
+			DataAccess.getInstance().getData(url, isFresh, AppSections.NEWS, this, DataAccess.TIMEOUT_EXT);
 		}
 		else {
 			if (currPage > 1 || isFresh) {
 				url = confMan.getNewsUrl(currPage, categoryId);
-				DataAccess.getInstance().getData(url, isFresh, AppSections.NEWS, this, 60 * 1000L);
+				DataAccess.getInstance().getData(url, isFresh, AppSections.NEWS, this, DataAccess.TIMEOUT_EXT);
 			}
 			else {
 				if (currPage == 1) {

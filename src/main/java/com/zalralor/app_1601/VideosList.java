@@ -96,7 +96,7 @@ public class VideosList extends AbstractAdmobListActivity {
 			url = confMan.getVideosUrl(categoryId);
 			// Category videos pass a 60000 ms (one minute) argument that the playlist call does
 			// not.
-			DataAccess.getInstance().getData(url, false, AppSections.VIDEOS, this, 60000L);
+			DataAccess.getInstance().getData(url, false, AppSections.VIDEOS, this, DataAccess.TIMEOUT_EXT);
 		}
 	}
 	

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.view.Menu;
 
 import com.actionbarsherlock.internal.app.ActionBarImpl;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentActivity;
 import com.zalralor.helpers.LikeActionHelper;
 import com.zalralor.helpers.PreferenceManager;
@@ -147,7 +148,7 @@ public class TestActionBarActivity extends AbstractFragmentActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 207:
+		case RequestCodes.COMMENT:
 			if (prefMan.isLoggedIn()) {
 				commentClickListener.execute();
 			}

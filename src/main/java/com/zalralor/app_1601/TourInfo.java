@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractListActivity;
 import com.zalralor.helpers.GraphicsHelper;
 import com.zalralor.helpers.Utils;
@@ -97,7 +98,7 @@ public class TourInfo extends AbstractListActivity {
 		switch(requestCode) {
 		
 			// check-in result
-			case 208:
+			case RequestCodes.CHECKIN:
 				if (data != null && data.hasExtra(IntentExtras.get("accountType"))) {
 					String type = data.getStringExtra(IntentExtras.get("accountType"));
 					listAdapter.checkin(type);

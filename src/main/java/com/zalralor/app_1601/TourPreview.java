@@ -16,6 +16,7 @@ import com.zalralor.constants.AppSections;
 import com.zalralor.constants.CommentTypes;
 import com.zalralor.constants.Controllers;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.LikeActionHelper;
 import com.zalralor.helpers.PreferenceManager;
@@ -355,7 +356,7 @@ public class TourPreview extends AbstractFragmentTabActivity implements OnUserAc
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			// Comment action resumed after login
-			case 207:
+			case RequestCodes.COMMENT:
 				if (prefMan.isLoggedIn()) {
 					commentClickListener.execute();
 				}
@@ -367,7 +368,7 @@ public class TourPreview extends AbstractFragmentTabActivity implements OnUserAc
 				}
 				break;
 			// Social share resumed after login
-			case 203:
+			case RequestCodes.SHARE:
 				if (prefMan.isLoggedIn() && null != data && data.hasExtra(IntentExtras.get("accountType"))) {
 					String shareType = data.getStringExtra(IntentExtras.get("accountType"));
 					if (!Utils.isEmpty(shareType)) {

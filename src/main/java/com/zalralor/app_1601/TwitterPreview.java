@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalralor.cache.DataAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractFragmentListActivity;
 import com.zalralor.helpers.DateUtil;
@@ -364,7 +365,7 @@ public class TwitterPreview extends AbstractFragmentListActivity
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
       // login requested before commenting
-      case 207:
+      case RequestCodes.COMMENT:
         // Request 207 returns from a login screen. The comment action resumes only if the user is
         // now logged in.
         if (prefMan.isLoggedIn()){
@@ -380,7 +381,7 @@ public class TwitterPreview extends AbstractFragmentListActivity
         }
         break;
       // login requested before sharing
-      case 203:
+      case RequestCodes.SHARE:
         // Request 203 returns from a login screen before sharing. It shares only when an account
         // type comes back non-empty.
         if (prefMan.isLoggedIn()

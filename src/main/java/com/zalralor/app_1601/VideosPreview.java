@@ -17,6 +17,7 @@ import com.zalralor.brightcove.BcPlayer;
 import com.zalralor.cache.DataAccess;
 import com.zalralor.constants.AppSections;
 import com.zalralor.constants.IntentExtras;
+import com.zalralor.constants.RequestCodes;
 import com.zalralor.factory.ThreadFactory;
 import com.zalralor.framework.AbstractFragmentTabActivity;
 import com.zalralor.helpers.HttpClient;
@@ -445,7 +446,7 @@ public class VideosPreview extends AbstractFragmentTabActivity implements OnUser
             }
             // 203 returns from a social login; the share is retried only if the user is now logged
             // in.
-            case 203: {
+            case RequestCodes.SHARE: {
                 //social-the callback from a social site login
                 if (prefMan.isLoggedIn()) {
                     //share on the account type that was returned
@@ -459,7 +460,7 @@ public class VideosPreview extends AbstractFragmentTabActivity implements OnUser
                 break;
             }
             // 207 returns from login and resumes the pending comment.
-            case 207: {
+            case RequestCodes.COMMENT: {
                 if (prefMan.isLoggedIn()) {
                     commentClickListener.execute();
                 }

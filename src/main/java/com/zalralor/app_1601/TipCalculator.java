@@ -91,7 +91,7 @@ public class TipCalculator extends AbstractFragmentActivity implements OnUserAct
 		checkLabel.setTextColor(ThemeManager.getListTextColorTitle());
 		
 		checkAmountEdit = (CurrencyTextView) findViewById(R.id.check_amount);
-		checkAmountEdit.setBackgroundColor(0);
+		checkAmountEdit.setBackgroundColor(Color.TRANSPARENT);
 		checkAmountEdit.setTextColor(ThemeManager.getListTextColorTitle());
 		checkAmountEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		checkAmountEdit.addTextChangedListener(new TextWatcherAdapter() {
@@ -105,7 +105,7 @@ public class TipCalculator extends AbstractFragmentActivity implements OnUserAct
 		
 		// Create an ArrayAdapter using the string array and a default spinner layout
 		tipPercSpn = (Spinner) findViewById(R.id.tip_percentage);
-		tipPercSpn.setBackgroundColor(0);
+		tipPercSpn.setBackgroundColor(Color.TRANSPARENT);
 		tipPercSpn.setAdapter(StringHelper.buildPaddedArrayAdapter(this, R.array.tip_percentage, android.R.layout.simple_spinner_item, 2));
 		tipPercSpn.setOnItemSelectedListener(new TipPercentageSelectedListener());
 		tipPercSpn.setPrompt(getString(R.string.tip_percentage));
@@ -124,7 +124,7 @@ public class TipCalculator extends AbstractFragmentActivity implements OnUserAct
 		
 		// Create an ArrayAdapter using the string array and a default spinner layout
 		splitAmount = (Spinner) findViewById(R.id.split_amount);
-		splitAmount.setBackgroundColor(0);
+		splitAmount.setBackgroundColor(Color.TRANSPARENT);
 		splitAmount.setAdapter(StringHelper.buildPaddedArrayAdapter(this, R.array.calc_split, android.R.layout.simple_spinner_item, 2));
 		splitAmount.setOnItemSelectedListener(new SplitSelectedListener());
 		splitAmount.setPrompt("Ways");

@@ -53,7 +53,7 @@ public class TourListAdapter extends AbstractListAdapter {
 		// stands alone.
 		if (!Utils.isEmpty(state)) loc = StringHelper.build(loc, ", ", state);
 		
-		ViewBuilder.titleText(holder.location, loc.toString());
+		ViewBuilder.titleText(holder.location, loc);
 		final String venue = row.getValue("venue");
 		// The venue line is hidden when empty. Recycled rows must reset its visibility either way.
 		if (!Utils.isEmpty(venue)) {

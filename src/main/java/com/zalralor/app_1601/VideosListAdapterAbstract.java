@@ -169,10 +169,10 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 					
 					final Intent videoPlayerIntent;
 					
-					if (url.toString().contains("youtube")
-							|| url.toString().contains("dailymotion")
-							|| url.toString().contains("vimeo")
-							|| url.toString().contains("ooyala")) {
+					if (url.contains("youtube")
+							|| url.contains("dailymotion")
+							|| url.contains("vimeo")
+							|| url.contains("ooyala")) {
 						
 						videoPlayerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					

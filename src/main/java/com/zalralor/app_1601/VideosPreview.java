@@ -307,10 +307,10 @@ public class VideosPreview extends AbstractFragmentTabActivity implements OnUser
                     && Utils.isIntentAvailable(context, Intent.ACTION_VIEW, Uri.parse(url))) {
 
                 Intent videoPlayerIntent;
-                if (url.toString().contains("youtube")
-                        || url.toString().contains("dailymotion")
-                        || url.toString().contains("vimeo")
-                        || url.toString().contains("ooyala")) {
+                if (url.contains("youtube")
+                        || url.contains("dailymotion")
+                        || url.contains("vimeo")
+                        || url.contains("ooyala")) {
                     //video site URL, just send it with Intent.ACTION_VIEW
                     videoPlayerIntent =
                             new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -61,7 +61,7 @@ public class TwitterList extends AbstractAdmobListActivity {
 		footerView.setBackgroundDrawable(ThemeManager.getListColorStates(0, 170, true));
 
 		Button button = (Button) footerView.findViewById(R.id.footer_button);
-		button = (Button) ViewBuilder.button(button, getString(R.string.more));
+		button = ViewBuilder.button(button, getString(R.string.more));
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -115,12 +115,12 @@ public class TwitterList extends AbstractAdmobListActivity {
 		if (isRefresh) {
 			currPage = 1;
 			url = confMan.getNewsUrl(currPage, categoryId);
-			DataAccess.getInstance().getData(url, isFresh, AppSections.NEWS, this, 60 * 1000L);
+			DataAccess.getInstance().getData(url, isFresh, AppSections.NEWS, this, DataAccess.TIMEOUT_EXT);
 		}
 		else {
 			if (currPage > 1 || isFresh) {
 				url = confMan.getNewsUrl(currPage, categoryId);
-				DataAccess.getInstance().getData(url, isFresh, AppSections.NEWS, this, 60 * 1000L);
+				DataAccess.getInstance().getData(url, isFresh, AppSections.NEWS, this, DataAccess.TIMEOUT_EXT);
 			}
 			else {
 				if (currPage == 1) {
@@ -165,8 +165,7 @@ public class TwitterList extends AbstractAdmobListActivity {
 	}
 
 	private Twitter getTwitterTab() {
-		Twitter parent = (Twitter) getParent();
-		return parent;
+		return (Twitter) getParent();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.zalralor.app_1601.home.AbstractHome;
 import com.zalralor.brightcove.BcPlayer;
@@ -168,10 +169,10 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 					
 					final Intent videoPlayerIntent;
 					
-					if (url.toString().contains("youtube")
-							|| url.toString().contains("dailymotion")
-							|| url.toString().contains("vimeo")
-							|| url.toString().contains("ooyala")) {
+					if (url.contains("youtube")
+							|| url.contains("dailymotion")
+							|| url.contains("vimeo")
+							|| url.contains("ooyala")) {
 						
 						videoPlayerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					
@@ -202,7 +203,7 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 	
 	
 	private void showPlayError() {
-		MoroToast.makeText(R.string.error_cannot_play_video, 0);
+		MoroToast.makeText(R.string.error_cannot_play_video, Toast.LENGTH_SHORT);
 	}
 	
 	
@@ -211,10 +212,10 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 	/**
 	 * Log call to thread
 	 */
-	public void logVideoPlay(final int p) {
+	public void logVideoPlay(final int position) {
 		final Runnable logVideoPlay = new Runnable() {
 			public void run() {
-				String url = confMan.getVideoPlaysUrl(items.get(p).getValue(R.string.K_ID));
+				String url = confMan.getVideoPlaysUrl(items.get(position).getValue(R.string.K_ID));
 				final HttpClient httpClient = HttpClient.getInstance(context);
 				httpClient.makeHttpGetRequestGetString(url);
 			}
@@ -250,7 +251,7 @@ public abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 		        buyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        context.startActivity(buyIntent);
 	        } else {
-	        	MoroToast.makeText(R.string.link_dead, 0);
+	        	MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);
 	        }
 		}
 	}

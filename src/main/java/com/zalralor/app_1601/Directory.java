@@ -78,7 +78,7 @@ public class Directory extends AbstractSimpleCoverflowActivity {
 		String url = confMan.getItemsUrl(itemType, categoryId);
 		progress.setVisibility(View.VISIBLE);
 		DataAccess.getInstance().getData(url, 
-				false, AppSections.ITEMS, this, 60000L);
+				false, AppSections.ITEMS, this, DataAccess.TIMEOUT_EXT);
 	}
 	
 	@Override

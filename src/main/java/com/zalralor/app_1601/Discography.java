@@ -95,7 +95,7 @@ public class Discography extends AbstractSimpleCoverflowActivity {
 		progress.setVisibility(View.VISIBLE);
 		url = confMan.getDiscographyUrl(categoryId);
 		DataAccess.getInstance().getData(url, 
-				false, AppSections.DISCOGRAPHY, this, 60000L);
+				false, AppSections.DISCOGRAPHY, this, DataAccess.TIMEOUT_EXT);
 	}
 	
 	private Runnable albumsReady = new Runnable() {

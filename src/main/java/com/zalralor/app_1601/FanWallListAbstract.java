@@ -83,9 +83,8 @@ public abstract class FanWallListAbstract extends AbstractListActivity {
 		// The url is rebuilt on every call so it always carries the current sortingType; "0" is
 		// passed as is.
 		url = confMan.getCommentsUrl("fanwall", confMan.getBandId(), "0", sortingType);
-		// The last argument is 60000 ms, one minute; refresh true asks DataAccess to bypass its
-		// cache.
-		DataAccess.getInstance().getData(url, refresh, AppSections.FAN_WALL, this, 60000L);	
+		// Refresh true asks DataAccess to bypass its cache.
+		DataAccess.getInstance().getData(url, refresh, AppSections.FAN_WALL, this, DataAccess.TIMEOUT_EXT);	
 	}
 	
 	protected abstract void createList();

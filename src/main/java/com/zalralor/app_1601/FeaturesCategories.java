@@ -151,7 +151,7 @@ public class FeaturesCategories extends AbstractFragmentListActivity {
         progress.setVisibility(View.VISIBLE);
         
         String url = confMan.getFeaturesDetailUrl(guid);
-        DataAccess.getInstance().getData(url, true, AppSections.FEATURE_PREVIEW, this, 60000L);
+        DataAccess.getInstance().getData(url, true, AppSections.FEATURE_PREVIEW, this, DataAccess.TIMEOUT_EXT);
     }
     
     @Override

@@ -105,8 +105,8 @@ public class TwitterList extends AbstractAdmobListActivity {
 
 	/**
 	 * With isRefresh the paging restarts at page 1 from the network. Otherwise page 1 reuses the
-	 * model already loaded by the parent, and later pages or fresh requests are fetched; results
-	 * cache for 60 seconds.
+	 * model already loaded by the parent, and later pages or fresh requests are fetched with the
+	 * extended timeout.
 	 */
 	public void getNews(boolean isFresh, boolean isRefresh) {
 		Twitter parent = (Twitter) this.getParent();

@@ -94,8 +94,7 @@ public class VideosList extends AbstractAdmobListActivity {
 			DataAccess.getInstance().getData(url, false, AppSections.PLAYLIST, this);
 		} else {
 			url = confMan.getVideosUrl(categoryId);
-			// Category videos pass a 60000 ms (one minute) argument that the playlist call does
-			// not.
+			// Category videos pass the extended timeout; the playlist call keeps the default one.
 			DataAccess.getInstance().getData(url, false, AppSections.VIDEOS, this, DataAccess.TIMEOUT_EXT);
 		}
 	}

@@ -3,6 +3,7 @@ package com.zalralor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -235,13 +236,17 @@ public class Issue9MediaTest {
 		service.pause();
 		service.resume();
 		assertTrue(service.isPlaying());
+		WifiManager.WifiLock lock = ReflectionHelpers.getField(service, "wifiLock");
 		// Only the resume made while the track plays is counted.
 		players.clear();
 		service.resume();
 		assertTrue(service.isPlaying());
 		assertEquals(0, players.size());
 		service.pause();
-		assertEquals(0, Shadows.shadowOf((WifiManager) service.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+		// The service's own lock, kept from the first play, is let go; a lock that another service instance of the
+		// host took meanwhile is not this service's.
+		assertSame(lock, ReflectionHelpers.getField(service, "wifiLock"));
+		assertFalse(lock.isHeld());
 	}
 
 	@Test

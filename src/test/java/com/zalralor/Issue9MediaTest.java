@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
@@ -243,8 +242,7 @@ public class Issue9MediaTest {
 		assertTrue(service.isPlaying());
 		assertEquals(0, players.size());
 		service.pause();
-		// The service's own lock, kept from the first play, is let go; a lock that another service instance of the
-		// host took meanwhile is not this service's.
+		// The service's own lock, kept from the first play, is let go; locks of other objects in the host don't count.
 		assertSame(lock, ReflectionHelpers.getField(service, "wifiLock"));
 		assertFalse(lock.isHeld());
 	}
